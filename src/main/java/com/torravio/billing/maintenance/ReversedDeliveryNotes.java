@@ -1,0 +1,85 @@
+package com.torravio.billing.maintenance;
+
+import com.torravio.billing.BillingTypes;
+import com.torravio.billing.helper.BillingHelper;
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.Helper;
+import com.torravio.common.logger.TorravioLogger;
+import com.torravio.dto.management.Detail;
+import com.torravio.hb.persistence.inventory.cdlNt.TcdelNote;
+import com.torravio.hb.persistence.inventory.movIn.TmoveInve;
+import com.torravio.hb.persistence.inventory.salIn.TsaldInve;
+import com.torravio.hb.persistence.inventory.salIn.TsaldInveKey;
+import com.torravio.inventory.AbstractReverse;
+import com.torravio.inventory.InventoryStatusType;
+import com.torravio.inventory.helper.ItemsHelper;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+/**
+ * @see com.torravio.inventory.AbstractReverse
+ */
+public class ReversedDeliveryNotes implements AbstractReverse
+{
+
+	@Override
+	public Detail reverse(Detail detail) throws Exception
+	{
+		String numeromsj = (String) detail.findFieldByNameCreate("MENSAJE_RVS").getValue();
+		detail.findFieldByNameCreate("CTIPOVIRTUAL").setValue(BillingTypes.ANULACIONNOTASENTREGA.getType());
+		detail.findFieldByNameCreate("ISPROCESSTYPEDOCUMENT").setValue("0");
+		Integer company=detail.getCompany();
+		List<TmoveInve> lstItems = ItemsHelper.getInstance().obtainCellar(numeromsj);
+		String strnewnumdocument="";
+		
+		boolean isfirst=true;
+		for (TmoveInve tmoveinve : lstItems)
+		{
+			String bodega=tmoveinve.getCbodega();
+			String codigo=tmoveinve.getPk().getCcuenta();
+			BigDecimal cantidad=tmoveinve.getCantidad();
+			detail.findFieldByNameCreate("CPUNTOVIRTUAL").setValue(tmoveinve.getCpuntotrabajo());
+			strnewnumdocument=isfirst?obtainDocument(detail):strnewnumdocument;
+			updateItemsReverse(company,bodega,codigo,cantidad);
+			TmoveInve newtmoveinven=(TmoveInve)tmoveinve.cloneMe();
+			tmoveinve.setNumerodocumentoreversa(strnewnumdocument);
+			Helper.update(tmoveinve);
+			newtmoveinven.setCtipodocumentoinventario(BillingTypes.ANULACIONNOTASENTREGA.getType());
+			newtmoveinven.setTipo(BillingTypes.INGRESO.getType());
+			newtmoveinven.getPk().setNumerodocumento(strnewnumdocument);
+			Helper.save(newtmoveinven);
+			Helper.flushTransaction();
+			strnewnumdocument=isfirst?changeStatus(strnewnumdocument):strnewnumdocument;
+			isfirst=false;
+		}
+		return detail;
+	}
+	
+	private String obtainDocument(Detail detail) throws Exception
+	{
+		SolicitudDocumentTypeVirtualWinery numerodocumento=new SolicitudDocumentTypeVirtualWinery();
+		detail = numerodocumento.executeNormal(detail);
+		String numerodoc=detail.findFieldByNameCreate("NUMERODOCUMENTO").getStringValue();
+		return numerodoc;
+	}
+	
+	public void updateItemsReverse(Integer company,String bodega,String codigo,BigDecimal cantidad)throws Exception
+	{
+		TsaldInveKey titbodKey = new TsaldInveKey(company,codigo,bodega, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+		TsaldInve titbod = (TsaldInve) Helper.getBean(TsaldInve.class, titbodKey);
+		BigDecimal resultado=titbod.getCantidadactual();
+		resultado=resultado.add(cantidad);
+		titbod.setCantidadactual(resultado);
+		Helper.update(titbod);
+		TorravioLogger.getLogger().info(titbod);
+	}
+	
+	private String changeStatus(String strnewnumdocument) throws Exception
+	{
+		TcdelNote tcdelnote=BillingHelper.getInstance().registrationgetsdeliberynotes(strnewnumdocument);
+		tcdelnote.setCestatusdocumento(InventoryStatusType.ANNULLED.getStatus());
+		Helper.update(tcdelnote);
+		return strnewnumdocument;
+	}
+}

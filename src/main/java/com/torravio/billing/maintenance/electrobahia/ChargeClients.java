@@ -1,0 +1,350 @@
+package com.torravio.billing.maintenance.electrobahia;
+
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.Helper;
+import com.torravio.common.RequestData;
+import com.torravio.common.hb.UtilHB;
+import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Record;
+import com.torravio.dto.management.Table;
+import com.torravio.hb.persistence.billing.cBill.TcBill;
+import com.torravio.hb.persistence.billing.cBill.TcBillKey;
+import com.torravio.hb.persistence.billing.cChar.TcCharge;
+import com.torravio.hb.persistence.billing.cChar.TcChargeKey;
+import com.torravio.hb.persistence.billing.cChar.TcChargeid;
+import com.torravio.hb.persistence.billing.cChar.TcChargeidKey;
+import com.torravio.hb.persistence.billing.dChar.TdCharge;
+import com.torravio.hb.persistence.billing.dChar.TdChargeKey;
+import com.torravio.hb.persistence.billing.dCharPa.TdChargePay;
+import com.torravio.hb.persistence.billing.dCharPa.TdChargePayKey;
+import com.torravio.hb.persistence.billing.dQuBill.TdQuotaBill;
+import com.torravio.hb.persistence.billing.dQuBill.TdQuotaBillKey;
+import com.torravio.hb.persistence.billing.payment.Tadvancecustomers;
+import com.torravio.hb.persistence.billing.payment.TadvancecustomersKey;
+import com.torravio.inventory.InventoryStatusType;
+import com.torravio.processor.maintenance.MaintenanceCommand;
+
+import java.math.BigDecimal;
+
+public class ChargeClients extends MaintenanceCommand {
+
+	private static final String HQL_SALDOCUOTAS="select sum(fc.saldocuota) as saldocuota from com.torravio.hb.persistence.billing.dQuBill.TdQuotaBill fc where fc.pk.fhasta = :vfhasta and fc.pk.cpersona_compania = :vcpersona_compania and fc.pk.numerodocumento = :vnumerodocumento and fc.pk.cperiodo = :vcperiodo";
+
+	@Override
+	public Detail executeNormal(Detail pDetail) throws Exception {
+		Integer company=pDetail.getCompany();
+        String numberDocument = pDetail.findFieldByNameCreate("NUMERODOCUMENTO").getStringValue();
+        String period =pDetail.findFieldByNameCreate("CPERIODO").getStringValue();
+        Integer branch =pDetail.getOriginBranch();
+        String pointJob = pDetail.findFieldByNameCreate("CPUNTOTRABAJO").getStringValue();
+        String typeDocument = pDetail.findFieldByNameCreate("CTIPODOCUMENTOINVENTARIO").getStringValue();
+        String user = pDetail.findFieldByNameCreate("CUSUARIO").getStringValue();
+        Long sequence=pDetail.findFieldByNameCreate("SECUENCIA").getLongValue();
+        String observaciones=(String)pDetail.findFieldByNameCreate("OBSERVACIONES").getStringValue();
+        String ccuenta_cliente=(String)pDetail.findFieldByNameCreate("CCUENTA_CLIENTE").getStringValue();
+        BigDecimal valorCobro=(BigDecimal)pDetail.findFieldByNameCreate("VALORCOBRO").getBigDecimalValue();
+		tcCobros(company, numberDocument, period, branch, pointJob, sequence, typeDocument, ccuenta_cliente, user, observaciones, valorCobro);
+		tdCobros(pDetail, company, numberDocument, period);
+		tdformaspago(pDetail, company, numberDocument, period);
+		return pDetail;
+	}
+
+	private void tcCobros(Integer company, String numberDocument,String period,
+			Integer branch, String pointJob, Long sequence,String typeDocument,
+			String ccuenta_cliente, String user, String observaciones,BigDecimal valorCobro) throws Exception {
+		TcChargeidKey tcCobrosIdKey = new TcChargeidKey(company,numberDocument,period);
+		TcChargeid tcCobrosId=new TcChargeid(tcCobrosIdKey,branch,pointJob,sequence);
+		Helper.save(tcCobrosId);
+		TcChargeKey tcCobrosKey=new TcChargeKey(company,numberDocument,period, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+		TcCharge tcCobros=new TcCharge(tcCobrosKey,branch,pointJob,typeDocument,sequence,ccuenta_cliente,user,ApplicationDates.getDBDate(),ApplicationDates.getDBDate(),ApplicationDates.getDBTimestamp());
+		tcCobros.setClase("COB");
+		tcCobros.setObservaciones(observaciones);
+		tcCobros.setValorcobro(valorCobro);;
+		tcCobros.setCestatusdocumento(InventoryStatusType.NORMAL.getStatus());
+		Helper.save(tcCobros);
+	}
+
+	private void tdCobros(Detail pDetail, Integer company, String numberDocument,
+			String period) throws Exception {
+        Table tablaDetalleTransaccion = (Table) pDetail.findTableByName("TDCUOTASFACTURA");
+        Long secuencia=1L;
+		for(Record registroDetalleTransaccion : tablaDetalleTransaccion.getRecords())
+		{
+            BigDecimal valor=(BigDecimal)registroDetalleTransaccion.findFieldByNameCreate("VALOR").getBigDecimalValue();
+            if(valor.compareTo(BigDecimal.ZERO)>0){
+                String periodo_factura=(String)registroDetalleTransaccion.findFieldByNameCreate("CPERIODO_FACTURA").getStringValue();
+                String numero_factura=(String)registroDetalleTransaccion.findFieldByNameCreate("NUMERODOCUMENTO_FACTURA").getStringValue();
+                String forma_pago=(String)registroDetalleTransaccion.findFieldByNameCreate("FORMAPAGO").getStringValue();
+                Integer cuota=(Integer)registroDetalleTransaccion.findFieldByNameCreate("CUOTA").getIntegerValue();
+                BigDecimal valor_cuota=(BigDecimal)registroDetalleTransaccion.findFieldByNameCreate("VALOR").getBigDecimalValue();
+                BigDecimal pagado_cuota=(BigDecimal)registroDetalleTransaccion.findFieldByNameCreate("PAGADOCUOTA").getBigDecimalValue();
+                BigDecimal saldo_cuota=(BigDecimal)registroDetalleTransaccion.findFieldByNameCreate("SALDOCUOTA").getBigDecimalValue();
+				TdChargeKey tdcobrosKey=new TdChargeKey(company, numberDocument, period, periodo_factura, numero_factura, cuota, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, secuencia);
+				TdCharge tdcobros=new TdCharge(tdcobrosKey,ApplicationDates.getDBTimestamp());
+				tdcobros.setValor(valor);
+				Helper.save(tdcobros);
+				secuencia++;
+				if("FINAN".equals(forma_pago)){
+					tdCuotasFinanciamiento(company, numero_factura, cuota, periodo_factura, valor_cuota, pagado_cuota, saldo_cuota);
+				}else{
+					tdCuotas(company, numero_factura, cuota, periodo_factura, valor_cuota, pagado_cuota, saldo_cuota);
+				}
+
+				//UPDATE TCBILL
+				BigDecimal balanceCuotas = obtainBalanceCuotas(company,
+						numero_factura, periodo_factura);
+
+				if (balanceCuotas.compareTo(BigDecimal.ZERO)<=0){
+					this.updateTcFactura(company, numero_factura, periodo_factura);
+				}
+            }
+
+		}
+	}
+
+	private void updateTcFactura(Integer company, String numero_factura,
+			String periodo_factura) throws Exception {
+		TcBillKey tcfacturaKey=new TcBillKey(company, numero_factura, periodo_factura, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+		TcBill tcfactura=(TcBill)Helper.getBean(TcBill.class, tcfacturaKey);
+		if (tcfactura!=null){
+			tcfactura.setCestatusdocumento(InventoryStatusType.COLLECTION.getStatus());
+			Helper.update(tcfactura);
+		}
+
+	}
+
+	private void tdCuotas(Integer company, String numero_factura,
+			Integer cuota, String periodo_factura, BigDecimal valor_cuota,
+			BigDecimal pagado_cuota, BigDecimal saldo_cuota) throws Exception {
+		TdQuotaBillKey tdcuotasKey=new TdQuotaBillKey(company, numero_factura, cuota, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, periodo_factura);
+		TdQuotaBill tdcuotas = (TdQuotaBill) Helper.getBean(TdQuotaBill.class,tdcuotasKey);
+		if (tdcuotas!=null){
+			pagado_cuota=tdcuotas.getPagadocuota().add(valor_cuota);
+			saldo_cuota=tdcuotas.getSaldocuota().subtract(valor_cuota);
+			tdcuotas.setPagadocuota(pagado_cuota);
+			tdcuotas.setSaldocuota(saldo_cuota);
+			tdcuotas.setFabono(ApplicationDates.getDBDate());
+			if (pagado_cuota.compareTo(saldo_cuota)>0){
+				tdcuotas.setFpago(ApplicationDates.getDBDate());
+			}
+			Helper.update(tdcuotas);
+		}
+	}
+
+	private void tdFormasPagoDetalle(){
+
+	}
+
+	private void tdCuotasFinanciamiento(Integer company, String numero_factura,
+			Integer cuota, String periodo_factura, BigDecimal valor_cuota,
+			BigDecimal pagado_cuota, BigDecimal saldo_cuota) throws Exception {
+		TdQuotaBillKey tdcuotasKey=new TdQuotaBillKey(company, numero_factura, cuota, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, periodo_factura);
+		TdQuotaBill tdcuotas = (TdQuotaBill) Helper.getBean(TdQuotaBill.class,tdcuotasKey);
+		BigDecimal suma=BigDecimal.ZERO;
+		BigDecimal valortotal=BigDecimal.ZERO;
+		if (tdcuotas!=null){
+			BigDecimal valor_capital=tdcuotas.getValorcapital();
+			BigDecimal pagado_capital=tdcuotas.getPagadocapital();
+			BigDecimal saldo_capital=tdcuotas.getSaldocapital();
+			BigDecimal valor_interes=tdcuotas.getValorinteres();
+			BigDecimal pagado_interes=tdcuotas.getPagadointeres();
+			BigDecimal saldo_interes=tdcuotas.getSaldointeres();
+			BigDecimal valor_cargos=tdcuotas.getValorcargos();
+			BigDecimal pagado_cargos=tdcuotas.getPagadocargos();
+			BigDecimal saldo_cargos=tdcuotas.getSaldocargos();
+			pagado_cuota=tdcuotas.getPagadocuota();
+			saldo_cuota=tdcuotas.getSaldocuota();
+			valortotal=pagado_cuota;
+			pagado_cuota=pagado_cuota.add(valor_cuota);
+			saldo_cuota=saldo_cuota.subtract(valor_cuota);
+			valor_capital=tdcuotas.getValorcapital();
+			valor_interes=tdcuotas.getValorinteres();
+			valor_cargos=tdcuotas.getValorcargos();
+
+			// the accumulated payment covers capital first, then interest, then charges
+			if (valor_capital.compareTo(valor_cuota.add(valortotal))==0 || valor_capital.compareTo(valor_cuota.add(valortotal))==1){
+				pagado_capital=pagado_capital.add(valor_cuota);
+				saldo_capital=saldo_capital.subtract(valor_cuota);
+			}else if (valor_capital.add(valor_interes).compareTo(valor_cuota.add(valortotal))==0 || valor_capital.add(valor_interes).compareTo(valor_cuota.add(valortotal))==1){
+				suma=valor_cuota;
+				pagado_capital=valor_capital;
+				saldo_capital=BigDecimal.ZERO;
+				pagado_interes=pagado_interes.add(valortotal.add(valor_cuota).subtract(valor_capital));
+				saldo_interes=valor_interes.subtract(pagado_interes);
+			}else if (valor_capital.add(valor_interes.add(valor_cargos)).compareTo(valor_cuota.add(valortotal))==0 || valor_capital.add(valor_interes.add(valor_cargos)).compareTo(valor_cuota.add(valortotal))==1){
+				suma=valor_cuota;
+				pagado_capital=valor_capital;
+				saldo_capital=BigDecimal.ZERO;
+				pagado_interes=valor_interes;
+				saldo_interes=BigDecimal.ZERO;
+				pagado_cargos=pagado_cargos.add(valortotal.add(valor_cuota).subtract(valor_capital.add(valor_interes)));
+				saldo_cargos=valor_cargos.subtract(pagado_cargos);
+			}
+			tdcuotas.setPagadocuota(pagado_cuota);
+			tdcuotas.setSaldocuota(saldo_cuota);
+			tdcuotas.setPagadocapital(pagado_capital);
+			tdcuotas.setSaldocapital(saldo_capital);
+			tdcuotas.setPagadointeres(pagado_interes);
+			tdcuotas.setSaldointeres(saldo_interes);
+			tdcuotas.setPagadocargos(pagado_cargos);
+			tdcuotas.setSaldocargos(saldo_cargos);
+			tdcuotas.setFabono(ApplicationDates.getDBDate());
+			Helper.update(tdcuotas);
+		}
+	}
+
+
+	private void tdformaspago(Detail pDetail, Integer company, String numberDocument,
+			String period) throws Exception {
+
+		Table tablaDetalleTransaccion = (Table) pDetail.findTableByName("TDCOBROSFORMAPAGO");
+        Long secuencia_pago=0L;
+		for(Record registroDetalleTransaccion : tablaDetalleTransaccion.getRecords())
+		{
+			BigDecimal valor=(BigDecimal)registroDetalleTransaccion.findFieldByNameCreate("VALOR").getBigDecimalValue();
+            if(valor.compareTo(BigDecimal.ZERO)>0){
+	    		BigDecimal recargo=(BigDecimal)registroDetalleTransaccion.findFieldByName("RECARGO").getBigDecimalValue();
+	    		BigDecimal descuento=(BigDecimal)registroDetalleTransaccion.findFieldByName("DESCUENTO").getBigDecimalValue();
+	    		BigDecimal cuotap=(BigDecimal)registroDetalleTransaccion.findFieldByName("CUOTAFACTURA").getBigDecimalValue();
+	            String formapago=(String)registroDetalleTransaccion.findFieldByNameCreate("CFORMAPAGO").getStringValue();
+	            String ccodigobanco=(String)registroDetalleTransaccion.findFieldByNameCreate("CCODIGOBANCO").getStringValue();
+	            String ccodigotarjeta=(String)registroDetalleTransaccion.findFieldByNameCreate("CCODIGOTARJETA").getStringValue();
+	            String numero_documento_cobro=(String)registroDetalleTransaccion.findFieldByNameCreate("NUMERO_DOCUMENTO_COBRO").getStringValue();
+	            Long iCuotasTarj=registroDetalleTransaccion.findFieldByName("CUOTASTARJETA").getLongValue();
+	            String numeroDocumentoFactura=registroDetalleTransaccion.findFieldByNameCreate("NUMERODDOCUMENTOFACTURA").getStringValue();
+	            String periodoFactura=registroDetalleTransaccion.findFieldByNameCreate("PERIODOFACTURA").getStringValue();
+	            String numerolote=registroDetalleTransaccion.findFieldByNameCreate("NUMEROLOTE").getStringValue();
+				TdChargePayKey tdformaspagoKey=new TdChargePayKey(company, numberDocument, period, secuencia_pago, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+				TdChargePay tdformaspago=new TdChargePay(tdformaspagoKey,formapago,valor,ApplicationDates.getDBTimestamp());
+				tdformaspago.setNumerodocumento_anticipo(numero_documento_cobro);
+				tdformaspago.setCcodigobanco(ccodigobanco);
+				tdformaspago.setNumerotarjetacredito(ccodigotarjeta);
+				tdformaspago.setNumerotarjetacreditolote(numerolote);
+				tdformaspago.setCperiodo_factura(periodoFactura);
+				tdformaspago.setNumerodocumento_factura(numeroDocumentoFactura);
+				Helper.save(tdformaspago);
+				secuencia_pago++;
+				if(formapago.equals("ANT")){
+					String periodoAnticipo =(String)registroDetalleTransaccion.findFieldByNameCreate("CPERIODO_FACTURA").getStringValue();
+					tdformaspago.setCperiodo_factura(periodoAnticipo);
+					//update del valor del anticipo para que se descuente del valor inicial
+					updateAnticipo(company, numero_documento_cobro, periodoAnticipo, valor);
+				}
+            }
+
+
+		}
+
+
+
+	}
+
+	public void updateAnticipo(Integer company, String numeroDocumento,
+			String periodo, BigDecimal valorCobro) throws Exception {
+
+        TadvancecustomersKey tanticipoKey = new TadvancecustomersKey(
+                company, numeroDocumento,
+                periodo, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+        Tadvancecustomers tanticipo = (Tadvancecustomers) Helper.getBean(
+                Tadvancecustomers.class, tanticipoKey);
+        BigDecimal valorSaldoActual = tanticipo.getSaldoanticipo();
+        BigDecimal valorUsadoActual = tanticipo.getValorusado();
+        tanticipo.setSaldoanticipo(valorSaldoActual.subtract(valorCobro));
+        tanticipo.setValorusado(valorUsadoActual.add(valorCobro));
+        Helper.update(tanticipo);
+	}
+
+	public BigDecimal obtainBalanceCuotas(Integer company,String numerodocumento_factura,String cperiodo_factura) {
+		UtilHB utilhb = new UtilHB();
+		utilhb.setSentence(HQL_SALDOCUOTAS);
+		utilhb.setTimestamp("vfhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+		utilhb.setInteger("vcpersona_compania",company);
+		utilhb.setString("vnumerodocumento", numerodocumento_factura);
+		utilhb.setString("vcperiodo", cperiodo_factura);
+		BigDecimal balanceCuotas = (BigDecimal) utilhb.getObject();
+		return balanceCuotas==null?BigDecimal.ZERO:balanceCuotas;
+	}
+
+
+	public Detail executeReverse(Detail pDetail) throws Exception {
+		//1. Actualizar el estado del documento cobro tccobros
+		// 2.Leea las cuotas de tdcuotasfactura
+		Detail detailOriginal =RequestData.getOrigin();
+		Integer company=detailOriginal.getCompany();
+		String period=detailOriginal.findFieldByNameCreate("CPERIODO").getStringValue();
+		String numberDocument =detailOriginal.findFieldByNameCreate("NUMERODOCUMENTO").getStringValue();
+		this.updateTcCobro(company,numberDocument,period);
+
+		//reverso de las cutas
+		Table tdCuotasFactura =detailOriginal.findTableByName("TDCUOTASFACTURA");
+		for(Record record :tdCuotasFactura.getRecords()){
+			BigDecimal valor_cuota =(BigDecimal) record.findFieldByNameCreate("VALOR").getBigDecimalValue();
+			String numeroDocumentoFactura = record.findFieldByName("NUMERODOCUMENTO_FACTURA").getStringValue();
+			Integer cuota= record.findFieldByName("CUOTA").getIntegerValue();
+			String periodo = record.findFieldByName("CPERIODO_FACTURA").getStringValue();
+			this.tdCuotasReverse(company,numeroDocumentoFactura,cuota,periodo,valor_cuota);
+		}
+
+		//1.reverse del anticipo tadvancecustomers
+		Table tdCobrosFormaPago =detailOriginal.findTableByName("TDCOBROSFORMAPAGO");
+		for(Record record :tdCobrosFormaPago.getRecords()){
+			String formaPago = record.findFieldByName("CFORMAPAGO").getStringValue();
+			if(formaPago.equals("ANT")){
+				String numeroDocumentoCobro = record.findFieldByName("NUMERO_DOCUMENTO_COBRO").getStringValue();
+				String periodoFactura = record.findFieldByName("CPERIODO_FACTURA").getStringValue();
+				BigDecimal valor = record.findFieldByName("VALOR").getBigDecimalValue();
+				this.reverseAnticipo(company,numeroDocumentoCobro,periodoFactura,valor);
+			}
+		}
+
+		return pDetail;
+	}
+
+    public void reverseAnticipo(Integer company, String numeroDocumentoCobro,
+			String periodoFactura, BigDecimal valorCobro) throws Exception {
+
+        TadvancecustomersKey tanticipoKey = new TadvancecustomersKey(
+                company, numeroDocumentoCobro,
+                periodoFactura, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+        Tadvancecustomers tanticipo = (Tadvancecustomers) Helper.getBean(
+                Tadvancecustomers.class, tanticipoKey);
+        BigDecimal valorSaldoActual = tanticipo.getSaldoanticipo();
+        BigDecimal valorUsadoActual = tanticipo.getValorusado();
+        tanticipo.setSaldoanticipo(valorSaldoActual.add(valorCobro));
+        tanticipo.setValorusado(valorUsadoActual.subtract(valorCobro));
+        Helper.update(tanticipo);		
+	}
+
+	private void updateTcCobro(Integer company, String numberDocument,
+			String period) throws Exception {
+		TcChargeKey tcCobrosKey=new TcChargeKey(company,numberDocument,period, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+		TcCharge tcCobros=(TcCharge)Helper.getBean(TcCharge.class, tcCobrosKey);
+		if (tcCobros!=null){
+			tcCobros.setCestatusdocumento(InventoryStatusType.ANNULLED.getStatus());
+			Helper.update(tcCobros);
+		}
+	}
+
+	private void tdCuotasReverse(Integer company, String numero_factura,
+			Integer cuota, String periodo_factura, BigDecimal valor_cuota) throws Exception {
+		TdQuotaBillKey tdcuotasKey=new TdQuotaBillKey(company, numero_factura, cuota, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, periodo_factura);
+		TdQuotaBill tdcuotas = (TdQuotaBill) Helper.getBean(TdQuotaBill.class,tdcuotasKey);
+		if (tdcuotas!=null){
+			BigDecimal pagado_cuota=tdcuotas.getPagadocuota();
+			Integer versionControl=tdcuotas.getVersioncontrol();
+			BigDecimal saldo_cuota=tdcuotas.getSaldocuota();
+			pagado_cuota=pagado_cuota.subtract(valor_cuota);
+			saldo_cuota=saldo_cuota.add(valor_cuota);
+			tdcuotas.setPagadocuota(pagado_cuota);
+			tdcuotas.setSaldocuota(saldo_cuota);
+			if(versionControl==1){
+				tdcuotas.setFabono(null);
+			}else{
+				tdcuotas.setFabono(ApplicationDates.getDBDate());	
+			}
+			tdcuotas.setFpago(null);
+			Helper.update(tdcuotas);
+		}
+	}
+
+}

@@ -1,0 +1,51 @@
+package com.torravio.billing.query.electrobahia;
+
+import com.torravio.common.BeanManager;
+import com.torravio.common.Helper;
+import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Record;
+import com.torravio.processor.query.QueryCommand;
+
+import java.util.List;
+
+import org.hibernate.SQLQuery;
+
+public class GetCustomerDebt extends QueryCommand {
+
+	private final String SQL_DEBT				= "SELECT SUM(SUM(VALORCUOTA)-SUM(PAGADOCUOTA)) AS DEUDA FROM TDCUOTASFACTURA WHERE NUMERODOCUMENTO IN (SELECT NUMERODOCUMENTO FROM TCFACTURA WHERE FORMAPAGO='CREDITO' AND CCUENTA_CLIENTE=:vccuenta) AND PAGADOCUOTA=0 GROUP BY NUMERODOCUMENTO";
+	
+	@SuppressWarnings("rawtypes")
+	@Override
+	public Detail execute(Detail pDetail) throws Exception {
+		String ccuenta = (String)BeanManager.convertObject(
+				pDetail.findFieldByName("CCUENTA_CLIENTE").getValue(),String.class);
+		List result = getDebt(ccuenta);
+		Iterable<Record> records = pDetail.findTableByName("TESPECIAL").getRecords();
+		if(result.size() > 0){
+			double valor = Double.parseDouble(result.get(0).toString());
+			if(valor > 0){
+				for (Record rec : records){					
+					rec.findFieldByName("TIENEDEUDA").setValue("SI");
+				}
+		    }else{
+		    	for (Record rec : records){					
+					rec.findFieldByName("TIENEDEUDA").setValue("NO");
+				}
+		    }
+		}else{
+			for (Record rec : records){					
+				rec.findFieldByName("TIENEDEUDA").setValue("NO");
+			}
+		}
+		
+		return pDetail;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public List getDebt(String ccuenta){
+		SQLQuery qry = Helper.getSession().createSQLQuery(SQL_DEBT);
+		qry.setString("vccuenta", ccuenta);
+		return qry.list();
+	}
+
+}
