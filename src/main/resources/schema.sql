@@ -1,0 +1,6 @@
+-- What the entities cannot create: run once after the session factory is built.
+CREATE CONSTANT IF NOT EXISTS FNCFHASTA VALUE TIMESTAMP '2999-12-31 00:00:00';
+-- the customer account's person, read by native SQL only (InsertCpersonBillingFinanced)
+CREATE TABLE IF NOT EXISTS TCUENTASPERSONAID (CCUENTA VARCHAR(30) PRIMARY KEY, CPERSONA NUMBER(10,0));
+-- rules kept as data (RuleHelper): when VARIABLE lies in [DESDE, HASTA], the rule answers RESULTADO = VALOR
+CREATE TABLE IF NOT EXISTS TREGLASRANGOS (CREGLA NUMBER(10,0), VARIABLE VARCHAR(30), DESDE NUMBER, HASTA NUMBER, RESULTADO VARCHAR(30), VALOR VARCHAR(100));

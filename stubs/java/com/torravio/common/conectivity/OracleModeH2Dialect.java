@@ -1,0 +1,16 @@
+// Stand-in for Oracle's column types on H2: numbers are NUMBER columns, so native SQL reads them as BigDecimal as on Oracle.
+package com.torravio.common.conectivity;
+
+import java.sql.Types;
+
+import org.hibernate.dialect.H2Dialect;
+
+public class OracleModeH2Dialect extends H2Dialect {
+
+    public OracleModeH2Dialect() {
+        registerColumnType(Types.INTEGER, "number(10,0)");
+        registerColumnType(Types.BIGINT, "number(19,0)");
+        registerColumnType(Types.NUMERIC, "number");
+        registerColumnType(Types.DOUBLE, "number");
+    }
+}

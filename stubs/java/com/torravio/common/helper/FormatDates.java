@@ -1,0 +1,28 @@
+// Stand-in for the Torravio platform's FormatDates: the platform's date formats.
+package com.torravio.common.helper;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+public final class FormatDates {
+
+    private static FormatDates instance;
+
+    private FormatDates() {
+    }
+
+    public static synchronized FormatDates getInstance() {
+        if (instance == null) {
+            instance = new FormatDates();
+        }
+        return instance;
+    }
+
+    public DateFormat getTimeCountFormat() {
+        throw new UnsupportedOperationException("not yet in");
+    }
+
+    public static String formatFPartition(Date date) throws Exception {
+        throw new UnsupportedOperationException("not yet in");
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Torravio platform's FinancialHelper: financial look-ups (transaction of an event).
+package com.torravio.fin.helper;
+
+import com.torravio.hb.persistence.trans.Tsubsystemtransactionevent;
+
+public final class FinancialHelper {
+
+    private static FinancialHelper instance;
+
+    private FinancialHelper() {
+    }
+
+    public static synchronized FinancialHelper getInstance() {
+        if (instance == null) {
+            instance = new FinancialHelper();
+        }
+        return instance;
+    }
+
+    public Tsubsystemtransactionevent getTsubsystemtransactionevent(String subsystem, String event, Integer company)
+            throws Exception {
+        throw new UnsupportedOperationException("not yet in");
+    }
+}

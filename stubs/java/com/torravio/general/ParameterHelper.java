@@ -1,0 +1,31 @@
+// Stand-in for the Torravio platform's ParameterHelper: the company's system parameters (text, number, date).
+package com.torravio.general;
+
+import java.sql.Date;
+
+public final class ParameterHelper {
+
+    private static ParameterHelper instance;
+
+    private ParameterHelper() {
+    }
+
+    public static synchronized ParameterHelper getInstance() {
+        if (instance == null) {
+            instance = new ParameterHelper();
+        }
+        return instance;
+    }
+
+    public String obtainParameterText(String name, Integer company) throws Exception {
+        throw new UnsupportedOperationException("not yet in");
+    }
+
+    public Integer obtainParameterNumber(String name, Integer company) throws Exception {
+        throw new UnsupportedOperationException("not yet in");
+    }
+
+    public Date obtainParameterDate(String name, Integer company) throws Exception {
+        throw new UnsupportedOperationException("not yet in");
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Torravio platform's ElectronicVoucherSequenceGenerator: the next id of an electronic voucher.
+package com.torravio.general.maintenance;
+
+public final class ElectronicVoucherSequenceGenerator {
+
+    private ElectronicVoucherSequenceGenerator() {
+    }
+
+    public static long getNextSequenceCode(String docType) throws Exception {
+        throw new UnsupportedOperationException("not yet in");
+    }
+}

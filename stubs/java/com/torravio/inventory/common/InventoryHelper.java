@@ -1,0 +1,18 @@
+// Stand-in for the Torravio platform's InventoryHelper: Detail helpers of the inventory (a field's text, values copied into records).
+package com.torravio.inventory.common;
+
+import com.torravio.dto.management.Detail;
+
+public final class InventoryHelper {
+
+    private InventoryHelper() {
+    }
+
+    public static String getDetailField(Detail detail, String name) throws Exception {
+        throw new UnsupportedOperationException("not yet in");
+    }
+
+    public static void processRecordValues(Detail detail, String value, String targets) throws Exception {
+        throw new UnsupportedOperationException("not yet in");
+    }
+}
