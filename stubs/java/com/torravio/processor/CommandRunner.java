@@ -11,6 +11,7 @@ import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.TreeSet;
 
 import com.torravio.batch.helper.AbstractBatchProcessorCommand;
@@ -57,12 +58,19 @@ public final class CommandRunner {
     /** Builds the Detail of the request and runs its command in one transaction, as the platform does. */
     public static Detail run(Properties request) throws Exception {
         Detail detail = readDetail(request);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Helper.beginTransaction();
         try {
             RequestData.setSession(detail);
             RequestData.setOrigin(detail);
             Detail result = execute(request, detail);
             Helper.commitTransaction();
+            // the background work a command started (its own threads) ends before the result is shown
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && !thread.isDaemon()) {
+                    thread.join();
+                }
+            }
             return result;
         } catch (Exception | Error e) {
             Helper.rollbackTransaction();
