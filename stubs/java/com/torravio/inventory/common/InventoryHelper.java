@@ -2,6 +2,7 @@
 package com.torravio.inventory.common;
 
 import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Field;
 
 public final class InventoryHelper {
 
@@ -9,7 +10,8 @@ public final class InventoryHelper {
     }
 
     public static String getDetailField(Detail detail, String name) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        Field field = detail.findFieldByName(name);
+        return field == null ? null : field.getStringValue();
     }
 
     public static void processRecordValues(Detail detail, String value, String targets) throws Exception {

@@ -4,8 +4,13 @@ package com.torravio.inventory.helper;
 import java.math.BigDecimal;
 import java.util.List;
 
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.Helper;
+import com.torravio.common.hb.UtilHB;
 import com.torravio.dto.management.Detail;
 import com.torravio.hb.persistence.inventory.movIn.TmoveInve;
+import com.torravio.hb.persistence.inventory.pInCu.TpointInvencuenca;
+import com.torravio.hb.persistence.inventory.pInCu.TpointInvencuencaKey;
 
 public final class ItemsHelper {
 
@@ -23,7 +28,10 @@ public final class ItemsHelper {
 
     public Long obtainSequenceDocument(String typeDocument, Integer branch, String pointJob, Integer company,
             String period) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        // the next number of the point's document type: its current sequence plus one (1 when it has none yet)
+        TpointInvencuenca point = (TpointInvencuenca) Helper.getBean(TpointInvencuenca.class, new TpointInvencuencaKey(
+                company, pointJob, branch, typeDocument, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, period));
+        return point == null || point.getSecuenciaactual() == null ? 1L : point.getSecuenciaactual() + 1;
     }
 
     public Long obtainSequenceDocument(Integer company, String pointJob, Integer branch, String typeDocument,
@@ -55,8 +63,14 @@ public final class ItemsHelper {
         throw new UnsupportedOperationException("not yet in");
     }
 
+    @SuppressWarnings("unchecked")
     public List<TmoveInve> obtainCellar(String messageId) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        // the warehouse movements of the documents the message posted
+        UtilHB utilhb = new UtilHB("select distinct tmi from com.torravio.hb.persistence.inventory.movIn.TmoveInve tmi,"
+                + " com.torravio.hb.persistence.fin.Tmovement tm where tm.pk.numeromensaje = :vnumeromsj"
+                + " and tm.numerodocumento = tmi.pk.numerodocumento");
+        utilhb.setString("vnumeromsj", messageId);
+        return utilhb.getList();
     }
 
     public String obtainDescriptionItem(String ccuenta, Integer company) throws Exception {
