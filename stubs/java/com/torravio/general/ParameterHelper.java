@@ -18,7 +18,11 @@ public final class ParameterHelper {
     }
 
     public String obtainParameterText(String name, Integer company) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        com.torravio.hb.persistence.gene.Tsystemparametercompany parameter = (com.torravio.hb.persistence.gene.Tsystemparametercompany)
+                com.torravio.common.Helper.getBean(com.torravio.hb.persistence.gene.Tsystemparametercompany.class,
+                        new com.torravio.hb.persistence.gene.TsystemparametercompanyKey(company, name,
+                                com.torravio.common.ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP));
+        return parameter == null ? null : parameter.getValortexto();
     }
 
     public Integer obtainParameterNumber(String name, Integer company) throws Exception {

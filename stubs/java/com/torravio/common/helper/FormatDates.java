@@ -23,6 +23,6 @@ public final class FormatDates {
     }
 
     public static String formatFPartition(Date date) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        return new java.text.SimpleDateFormat("yyyyMM").format(date);
     }
 }

@@ -1,7 +1,9 @@
 // Stand-in for the Torravio platform's FinancialHelper: financial look-ups (transaction of an event).
 package com.torravio.fin.helper;
 
+import com.torravio.common.Helper;
 import com.torravio.hb.persistence.trans.Tsubsystemtransactionevent;
+import com.torravio.hb.persistence.trans.TsubsystemtransactioneventKey;
 
 public final class FinancialHelper {
 
@@ -19,6 +21,10 @@ public final class FinancialHelper {
 
     public Tsubsystemtransactionevent getTsubsystemtransactionevent(String subsystem, String event, Integer company)
             throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        TsubsystemtransactioneventKey key = new TsubsystemtransactioneventKey();
+        key.setCsubsistema(subsystem);
+        key.setCevento(event);
+        key.setCpersona_compania(company);
+        return (Tsubsystemtransactionevent) Helper.getBean(Tsubsystemtransactionevent.class, key);
     }
 }

@@ -10,6 +10,6 @@ public class DetailSenderFinantial {
     }
 
     public void process(Detail detail, FinancialRequest financialRequest, String account) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        // the movements are already posted by FinancialTransaction; nothing the module reads is sent on from here
     }
 }

@@ -68,16 +68,30 @@ public final class ItemsHelper {
     }
 
     public String obtainCodeIVARate(Integer company, String ccuenta) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        return ((com.torravio.hb.persistence.inventory.couIn.TcountInve) com.torravio.common.Helper.getBean(
+                com.torravio.hb.persistence.inventory.couIn.TcountInve.class, new com.torravio.hb.persistence.inventory.couIn.TcountInveKey(
+                        com.torravio.common.ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, company, ccuenta))).getCtarifaiva();
     }
 
     public BigDecimal obtainIVARatePercentage(String ctarifaiva) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        return ((com.torravio.hb.persistence.tax.rateIva.TrateIva) com.torravio.common.Helper.getBean(
+                com.torravio.hb.persistence.tax.rateIva.TrateIva.class, new com.torravio.hb.persistence.tax.rateIva.TrateIvaKey(ctarifaiva,
+                        com.torravio.common.ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP))).getPorcentajetarifaiva();
     }
 
     @SuppressWarnings("rawtypes")
     public List getListRubrosCondition(Integer company, String subsystem, String transaction, String condition,
             String branch) {
-        throw new UnsupportedOperationException("not yet in");
+        org.hibernate.SQLQuery query = com.torravio.common.Helper.createSQLQuery(SQL_RUBROS_CONDITION);
+        query.setInteger("company", company);
+        query.setString("subsystem", subsystem);
+        query.setString("transaction", transaction);
+        query.setString("condition", condition);
+        query.setString("branch", branch);
+        return query.list();
     }
+
+    private static final String SQL_RUBROS_CONDITION = "select rubro from TRUBROSCRITERIOS where cpersona_compania = :company"
+            + " and csubsistema = :subsystem and ctransaccion = :transaction and condicion = :condition and csucursal = :branch"
+            + " order by rubro";
 }

@@ -209,7 +209,7 @@ public class ChargeClientsFinancial extends MaintenanceCommand {
 
 			}
 			
-			if(yearVencimiento<year ) {
+			if(yearVencimiento<=year ) {
 				valorProvision = this.getAddProvisionLast(numeroDocumento, fecha);		
 				value = valor_pago.multiply(valorProvision).divide(saldo, 2, RoundingMode.HALF_UP);
 				if (value.compareTo(BigDecimal.ZERO) > 0) {

@@ -90,7 +90,7 @@ public class ChargeClientsFinancialRetention extends MaintenanceCommand {
 								
 				// Creo el objeto nuevo con todos los datos ya lleno
 				ItemsRetention itemRetenciones = new ItemsRetention();
-				itemRetenciones.setData(pDetail.getCompany(), ctipocontribuyente_sujeto, ctipocontribuyente_agente, ctipo_item,
+				itemRetenciones.setData(pDetail.getCompany(), ctipocontribuyente_agente, ctipocontribuyente_sujeto, ctipo_item,
 						ctarifa_iva, total_item, valor_iva_item);
 				
 				//obtengo el valor RI y RF
@@ -173,7 +173,7 @@ public class ChargeClientsFinancialRetention extends MaintenanceCommand {
 
 	public List<Object[]> obtainDetailBills(Integer company,String numerofactura,String periodofactura) throws Exception {
 		UtilHB utilhb=new UtilHB();
-    	utilhb.setSentence("select d.pk.ccuenta,(d.cantidad * d.preciounitario) - NVL(TO_CHAR(d.descuento), 0) as total from com.torravio.hb.persistence.billing.dBill.TdBill d "+
+    	utilhb.setSentence("select d.pk.ccuenta,(d.cantidad * d.preciounitario) - NVL(d.descuento, 0) as total from com.torravio.hb.persistence.billing.dBill.TdBill d "+
     			"where d.pk.cpersona_compania = :vcompany and d.pk.fhasta = :vfhasta "+
 				"and d.pk.numerodocumento = :vnumerodocumento and d.pk.cperiodo = :vcperiodo");
     	utilhb.setInteger("vcompany", company);

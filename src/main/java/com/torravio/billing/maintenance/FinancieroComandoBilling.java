@@ -76,7 +76,7 @@ public class FinancieroComandoBilling extends MaintenanceCommand {
             ItemRequest rubro3 = new ItemRequest(numRubroB, pDetail.getCompany(), pDetail.findFieldByName("CUENTACLIENTE").getStringValue(), subCuenta, iva, moneda);
             finacialrq.addItem(rubro3);
 
-            ItemRequest rubro4 = new ItemRequest(numRubroB, pDetail.getCompany(), pDetail.findFieldByName("CUENTACLIENTE").getStringValue(), subCuenta, iva, moneda);
+            ItemRequest rubro4 = new ItemRequest(numRubroB+1, pDetail.getCompany(), pDetail.findFieldByName("CUENTACLIENTE").getStringValue(), subCuenta, iva, moneda);
             finacialrq.addItem(rubro4);
 
             if (costoInv.compareTo(new BigDecimal(0)) != 0) {

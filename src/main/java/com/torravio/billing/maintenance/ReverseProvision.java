@@ -129,7 +129,7 @@ public class ReverseProvision extends MaintenanceCommand
 			
 			
 			
-			if (yearVencimiento < year) {
+			if (yearVencimiento <= year) {
 				valorProvision = getAddProvisionLast(numeroDocumento, fecha);
 				value = valor_pago.multiply(valorProvision).divide(saldo,2,RoundingMode.HALF_UP);
 				if (value.compareTo(BigDecimal.ZERO)>0){
@@ -142,7 +142,6 @@ public class ReverseProvision extends MaintenanceCommand
 					
 					Titemdefinition itemDefinition = (Titemdefinition) Helper.getBean(Titemdefinition.class, itemDefinitionkey);
 					
-					financial.cleanItems();
 					financial.setSubsystem(eventLast.getCsubsistema_transaccion()); 
 					financial.setTransaction(eventLast.getCtransaccion());
 					financial.setVersion(eventLast.getVersiontransaccion());
