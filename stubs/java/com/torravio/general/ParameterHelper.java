@@ -1,7 +1,12 @@
-// Stand-in for the Torravio platform's ParameterHelper: the company's system parameters (text, number, date).
+// Stand-in for the Torravio platform's ParameterHelper: the company's system parameters, read from TPARAMETROSSISTEMACOMPANIA.
 package com.torravio.general;
 
 import java.sql.Date;
+
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.Helper;
+import com.torravio.hb.persistence.gene.Tsystemparametercompany;
+import com.torravio.hb.persistence.gene.TsystemparametercompanyKey;
 
 public final class ParameterHelper {
 
@@ -18,11 +23,16 @@ public final class ParameterHelper {
     }
 
     public String obtainParameterText(String name, Integer company) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        return parameter(name, company).getValortexto();
+    }
+
+    private static Tsystemparametercompany parameter(String name, Integer company) {
+        return (Tsystemparametercompany) Helper.getBean(Tsystemparametercompany.class,
+                new TsystemparametercompanyKey(company, name, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP));
     }
 
     public Integer obtainParameterNumber(String name, Integer company) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        return parameter(name, company).getValornumerico().intValue();
     }
 
     public Date obtainParameterDate(String name, Integer company) throws Exception {

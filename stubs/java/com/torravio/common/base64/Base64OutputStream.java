@@ -1,5 +1,7 @@
-// Stand-in for the Torravio platform's Base64OutputStream: Base64 text of bytes.
+// Stand-in for the Torravio platform's Base64OutputStream: the standard Base64 text of bytes.
 package com.torravio.common.base64;
+
+import java.util.Base64;
 
 public final class Base64OutputStream {
 
@@ -7,6 +9,6 @@ public final class Base64OutputStream {
     }
 
     public static String codificar(byte[] data) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        return Base64.getEncoder().encodeToString(data);
     }
 }

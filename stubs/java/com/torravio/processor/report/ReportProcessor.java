@@ -1,16 +1,7 @@
-// Stand-in for the Torravio platform's ReportProcessor: produces the report a Detail asks for.
+// Stand-in for the Torravio platform's ReportProcessor: the module's own copy of it, SecondReportProcessor, does the work.
 package com.torravio.processor.report;
 
-import com.torravio.dto.management.Detail;
-import com.torravio.processor.AbstractProcessor;
+import com.torravio.billing.report.SecondReportProcessor;
 
-public class ReportProcessor extends AbstractProcessor {
-
-    public ReportProcessor() {
-    }
-
-    @Override
-    public Detail process(Detail detail) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
-    }
+public class ReportProcessor extends SecondReportProcessor {
 }

@@ -84,7 +84,7 @@ public class SaveandSendReport extends ReportCommand{
             
             MailSenderWithAttachments mswa= new MailSenderWithAttachments(subject,message, mailto);
             mswa.setDeleteAttachments(false);
-            File file=new File(PropertiesHandler.getConfig(REPORTSPROPERTIES).getString("rutaSRI") + PropertiesHandler.getConfig(REPORTSPROPERTIES).getString("generado") + "Retencion"+claveacc+".PDF");
+            File file=new File(path);
             mswa.addAttachment(file.getName(), file.getAbsolutePath());
             File file2=new File(ParameterHelper.getInstance().obtainParameterText("DOCAUTORIZADO", pDetail.getCompany()));
             File fileRename=new File(PropertiesHandler.getConfig(REPORTSPROPERTIES).getString("rutaSRI") + pDetail.findFieldByNameCreate("TIPODOCELEC").getStringValue()+ "_" + claveacc+".xml");

@@ -1,4 +1,4 @@
-// Stand-in for the Torravio platform's entity Tcommandmanagement: command configured for a transaction (TCOMANDOSGESTION), the properties the module uses.
+// Stand-in for the Torravio platform's entity Tcommandmanagement: a command configured for a transaction (TCOMANDOSGESTION), run in its order.
 package com.torravio.hb.persistence.trans;
 
 import java.io.Serializable;
@@ -15,6 +15,12 @@ public class Tcommandmanagement implements Serializable {
 
     @Id
     private String pk;
+    private String csubsistema;
+    private String ctransaccion;
+    private String versiontransaccion;
+    private Integer orden;
+    private String comando;
+    private String parametro;
 
     public String getPk() {
         return pk;
@@ -22,5 +28,13 @@ public class Tcommandmanagement implements Serializable {
 
     public void setPk(String pk) {
         this.pk = pk;
+    }
+
+    public String getComando() {
+        return comando;
+    }
+
+    public String getParametro() {
+        return parametro;
     }
 }
