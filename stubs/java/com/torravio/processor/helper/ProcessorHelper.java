@@ -7,7 +7,6 @@ import com.torravio.common.hb.UtilHB;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
 import com.torravio.hb.persistence.trans.Tcommandmanagement;
-import com.torravio.processor.maintenance.MaintenanceCommand;
 import com.torravio.processor.report.ReportCommand;
 
 public final class ProcessorHelper {
@@ -42,7 +41,7 @@ public final class ProcessorHelper {
         return utilhb.getList(false);
     }
 
-    /** Runs each command: report commands before (_PRE_REPORT = "1") or after the report, maintenance commands normal or reverse. */
+    /** Runs the report commands among them: before the report (_PRE_REPORT = "1") or after it; the others belong to the transaction's own processing. */
     public Detail processSpecialCommands(Detail detail, List<Tcommandmanagement> commands, boolean reverse)
             throws Exception {
         Detail result = detail;
@@ -52,10 +51,6 @@ public final class ProcessorHelper {
                 Field pre = result.findFieldByName("_PRE_REPORT");
                 ReportCommand report = (ReportCommand) instance;
                 result = pre != null && "1".equals(pre.getStringValue()) ? report.preReport(result) : report.postReport(result);
-            } else {
-                MaintenanceCommand maintenance = (MaintenanceCommand) instance;
-                maintenance.setParameter(command.getParametro());
-                result = reverse ? maintenance.executeReverse(result) : maintenance.executeNormal(result);
             }
         }
         return result;

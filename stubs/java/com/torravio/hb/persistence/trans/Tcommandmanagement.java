@@ -20,7 +20,6 @@ public class Tcommandmanagement implements Serializable {
     private String versiontransaccion;
     private Integer orden;
     private String comando;
-    private String parametro;
 
     public String getPk() {
         return pk;
@@ -32,9 +31,5 @@ public class Tcommandmanagement implements Serializable {
 
     public String getComando() {
         return comando;
-    }
-
-    public String getParametro() {
-        return parametro;
     }
 }
