@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.torravio.billing.DatabaseTest;
+import com.torravio.billing.Mails;
 
 /** The post-report commands: saving the RIDE, uploading it by SFTP, mailing it. */
 class ReportCommandsTest extends DatabaseTest {

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.torravio.billing.DatabaseTest;
+import com.torravio.billing.Mails;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 

@@ -428,7 +428,7 @@ public class WaitSRIResponseBatch extends Thread{
 			pDetail.findFieldByName( "NO_OBJETO_IVA" ).setValue( no_iva );
 			pDetail.findFieldByName( "ICE" ).setValue( ice );
 			BigDecimal total = BigDecimal.ZERO;
-			for(NotaCredito.InfoNotaCredito.TotalConImpuestos.TotalImpuesto imp: notaCreditoRecuperada.getInfoNotaCredito().getTotalConImpuestos().getTotalImpuesto()){
+			for(NotaDebito.InfoNotaDebito.Impuestos.Impuesto imp: impuestos.getImpuesto()){
 				total=total.add( imp.getBaseImponible().add( imp.getValor() ));
 			}
 			pDetail.findFieldByName( "VALOR_TOTAL" ).setValue( total );

@@ -1,4 +1,4 @@
-package com.torravio.billing.report;
+package com.torravio.billing;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,12 +12,12 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
 /** The mails the mail server stand-in left in the outbox, as "to|subject|attachment,attachment". */
-final class Mails {
+public final class Mails {
 
     private Mails() {
     }
 
-    static List<String> read() throws Exception {
+    public static List<String> read() throws Exception {
         List<String> mails = new ArrayList<>();
         File[] files = new File("out/mail").listFiles();
         for (File file : files == null ? new File[0] : files) {

@@ -1,0 +1,80 @@
+package com.torravio.billing.electronic.maintenance;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.torravio.billing.DatabaseTest;
+import com.torravio.billing.Mails;
+import com.torravio.general.security.SignatureUtil;
+import com.torravio.sri.SriAuthorizationServer;
+
+/** The SRI authorization of electronic vouchers against the SRI service stand-in. */
+class WaitSRIResponseTest extends DatabaseTest {
+
+    static final String KEY = "1005202401179001122300110010010000001231234567815";
+    static final String UNKNOWN = "1005202401179001122300110010010000001241234567810";
+
+    private SriAuthorizationServer sri;
+
+    @BeforeEach
+    void startSri(@TempDir Path keys) throws Exception {
+        FileUtils.deleteDirectory(new File("out"));
+        new File("out/sri/firmados").mkdirs();
+        new File("/TorraVio/sri").mkdirs();
+        FileUtils.writeStringToFile(new File("out/sri/respuesta.xml"), "<autorizacion/>", "UTF-8");
+        File store = keys.resolve("firma.p12").toFile();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-storetype", "PKCS12",
+                "-keystore", store.getPath(), "-storepass", "secreto", "-keypass", "secreto", "-alias", "firma", "-keyalg", "RSA",
+                "-dname", "CN=TORRAVIO S.A.", "-validity", "30").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        new SignatureUtil("PKCS12", store.getPath(), "secreto", "secreto", "firma")
+                .processXMLString("src/test/resources/fixtures/factura.xml", "out/sri/firmados/Factura" + KEY + ".xml");
+        sri = new SriAuthorizationServer(0, new File("out/sri/firmados"));
+        sri.start();
+        sql("INSERT INTO TPARAMETROSSISTEMACOMPANIA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (2, 'SERVIDOR_PRUEBAS', FNCFHASTA, 'http://127.0.0.1:" + sri.getPort() + "/');"
+                + "INSERT INTO TPARAMETROSSISTEMACOMPANIA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (2, 'SERVIDOR_PRODUCCION', FNCFHASTA, 'http://127.0.0.1:1/');"
+                + "INSERT INTO TPARAMETROSSISTEMACOMPANIA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (2, 'DOCAUTORIZADO', FNCFHASTA, 'out/sri/respuesta.xml');"
+                + "INSERT INTO TPARAMETROSSISTEMACOMPANIA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (2, 'CORREORESPALDO', FNCFHASTA, 'respaldo@torravio.test');"
+                + "INSERT INTO TCDOCUMENTOELECTRONICO (CLAVEDEACCESO, FHASTA, CESTATUSDOCUMENTO) VALUES ('" + KEY + "', FNCFHASTA, '001');"
+                + "INSERT INTO TCDOCUMENTOELECTRONICO (CLAVEDEACCESO, FHASTA, CESTATUSDOCUMENTO) VALUES ('" + UNKNOWN + "', FNCFHASTA, '001');"
+                + "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION) VALUES (5, FNCFHASTA, '1790000000001');"
+                + "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION, DIRECCION) VALUES (5, 1, FNCFHASTA, 'CE', 'cliente@x.test');"
+                + "INSERT INTO TCOMANDOSGESTION (PK, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, ORDEN, COMANDO) VALUES ('1', '06', '5001', '01', 1, 'com.torravio.billing.report.SaveandSendReportBatch')");
+    }
+
+    @AfterEach
+    void stopSri() {
+        sri.stop();
+    }
+
+    @Test
+    void theBatchAuthorizesTheHeldVoucherAndRefusesTheUnknownOne() throws Exception {
+        run("command=com.torravio.billing.electronic.maintenance.WaitSRIResponseBatch", "company=2", "subsystem=06", "transaction=5001", "version=01",
+                "field.TIPODOCELEC=FACTURA", "field.COMPROBANTE=01", "field.AMBIENTEFORM=1", "field.RUC_COMPRADOR=1790000000001", "field.CORREOELEC=");
+        assertEquals(List.of("002|" + KEY + "|TRUE"), rows("SELECT CESTATUSDOCUMENTO || '|' || NUMAUTORIZACION || '|' || (XMLRESPUESTA LIKE '%<estado>AUTORIZADO%')"
+                + " FROM TCDOCUMENTOELECTRONICO WHERE CLAVEDEACCESO = '" + KEY + "'"));
+        assertEquals("003", value("SELECT CESTATUSDOCUMENTO FROM TCDOCUMENTOELECTRONICO WHERE CLAVEDEACCESO = '" + UNKNOWN + "'"));
+        assertTrue(new File("/TorraVio/sri/respuestaAutorizado" + KEY + ".pdf").length() > 0);
+        assertEquals(List.of("cliente@x.test|FACTURA ELECTRONICA|respuestaAutorizado" + KEY + ".pdf,respuesta.xml",
+                "respaldo@torravio.test|FACTURA ELECTRONICA|respuestaAutorizado" + KEY + ".pdf,respuesta.xml"), Mails.read());
+    }
+
+    @Test
+    void aVoucherTheSriDoesNotHoldIsNotAuthorized() throws Exception {
+        run("command=com.torravio.billing.electronic.maintenance.WaitSRIResponse", "company=2", "args=http://127.0.0.1:" + sri.getPort() + "/,out/sri/",
+                "field.TIPODOCELEC=RETENCION", "field.CLAVEENV=" + UNKNOWN, "field.COMPROBANTE=07");
+        assertEquals("003|", value("SELECT CESTATUSDOCUMENTO || '|' || NUMAUTORIZACION FROM TCDOCUMENTOELECTRONICO WHERE CLAVEDEACCESO = '" + UNKNOWN + "'"));
+        assertTrue(FileUtils.readFileToString(new File("out/sri/respuesta.xml"), "UTF-8").contains("<estado>NO AUTORIZADO</estado>"));
+        assertEquals("001", value("SELECT CESTATUSDOCUMENTO FROM TCDOCUMENTOELECTRONICO WHERE CLAVEDEACCESO = '" + KEY + "'"));
+    }
+}
