@@ -3,6 +3,12 @@ package com.torravio.general;
 
 import java.sql.Date;
 
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.Helper;
+import com.torravio.common.exception.TorravioException;
+import com.torravio.hb.persistence.gene.Tsystemparametercompany;
+import com.torravio.hb.persistence.gene.TsystemparametercompanyKey;
+
 public final class ParameterHelper {
 
     private static ParameterHelper instance;
@@ -18,7 +24,17 @@ public final class ParameterHelper {
     }
 
     public String obtainParameterText(String name, Integer company) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        return parameter(name, company).getValortexto();
+    }
+
+    /** The company's current row of the parameter; a parameter not defined is an error. */
+    private Tsystemparametercompany parameter(String name, Integer company) {
+        Tsystemparametercompany row = (Tsystemparametercompany) Helper.getBean(Tsystemparametercompany.class,
+                new TsystemparametercompanyKey(company, name, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP));
+        if (row == null) {
+            throw new TorravioException("PAR001", "NO EXISTE EL PARAMETRO {0} PARA LA COMPANIA {1}", name, company);
+        }
+        return row;
     }
 
     public Integer obtainParameterNumber(String name, Integer company) throws Exception {

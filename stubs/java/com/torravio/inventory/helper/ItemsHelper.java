@@ -4,8 +4,14 @@ package com.torravio.inventory.helper;
 import java.math.BigDecimal;
 import java.util.List;
 
+import org.hibernate.LockMode;
+
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.Helper;
 import com.torravio.dto.management.Detail;
 import com.torravio.hb.persistence.inventory.movIn.TmoveInve;
+import com.torravio.hb.persistence.inventory.pInCu.TpointInvencuenca;
+import com.torravio.hb.persistence.inventory.pInCu.TpointInvencuencaKey;
 
 public final class ItemsHelper {
 
@@ -23,22 +29,39 @@ public final class ItemsHelper {
 
     public Long obtainSequenceDocument(String typeDocument, Integer branch, String pointJob, Integer company,
             String period) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        return nextSequence(company, pointJob, branch, typeDocument, period, true);
+    }
+
+    /**
+     * The number after the sequence row's current one (1 when the row is missing); taken (stored and the row locked
+     * until the transaction ends) when take is set.
+     */
+    private Long nextSequence(Integer company, String pointJob, Integer branch, String typeDocument, String period,
+            boolean take) {
+        TpointInvencuenca row = Helper.getSession().get(TpointInvencuenca.class, new TpointInvencuencaKey(company,
+                pointJob, branch, typeDocument, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, period),
+                LockMode.PESSIMISTIC_WRITE);
+        Long next = row == null || row.getSecuenciaactual() == null ? 1L : row.getSecuenciaactual() + 1;
+        if (take && row != null) {
+            row.setSecuenciaactual(next);
+            Helper.update(row);
+        }
+        return next;
     }
 
     public Long obtainSequenceDocument(Integer company, String pointJob, Integer branch, String typeDocument,
             String period, String user) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        return nextSequence(company, pointJob, branch, typeDocument, period, true);
     }
 
     public Long obtainSequenceDocument(Integer company, String pointJob, Integer branch, String typeDocument,
             String period, String user, String month, Detail detail) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        return nextSequence(company, pointJob, branch, typeDocument, period, true);
     }
 
     public Long obtainCurrentSequenceDocument(String typeDocument, Integer branch, String pointJob, Integer company,
             String period) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        return nextSequence(company, pointJob, branch, typeDocument, period, false);
     }
 
     public String obtainNumberDocument(Long sequence, String typeDocument, Integer branch, String pointJob)
