@@ -51,7 +51,7 @@ public class UpdateInvoiceFrequencies extends MaintenanceCommand {
 		    TfrecuencyKey tfrecuenciasKey=new TfrecuencyKey(pDetail.getLanguage(),cfrecuencia,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		    Tfrecuency tfrecuencias=(Tfrecuency)Helper.getBean(Tfrecuency.class,tfrecuenciasKey);
 		    if(tfrecuencias==null) {
-		    	Tfrecuency tfrecuenciasNew=new Tfrecuency(tfrecuenciasKey,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP,numerodias.toString()+" DIAS");
+		    	Tfrecuency tfrecuenciasNew=new Tfrecuency(tfrecuenciasKey,ApplicationDates.getDBTimestamp(),numerodias.toString()+" DIAS");
 		    	Helper.save(tfrecuenciasNew);
 		    }
 		}
