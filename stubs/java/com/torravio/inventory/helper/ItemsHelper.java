@@ -8,6 +8,7 @@ import org.hibernate.LockMode;
 
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
+import com.torravio.common.hb.UtilHB;
 import com.torravio.dto.management.Detail;
 import com.torravio.hb.persistence.inventory.movIn.TmoveInve;
 import com.torravio.hb.persistence.inventory.pInCu.TpointInvencuenca;
@@ -78,8 +79,14 @@ public final class ItemsHelper {
         throw new UnsupportedOperationException("not yet in");
     }
 
+    @SuppressWarnings("unchecked")
     public List<TmoveInve> obtainCellar(String messageId) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        // the warehouse movements of the documents the message posted
+        UtilHB utilhb = new UtilHB("select distinct tmi from com.torravio.hb.persistence.inventory.movIn.TmoveInve tmi,"
+                + " com.torravio.hb.persistence.fin.Tmovement tm where tm.pk.numeromensaje = :vnumeromsj"
+                + " and tm.numerodocumento = tmi.pk.numerodocumento");
+        utilhb.setString("vnumeromsj", messageId);
+        return utilhb.getList();
     }
 
     public String obtainDescriptionItem(String ccuenta, Integer company) throws Exception {
