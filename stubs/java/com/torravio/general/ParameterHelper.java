@@ -1,10 +1,11 @@
-// Stand-in for the Torravio platform's ParameterHelper: the company's system parameters, read from TPARAMETROSSISTEMACOMPANIA.
+// Stand-in for the Torravio platform's ParameterHelper: the company's system parameters (text, number, date).
 package com.torravio.general;
 
 import java.sql.Date;
 
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.hb.persistence.gene.Tsystemparametercompany;
 import com.torravio.hb.persistence.gene.TsystemparametercompanyKey;
 
@@ -23,17 +24,21 @@ public final class ParameterHelper {
     }
 
     public String obtainParameterText(String name, Integer company) throws Exception {
-        Tsystemparametercompany parameter = parameter(name, company);
-        return parameter == null ? null : parameter.getValortexto();
+        return parameter(name, company).getValortexto();
     }
 
-    private static Tsystemparametercompany parameter(String name, Integer company) {
-        return (Tsystemparametercompany) Helper.getBean(Tsystemparametercompany.class,
+    /** The company's current row of the parameter; a parameter not defined is an error. */
+    private Tsystemparametercompany parameter(String name, Integer company) {
+        Tsystemparametercompany row = (Tsystemparametercompany) Helper.getBean(Tsystemparametercompany.class,
                 new TsystemparametercompanyKey(company, name, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP));
+        if (row == null) {
+            throw new TorravioException("PAR001", "NO EXISTE EL PARAMETRO {0} PARA LA COMPANIA {1}", name, company);
+        }
+        return row;
     }
 
     public Integer obtainParameterNumber(String name, Integer company) throws Exception {
-        return parameter(name, company).getValornumerico().intValue();
+        throw new UnsupportedOperationException("not yet in");
     }
 
     public Date obtainParameterDate(String name, Integer company) throws Exception {
