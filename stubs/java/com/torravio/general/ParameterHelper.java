@@ -38,7 +38,7 @@ public final class ParameterHelper {
     }
 
     public Integer obtainParameterNumber(String name, Integer company) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        return parameter(name, company).getValornumerico().intValue();
     }
 
     public Date obtainParameterDate(String name, Integer company) throws Exception {
