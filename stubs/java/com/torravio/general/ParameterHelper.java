@@ -3,6 +3,11 @@ package com.torravio.general;
 
 import java.sql.Date;
 
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.Helper;
+import com.torravio.hb.persistence.gene.Tsystemparametercompany;
+import com.torravio.hb.persistence.gene.TsystemparametercompanyKey;
+
 public final class ParameterHelper {
 
     private static ParameterHelper instance;
@@ -18,7 +23,9 @@ public final class ParameterHelper {
     }
 
     public String obtainParameterText(String name, Integer company) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        Tsystemparametercompany parameter = (Tsystemparametercompany) Helper.getBean(Tsystemparametercompany.class,
+                new TsystemparametercompanyKey(company, name, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP));
+        return parameter == null ? null : parameter.getValortexto();
     }
 
     public Integer obtainParameterNumber(String name, Integer company) throws Exception {

@@ -645,7 +645,7 @@ public class SriCreateXML extends MaintenanceCommand {
 					for (int i = 0; i < tamanoLista.intValue(); i++) {
 						if (impuesto.getCodigo().equals(listaTotalImpuesto.get(i).getCodigo()) && impuesto.getCodigoPorcentaje().equals(listaTotalImpuesto.get(i).getCodigoPorcentaje())) {
 							listaTotalImpuesto.get(i).setBaseImponible(listaTotalImpuesto.get(i).getBaseImponible().add(impuesto.getBaseImponible()));
-							listaTotalImpuesto.get(i).setValor(listaTotalImpuesto.get(i).getValor().add(impuesto.getValor()));
+							listaTotalImpuesto.get(i).setValor(listaTotalImpuesto.get(i).getValor().add(impuesto.getValor())); break;
 						} else if (i == (listaTotalImpuesto.size() - 1)) {
 							Factura.InfoFactura.TotalConImpuestos.TotalImpuesto totalImpuesto = new Factura.InfoFactura.TotalConImpuestos.TotalImpuesto();
 							totalImpuesto.setBaseImponible(impuesto.getBaseImponible());
@@ -689,10 +689,10 @@ public class SriCreateXML extends MaintenanceCommand {
 						if (impuesto.getCodigo().equals(BeanManager.convertObject(listaTotalImpuesto.get(i).getCodigo(), Integer.class))
 								&& impuesto.getCodigoPorcentaje().equals(BeanManager.convertObject(listaTotalImpuesto.get(i).getCodigoPorcentaje(), Integer.class))) {
 							listaTotalImpuesto.get(i).setBaseImponible(listaTotalImpuesto.get(i).getBaseImponible().add(impuesto.getBaseImponible()));
-							listaTotalImpuesto.get(i).setValor(listaTotalImpuesto.get(i).getValor().add(impuesto.getValor()));
+							listaTotalImpuesto.get(i).setValor(listaTotalImpuesto.get(i).getValor().add(impuesto.getValor())); break;
 						} 
 					}
-					if (cont == (listaTotalImpuesto.size() - 1)) {
+					if (cont.equals(tamanoLista)) {
 						NotaCredito.InfoNotaCredito.TotalConImpuestos.TotalImpuesto totalImpuesto = new NotaCredito.InfoNotaCredito.TotalConImpuestos.TotalImpuesto();
 						totalImpuesto.setBaseImponible(impuesto.getBaseImponible());
 						totalImpuesto.setCodigo(String.valueOf(impuesto.getCodigo()));
