@@ -219,7 +219,7 @@ public class SriSendData extends MaintenanceCommand {
 		else {
 			infoFactura.setTipoIdentificacionComprador("05");					
 			}
-		infoFactura.setRazonSocialComprador("PRUEBAS SERVICIO DE RENTAS INTERNAS");
+		infoFactura.setRazonSocialComprador(tpersona.getNombrelegal());
 		infoFactura.setIdentificacionComprador(tpersona.getIdentificacion());
         
 		infoFactura.setTotalSinImpuestos(totalSinDesc);
@@ -323,7 +323,7 @@ public class SriSendData extends MaintenanceCommand {
         Factura.InfoAdicional.CampoAdicional campoAdicional = new Factura.InfoAdicional.CampoAdicional();
         Factura.InfoAdicional.CampoAdicional campoAdicional1 = new Factura.InfoAdicional.CampoAdicional();
         campoAdicional.setNombre("Direccion");
-        campoAdicional.setValue(tdireccion.getDireccionprincipal());
+        campoAdicional.setValue(tdireccion.getDireccion());
         listaCampoAdicional.add(campoAdicional);
         campoAdicional1.setNombre("Email");
         campoAdicional1.setValue("cliente@correo.example");

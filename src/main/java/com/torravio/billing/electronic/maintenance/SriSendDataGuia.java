@@ -195,13 +195,13 @@ public class SriSendDataGuia extends MaintenanceCommand {
 		infoGuiaRemision.setDirEstablecimiento(tpdireccion.getDireccion());
 		infoGuiaRemision.setDirPartida(tpdireccion.getDireccion());
 		infoGuiaRemision.setRazonSocialTransportista(tpersonaTransportista.getNombrelegal());
-        if("CED".equals(tpersona.getCtipoidentificacion())){
+        if("CED".equals(tpersonaTransportista.getCtipoidentificacion())){
         	infoGuiaRemision.setTipoIdentificacionTransportista("05");
-        }else if("RUC".equals(tpersona.getCtipoidentificacion())){
+        }else if("RUC".equals(tpersonaTransportista.getCtipoidentificacion())){
         	infoGuiaRemision.setTipoIdentificacionTransportista("04");
-        }else if("PAS".equals(tpersona.getCtipoidentificacion())){
+        }else if("PAS".equals(tpersonaTransportista.getCtipoidentificacion())){
         	infoGuiaRemision.setTipoIdentificacionTransportista("06");
-        }else if("PSE".equals(tpersona.getCtipoidentificacion())){
+        }else if("PSE".equals(tpersonaTransportista.getCtipoidentificacion())){
         	infoGuiaRemision.setTipoIdentificacionTransportista("06");
         }else{
         	infoGuiaRemision.setTipoIdentificacionTransportista("07");

@@ -30,6 +30,11 @@ class SriCreateXMLTest extends DatabaseTest {
 
     @BeforeEach
     void cleanFolderAndLoad() throws Exception {
+        cleanOutAndLoad();
+    }
+
+    /** Empties the voucher folder and loads the vouchers' data. */
+    static void cleanOutAndLoad() throws Exception {
         Files.createDirectories(OUT);
         try (Stream<Path> files = Files.list(OUT)) {
             for (Path file : (Iterable<Path>) files::iterator) {
