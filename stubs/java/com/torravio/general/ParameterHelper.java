@@ -25,7 +25,12 @@ public final class ParameterHelper {
         throw new UnsupportedOperationException("not yet in");
     }
 
+    /** The company's open parameter (FHASTA = FNCFHASTA) read as a date from its text value (e.g. 2024-01-01); null when absent. */
     public Date obtainParameterDate(String name, Integer company) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        com.torravio.hb.persistence.gene.Tsystemparametercompany parameter = (com.torravio.hb.persistence.gene.Tsystemparametercompany)
+                com.torravio.common.Helper.getBean(com.torravio.hb.persistence.gene.Tsystemparametercompany.class,
+                        new com.torravio.hb.persistence.gene.TsystemparametercompanyKey(company, name,
+                                com.torravio.common.ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP));
+        return parameter == null ? null : com.torravio.common.BeanManager.convertObject(parameter.getValortexto(), Date.class);
     }
 }

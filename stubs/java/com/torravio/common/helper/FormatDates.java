@@ -18,8 +18,11 @@ public final class FormatDates {
         return instance;
     }
 
+    /** An elapsed time (a Date of the elapsed milliseconds) as hours:minutes:seconds.millis. */
     public DateFormat getTimeCountFormat() {
-        throw new UnsupportedOperationException("not yet in");
+        DateFormat format = new java.text.SimpleDateFormat("HH:mm:ss.SSS");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format;
     }
 
     public static String formatFPartition(Date date) throws Exception {

@@ -157,7 +157,7 @@ public class UploadPendingMovements extends MaintenanceCommand {
 				tipotransaccion, "0", this.csucursal, this.coficina, numerocomprobante);
 		    tconciliationcompany.setConcepto(concepto);
 		    tconciliationcompany.setTipotransaccion_homologado("PND");
-		    tconciliationcompany.setValor(new BigDecimal(Double.parseDouble(valor)));		
+		    tconciliationcompany.setValor(new BigDecimal(valor));		
 		    Helper.saveOrUpdate(tconciliationcompany);
 		    Helper.flushTransaction();
 		}
