@@ -70,7 +70,7 @@ public class FillBankStatement extends QueryCommand {
         codlis = catalogRow[0];
         if (catalogRow[0] == null)
         saltar=true;
-        if (j == 4)
+        if (j == 4 && !saltar)
         list.add(catalogRow);
       }
       if (saltar)
