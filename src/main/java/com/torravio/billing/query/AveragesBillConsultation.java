@@ -22,18 +22,18 @@ public class AveragesBillConsultation extends QueryCommand
           private static final String SQL_ANIOS=
         "select  to_char(c.ffactura,''yyyy'') años," +
         "round(sum(c.totalgeneral),2) promedio," +
-        " ROUND((SUM(c.totalgeneral)*100)/ (SELECT SUM (tcf.totalgeneral) FROM tcfactura tcf " +
-        " WHERE TO_CHAR(tcf.ffactura,''yyyy'')=TO_CHAR(c.ffactura,''yyyy'') AND tcf.cpersona_compania= {1} ), 3 ) porcentaje " +
-        "from tcfactura c where (to_char(sysdate,''yyyy'')-to_char(c.ffactura,''yyyy''))<={3} and c.cpersona_compania= {1} and c.ccuenta_cliente= {2} " +
+        " ROUND((SUM(c.totalgeneral)*100)/ MAX((SELECT SUM (tcf.totalgeneral) FROM tcfactura tcf " +
+        " WHERE TO_CHAR(tcf.ffactura,''yyyy'')=TO_CHAR(c.ffactura,''yyyy'') AND tcf.cpersona_compania= {1} )), 3 ) porcentaje " +
+        "from tcfactura c where (to_char(sysdate,''yyyy'')*1-to_char(c.ffactura,''yyyy''))<={3} and c.cpersona_compania= {1} and c.ccuenta_cliente= {2} " +
         "group by to_char(c.ffactura,''yyyy'') order by años desc";
 
     private static final String SQL_MESES=
         "select  TO_CHAR(c.ffactura,''yyyy'')||''/'' ||TO_CHAR(c.ffactura,''MM'') años, round(sum(c.totalgeneral),2) promedio, "
-        +" ROUND((SUM(c.totalgeneral)*100)/(SELECT SUM (tcf.totalgeneral) FROM tcfactura tcf WHERE "
+        +" ROUND((SUM(c.totalgeneral)*100)/MAX((SELECT SUM (tcf.totalgeneral) FROM tcfactura tcf WHERE "
         +"TO_CHAR(tcf.ffactura,''yyyy'')||''/'' ||TO_CHAR(tcf.ffactura,''MM'')=TO_CHAR(c.ffactura,''yyyy'')||''/'' ||TO_CHAR(c.ffactura,''MM'') AND "
-        +"tcf.cpersona_compania= {1} ), 3 ) porcentaje "
+        +"tcf.cpersona_compania= {1} )), 3 ) porcentaje "
         +"from tcfactura c where "
-        +"c.ffactura    BETWEEN TRUNC(ADD_MONTHS(sysdate,-1*{3}),''MM'') AND sysdate  and c.cpersona_compania= {1}  and "
+        +"c.ffactura    BETWEEN DATE_TRUNC(''MM'',ADD_MONTHS(sysdate,-1*{3})) AND sysdate  and c.cpersona_compania= {1}  and "
         +"c.ccuenta_cliente= {2} group by TO_CHAR(c.ffactura,''yyyy'')||''/'' ||TO_CHAR(c.ffactura,''MM'') order by años desc";
         
     private static final String HQL_PROMEDIO=
@@ -51,7 +51,7 @@ public class AveragesBillConsultation extends QueryCommand
         "SELECT  TO_CHAR(c.ffactura,''yyyy'')||''/'' ||TO_CHAR(c.ffactura,''MM'')  AS MES,  " +
         "SUM (C.totalgeneral) AS PROMEDIO " +
         "FROM  tcfactura c " +
-        "WHERE C.FFACTURA BETWEEN ADD_MONTHS(TRUNC(SYSDATE,''YYYY''),-12*{2})  AND SYSDATE  " +
+        "WHERE C.FFACTURA BETWEEN ADD_MONTHS(DATE_TRUNC(''YYYY'',SYSDATE),-12*{2})  AND SYSDATE  " +
         "AND c.ccuenta_cliente= {1} " +
         "AND C.CPERSONA_COMPANIA ={0} " +
         "GROUP BY    TO_CHAR(c.ffactura,''yyyy'')||''/'' ||TO_CHAR(c.ffactura,''MM'') " +
@@ -63,7 +63,7 @@ public class AveragesBillConsultation extends QueryCommand
         "SELECT  TO_CHAR(c.ffactura,''yyyy'')||''/'' ||TO_CHAR(c.ffactura,''MM'')  AS MES,  " +
         "SUM (C.totalgeneral) AS PROMEDIO " +
         "FROM  tcfactura c " +
-        "WHERE C.FFACTURA BETWEEN ADD_MONTHS(TRUNC(SYSDATE,''MM''),-1*{2})  AND SYSDATE " +
+        "WHERE C.FFACTURA BETWEEN ADD_MONTHS(DATE_TRUNC(''MM'',SYSDATE),-1*{2})  AND SYSDATE " +
         "AND c.ccuenta_cliente= {1} " +
         "AND C.CPERSONA_COMPANIA ={0} " +
         "GROUP BY    TO_CHAR(c.ffactura,''yyyy'')||''/'' ||TO_CHAR(c.ffactura,''MM'') " +
@@ -74,26 +74,26 @@ public class AveragesBillConsultation extends QueryCommand
         "ROUND (AVG(P.PROMEDIO)*12,2) AS Expectativa "
         + " FROM ( " +
         "SELECT to_char(C.FFACTURA,''MM'') AS MES, SUM (C.totalgeneral) AS PROMEDIO FROM tcfactura c " +
-        " WHERE C.FFACTURA >= TRUNC(SYSDATE,''YYYY'') AND c.ccuenta_cliente= {0} GROUP BY to_char(C.FFACTURA,''MM'')) P";
+        " WHERE C.FFACTURA >= DATE_TRUNC(''YYYY'',SYSDATE) AND c.ccuenta_cliente= {0} GROUP BY to_char(C.FFACTURA,''MM'')) P";
 
     private static final String HQL_EDADCARTERA=
         "select c.pk.numerodocumento as factura," +
-        "sum(case when to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY') > 0 and " +
-        "to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')" +
+        "sum(case when days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')) > 0 and " +
+        "days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY'))" +
         " <= 30 then d.saldocuota else 0 end) as A30," +
-        "sum(case when to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY') > 30 and " +
-        "to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')" +
+        "sum(case when days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')) > 30 and " +
+        "days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY'))" +
         " <= 60 then d.saldocuota else 0 end) as A60," +
-        "sum(case when to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY') > 60 and " +
-        "to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')" +
+        "sum(case when days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')) > 60 and " +
+        "days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY'))" +
         " <= 90 then d.saldocuota else 0 end) as A90," +
-        "sum(case when to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY') > 90 and " +
-        "to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')" +
+        "sum(case when days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')) > 90 and " +
+        "days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY'))" +
         " <= 180 then d.saldocuota else 0 end) as A180," +
-        "sum(case when to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY') > 180 and " +
-        "to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')" +
+        "sum(case when days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')) > 180 and " +
+        "days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY'))" +
         " <= 360 then d.saldocuota else 0 end) as A360," +
-        "sum(case when to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY') > 360 " +
+        "sum(case when days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')) > 360 " +
         "then d.saldocuota else 0 end) as MASDE360" +
         " from" +
         " com.torravio.hb.persistence.billing.dQuBill.TdQuotaBill d," +
@@ -110,7 +110,7 @@ public class AveragesBillConsultation extends QueryCommand
     private static final String HQL_PROMEDIOCREDITO = "select round(avg(c.totalgeneral),2) as promedio from com.torravio.hb.persistence.billing.cBill.TcBill c where c.ccuenta_cliente= :vccuenta and c.pk.cpersona_compania= :vcompany";    
 
     private static final String HQL_PROMEDIOMORA=
-        "select round(avg((d.fpago-d.fvencimiento)),0) as dias " +
+        "select round(avg(days(d.fpago-d.fvencimiento)),0) as dias " +
         "  from " +
         "com.torravio.hb.persistence.billing.dQuBill.TdQuotaBill d," +
         "com.torravio.hb.persistence.billing.cBill.TcBill c" +
@@ -119,7 +119,7 @@ public class AveragesBillConsultation extends QueryCommand
         " and d.pk.cpersona_compania=c.pk.cpersona_compania" +
         " and d.saldocuota=0" +
         " and c.ccuenta_cliente= :vccuenta" +
-        " and (d.fpago-d.fvencimiento)>0";
+        " and days(d.fpago-d.fvencimiento)>0";
         
     private static final String SQL_RENTABILIDADCLIENTE ="select t.porcentaje"+
         " from ( select c.ccuenta_cliente,"+
