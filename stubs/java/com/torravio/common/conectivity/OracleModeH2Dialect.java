@@ -4,6 +4,8 @@ package com.torravio.common.conectivity;
 import java.sql.Types;
 
 import org.hibernate.dialect.H2Dialect;
+import org.hibernate.dialect.pagination.LimitHandler;
+import org.hibernate.dialect.pagination.SQL2008StandardLimitHandler;
 
 public class OracleModeH2Dialect extends H2Dialect {
 
@@ -12,11 +14,13 @@ public class OracleModeH2Dialect extends H2Dialect {
         registerColumnType(Types.BIGINT, "number(19,0)");
         registerColumnType(Types.NUMERIC, "number");
         registerColumnType(Types.DOUBLE, "number");
+        // schema.sql's DAYS(date - date): Oracle's date difference as a number of days, usable in HQL aggregates
+        registerFunction("days", new org.hibernate.dialect.function.StandardSQLFunction("days", org.hibernate.type.StandardBasicTypes.DOUBLE));
     }
 
-    /** Oracle mode refuses LIMIT: pages are read with OFFSET ... FETCH, as on Oracle 12. */
+    /** H2 in Oracle mode has no LIMIT: pages are read with OFFSET ... FETCH, as on Oracle 12. */
     @Override
-    public org.hibernate.dialect.pagination.LimitHandler getLimitHandler() {
-        return org.hibernate.dialect.pagination.Oracle12LimitHandler.INSTANCE;
+    public LimitHandler getLimitHandler() {
+        return SQL2008StandardLimitHandler.INSTANCE;
     }
 }
