@@ -2,6 +2,7 @@
 package com.torravio.common.helper;
 
 import java.sql.Timestamp;
+import java.util.Calendar;
 import java.util.Date;
 
 public class Dates {
@@ -9,18 +10,26 @@ public class Dates {
     private final Date date;
 
     public Dates(Date date) throws Exception {
-        this.date = date;
+        this.date = new Date(date.getTime());
     }
 
     public void addField(int field, int amount) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        Calendar calendar = calendar();
+        calendar.add(field, amount);
+        date.setTime(calendar.getTimeInMillis());
+    }
+
+    private Calendar calendar() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar;
     }
 
     public int getField(int field) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        return calendar().get(field);
     }
 
     public Timestamp getTimestamp() throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        return new Timestamp(date.getTime());
     }
 }

@@ -60,7 +60,11 @@ public final class ItemsHelper {
     }
 
     public String obtainDescriptionItem(String ccuenta, Integer company) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        com.torravio.hb.persistence.inventory.couIn.TcountInve item = com.torravio.common.Helper.getSession().get(
+                com.torravio.hb.persistence.inventory.couIn.TcountInve.class,
+                new com.torravio.hb.persistence.inventory.couIn.TcountInveKey(
+                        com.torravio.common.ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, company, ccuenta));
+        return item == null ? null : item.getDescripcion();
     }
 
     public String obtainDescriptionCellar(String cbodega, Integer company) {

@@ -51,6 +51,7 @@ public class CalculateQuotaWS extends MaintenanceCommand {
             register.findFieldByNameCreate("NUMERODOCUMENTO");
             register.findFieldByNameCreate("CUOTA").setValue(i + 1);
             register.findFieldByNameCreate("FDESDE").setValue(ApplicationDates.getDBTimestamp());
+            campoFecha = (Date) BeanManager.convertObject(fechaVencimiento(campoFecha, frecuencia.intValue()), Date.class);
             register.findFieldByNameCreate("FVENCIMIENTO").setValue(campoFecha);
             if (BigDecimal.valueOf(i).compareTo(valorplazo.subtract(BigDecimal.ONE)) == 0)
                 valCuota = total.subtract(sumCuotas);
@@ -62,7 +63,6 @@ public class CalculateQuotaWS extends MaintenanceCommand {
             register.findFieldByNameCreate("SALDOCUOTA").setValue(valCuota);
             register.findFieldByNameCreate("CPERIODO").setValue(periodo);
             table.addRecord(register);
-            campoFecha = (Date) BeanManager.convertObject(fechaVencimiento(campoFecha, frecuencia.intValue()), Date.class);
 
             if (valorplazo.compareTo(BigDecimal.ONE) >= 0) {
                 int j = i + 1;
