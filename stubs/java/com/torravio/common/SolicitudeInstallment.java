@@ -119,7 +119,7 @@ public class SolicitudeInstallment {
             BigDecimal feci = calculatefeci
                     ? balance.multiply(periodRate(feciRate, days)).setScale(2, RoundingMode.HALF_UP) : BigDecimal.ZERO;
             capitalPeriodInterest = capitalPeriodInterest.add(interest);
-            BigDecimal capital = BigDecimal.ZERO;
+            BigDecimal capital = BigDecimal.ZERO.setScale(2);
             if (period % periodsPerCapital == 0) {
                 if (period == periods) {
                     capital = balance;
