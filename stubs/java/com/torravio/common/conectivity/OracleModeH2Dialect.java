@@ -13,4 +13,10 @@ public class OracleModeH2Dialect extends H2Dialect {
         registerColumnType(Types.NUMERIC, "number");
         registerColumnType(Types.DOUBLE, "number");
     }
+
+    /** Oracle mode refuses LIMIT: pages are read with OFFSET ... FETCH, as on Oracle 12. */
+    @Override
+    public org.hibernate.dialect.pagination.LimitHandler getLimitHandler() {
+        return org.hibernate.dialect.pagination.Oracle12LimitHandler.INSTANCE;
+    }
 }

@@ -12,7 +12,7 @@ import org.hibernate.SQLQuery;
 
 public class GetCustomerDebt extends QueryCommand {
 
-	private final String SQL_DEBT				= "SELECT SUM(SUM(VALORCUOTA)-SUM(PAGADOCUOTA)) AS DEUDA FROM TDCUOTASFACTURA WHERE NUMERODOCUMENTO IN (SELECT NUMERODOCUMENTO FROM TCFACTURA WHERE FORMAPAGO='CREDITO' AND CCUENTA_CLIENTE=:vccuenta) AND PAGADOCUOTA=0 GROUP BY NUMERODOCUMENTO";
+	private final String SQL_DEBT				= "SELECT SUM(VALORCUOTA)-SUM(PAGADOCUOTA) AS DEUDA FROM TDCUOTASFACTURA WHERE NUMERODOCUMENTO IN (SELECT NUMERODOCUMENTO FROM TCFACTURA WHERE FORMAPAGO='CREDITO' AND CCUENTA_CLIENTE=:vccuenta) AND PAGADOCUOTA=0";
 	
 	@SuppressWarnings("rawtypes")
 	@Override
@@ -21,7 +21,7 @@ public class GetCustomerDebt extends QueryCommand {
 				pDetail.findFieldByName("CCUENTA_CLIENTE").getValue(),String.class);
 		List result = getDebt(ccuenta);
 		Iterable<Record> records = pDetail.findTableByName("TESPECIAL").getRecords();
-		if(result.size() > 0){
+		if(result.size() > 0 && result.get(0) != null){
 			double valor = Double.parseDouble(result.get(0).toString());
 			if(valor > 0){
 				for (Record rec : records){					

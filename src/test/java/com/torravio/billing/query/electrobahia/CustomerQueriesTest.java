@@ -1,0 +1,96 @@
+package com.torravio.billing.query.electrobahia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.torravio.billing.DatabaseTest;
+import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Record;
+
+/** Customer C1: credit invoices F1 (paid 10 and 45 days late) and F2 (one paid early, one unpaid); F1 sold I1 x3 (serials S1-S3, S1 titled) and I2 x1 (titled). */
+class CustomerQueriesTest extends DatabaseTest {
+
+    @BeforeEach
+    void customer() {
+        load("electrobahia-customer.sql");
+    }
+
+    private static Detail runJob(String command, String... lines) throws Exception {
+        List<String> request = new ArrayList<>(Arrays.asList("command=com.torravio.billing.query.electrobahia." + command, "company=2",
+                "user=U1", "accountingDate=2024-05-10"));
+        request.addAll(Arrays.asList(lines));
+        return run(request.toArray(new String[0]));
+    }
+
+    private static String value(Detail detail, String table, int record, String field) {
+        return detail.findTableByName(table).getRecords().get(record).findFieldByName(field).getStringValue();
+    }
+
+    @Test
+    void customerGradeAveragesThePaidInstalmentScores() throws Exception {
+        String[] special = {"table.SPECIAL.0.CALIFICACIONGENERAL=", "table.SPECIAL.0.LLEVAHISTORIA="};
+        Detail detail = runJob("GetCustomerGrade", special[0], special[1], "field.CCUENTA_CLIENTE=C1");
+        // scores 10, 9 and 10: 29/3 rounded up
+        assertEquals("9.67|1", value(detail, "SPECIAL", 0, "CALIFICACIONGENERAL") + "|" + value(detail, "SPECIAL", 0, "LLEVAHISTORIA"));
+        detail = runJob("GetCustomerGrade", special[0], special[1], "field.CCUENTA_CLIENTE=C9");
+        assertEquals("0|0", value(detail, "SPECIAL", 0, "CALIFICACIONGENERAL") + "|" + value(detail, "SPECIAL", 0, "LLEVAHISTORIA"));
+    }
+
+    @Test
+    void backwardnessScoresEachCreditInvoiceInTheRange() throws Exception {
+        Detail detail = runJob("GetBackwardnessDuesInvoice", "field.CCUENTA_CLIENTE=C1", "field.FDESDE=2024-01-01", "field.FHASTA=2024-12-31",
+                "field.CADENADOS=", "field.CALIFICACIONGENERAL=", "table.TCUOTASFACTURA.alias=tc");
+        assertEquals(2, detail.findTableByName("TCUOTASFACTURA").getRecords().size());
+        assertEquals("F1 9.0 -10.0,-45.0 SI", value(detail, "TCUOTASFACTURA", 0, "NUMERODOCUMENTO") + " " + value(detail, "TCUOTASFACTURA", 0, "PROMEDIO")
+                + " " + value(detail, "TCUOTASFACTURA", 0, "DATOS") + " " + value(detail, "TCUOTASFACTURA", 0, "CUOTASPAGADAS"));
+        assertEquals("F2 10.0 6.0 Cuotas pagadas: 1", value(detail, "TCUOTASFACTURA", 1, "NUMERODOCUMENTO") + " " + value(detail, "TCUOTASFACTURA", 1, "PROMEDIO")
+                + " " + value(detail, "TCUOTASFACTURA", 1, "DATOS") + " " + value(detail, "TCUOTASFACTURA", 1, "DETALLE"));
+        assertEquals("0", detail.findTableByName("TCUOTASFACTURA").getHasMorePages());
+    }
+
+    @Test
+    void customerDebtIsWhetherCreditInstalmentsAreUnpaid() throws Exception {
+        assertEquals("SI", value(runJob("GetCustomerDebt", "field.CCUENTA_CLIENTE=C1", "table.TESPECIAL.0.TIENEDEUDA="), "TESPECIAL", 0, "TIENEDEUDA"));
+        sql("UPDATE TDCUOTASFACTURA SET PAGADOCUOTA = 50, SALDOCUOTA = 0 WHERE NUMERODOCUMENTO = 'F2'");
+        assertEquals("NO", value(runJob("GetCustomerDebt", "field.CCUENTA_CLIENTE=C1", "table.TESPECIAL.0.TIENEDEUDA="), "TESPECIAL", 0, "TIENEDEUDA"));
+    }
+
+    @Test
+    void availableSeriesAreTheInvoiceSerialsWithoutTitle() throws Exception {
+        Detail detail = runJob("GetAvaliableSeries", "field.NUMERODOCUMENTO_FACTURA=F1", "table.TSERIES.alias=ts");
+        assertEquals(1, detail.findTableByName("TSERIES").getRecords().size());
+        assertEquals("S2", value(detail, "TSERIES", 0, "NUMEROSERIE"));
+    }
+
+    @Test
+    void notTitledItemsAreTheQuantitiesStillWithoutTitle() throws Exception {
+        Detail detail = runJob("GetBillDetailNotTitularized", "field.NUMERODOCUMENTO_FACTURA=F1", "table.TDTITULOPROPIEDADDISP.alias=td");
+        assertEquals(1, detail.findTableByName("TDTITULOPROPIEDADDISP").getRecords().size());
+        assertEquals("I1 MOTO 125CC 2", value(detail, "TDTITULOPROPIEDADDISP", 0, "CCUENTA") + " " + value(detail, "TDTITULOPROPIEDADDISP", 0, "DESCCUENTA")
+                + " " + value(detail, "TDTITULOPROPIEDADDISP", 0, "CANTIDADPORTITULARIZAR"));
+    }
+
+    private static String totals(String formaPago, String totalDescuento, String numeroCuotas, String interes, String entrada) throws Exception {
+        Detail detail = runJob("CalculateTotals", "field.FORMAPAGO=" + formaPago, "field.TOTALSINDESCUENTO=1000", "field.TARIFAIVA=12",
+                "field.PORCENTAJEDESCUENTO=0", "field.PORCENTAJEEXTRA=0", "field.ENTRADA=" + entrada, "field.TOTALGRAVAIVA=1000",
+                "field.TOTALDESCUENTO=" + totalDescuento, "field.TOTALIVA=108", "field.NUMEROCUOTAS=" + numeroCuotas, "field.DESCUENTOEXTRA=0",
+                "field.INTERES=" + interes, "table.SPECIAL.0.VALORDESCUENTO=", "table.SPECIAL.0.TOTAL=", "table.SPECIAL.0.DESCUENTODEVUELTO=",
+                "table.SPECIAL.0.PORCENTAJEDESCUENTODEVUELTO=");
+        return value(detail, "SPECIAL", 0, "VALORDESCUENTO") + " " + value(detail, "SPECIAL", 0, "TOTAL") + " "
+                + value(detail, "SPECIAL", 0, "PORCENTAJEDESCUENTODEVUELTO");
+    }
+
+    @Test
+    void calculateTotalsTakesTheTableDiscountOrTheFinancingFormula() throws Exception {
+        // table discount 100 with its VAT 108: 1000 - 100 + 108
+        assertEquals("100.0000 1008.0000 10.0000", totals("CRE", "100", "1", "0", "0"));
+        // no table discount: 12 quotas at 3%/month against 16%/year; cash absorbs the cents into the discount
+        assertEquals("23.2128 994.0032 2.3200", totals("EFE", "0", "12", "16", "100"));
+    }
+}
