@@ -2,10 +2,12 @@
 package com.torravio.common;
 
 import java.io.Serializable;
+import java.sql.Connection;
 
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
+import org.hibernate.engine.spi.SessionImplementor;
 
 import com.torravio.common.conectivity.HbSession;
 
@@ -45,12 +47,27 @@ public final class Helper {
     }
 
     public static void commitTransaction() {
-        getSession().getTransaction().commit();
+        Session session = getSession();
+        if (holdsCursors(session)) {
+            session.flush();
+            session.doWork(Connection::commit);
+        } else {
+            session.getTransaction().commit();
+        }
+    }
+
+    /** An open scrolled cursor: commit and roll back on the connection, which keeps it open (batch jobs commit per row). */
+    private static boolean holdsCursors(Session session) {
+        return ((SessionImplementor) session).getJdbcCoordinator().getResourceRegistry().hasRegisteredResources();
     }
 
     public static void rollbackTransaction() {
-        Transaction transaction = getSession().getTransaction();
-        if (transaction.isActive()) {
+        Session session = getSession();
+        Transaction transaction = session.getTransaction();
+        if (transaction.isActive() && holdsCursors(session)) {
+            session.clear();
+            session.doWork(Connection::rollback);
+        } else if (transaction.isActive()) {
             transaction.rollback();
         }
     }

@@ -58,17 +58,33 @@ public final class CommandRunner {
     public static Detail run(Properties request) throws Exception {
         Detail detail = readDetail(request);
         Helper.beginTransaction();
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
         try {
             RequestData.setSession(detail);
             RequestData.setOrigin(detail);
             Detail result = execute(request, detail);
             Helper.commitTransaction();
+            awaitThreadsStartedSince(before);
             return result;
         } catch (Exception | Error e) {
             Helper.rollbackTransaction();
             throw e;
         } finally {
             Helper.getSession().clear();
+        }
+    }
+
+    /** Waits for the background threads a command started (and those they started) before the result is printed. */
+    private static void awaitThreadsStartedSince(java.util.Set<Thread> before) throws InterruptedException {
+        boolean waited = true;
+        while (waited) {
+            waited = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && !thread.isDaemon() && thread != Thread.currentThread()) {
+                    thread.join();
+                    waited = true;
+                }
+            }
         }
     }
 

@@ -7,6 +7,6 @@ public final class ElectronicVoucherSequenceGenerator {
     }
 
     public static long getNextSequenceCode(String docType) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        return ElectronicVoucherSequence.nextValue("ID-" + docType);
     }
 }

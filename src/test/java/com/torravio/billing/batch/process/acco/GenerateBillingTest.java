@@ -1,0 +1,26 @@
+package com.torravio.billing.batch.process.acco;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.torravio.billing.DatabaseTest;
+
+class GenerateBillingTest extends DatabaseTest {
+
+    @Test
+    void writesTheInvoiceOfTheDaysVatMovementOnce() throws Exception {
+        load("generate-billing.sql");
+        String[] request = { "command=com.torravio.billing.batch.process.acco.GenerateBilling", "company=1", "accountingDate=2024-05-10",
+                "subsystem=24", "transaction=2030", "version=01", "messageId=20240510000000000000001", "field.FCONTABLE=" };
+        run(request);
+        run(request);
+        List<?> invoices = rows("SELECT ESTAB || '-' || PTOEMI || '-' || SECUENCIAL || ' ' || RAZONSOCIALCOMPRADOR || ' ' || CAST(TOTALSINIMPUESTOS AS INT) || '+' || "
+                + "(SELECT VALOR FROM FEINVOICETAXES T WHERE T.CCODIGO = F.PK) || '=' || IMPORTETOTAL || ' ' || CLAVEACCESO FROM FEINVOICE F");
+        assertEquals(List.of("001-002-000000001 CONSUMIDOR FINAL 100+12=112 0905202401179001122300110010020000000010000000116"), invoices);
+        assertEquals("2024-05-09", value("SELECT TO_CHAR(FVENCIMIENTO, 'YYYY-MM-DD') FROM TMOVIMIENTOS WHERE STRANSACCION = 2"));
+        assertEquals(2L, value("SELECT COUNT(*) FROM FEINVOICEDETAILS D, FEINVOICEPAYMENT P WHERE P.TOTAL = 112"));
+    }
+}
