@@ -6,7 +6,7 @@ public class BalanceData {
     public BalanceData() {
     }
 
+    /** Nothing is cached here: the stand-in engine reads balances from the database each time. */
     public void clean() {
-        throw new UnsupportedOperationException("not yet in");
     }
 }

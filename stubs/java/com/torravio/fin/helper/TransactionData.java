@@ -6,7 +6,7 @@ public class TransactionData {
     public TransactionData() {
     }
 
+    /** Nothing is cached here: the stand-in engine reads what it needs from the database each time. */
     public void clean() {
-        throw new UnsupportedOperationException("not yet in");
     }
 }

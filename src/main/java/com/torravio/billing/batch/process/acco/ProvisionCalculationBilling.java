@@ -40,7 +40,7 @@ public class ProvisionCalculationBilling implements TemporalBatchCommand {
     
     Timestamp freal;
 
-    private static final String SQL_CUOTAS = "select t.numerodocumento, t.cuota, t.saldocuota, t.cperiodo, (:fvencimiento-fvencimiento) dias "
+    private static final String SQL_CUOTAS = "select t.numerodocumento, t.cuota, t.saldocuota, t.cperiodo, DIAS(:fvencimiento,fvencimiento) dias "
             + " from tdcuotasfactura t "
             + " where t.fvencimiento <:fvencimiento and t.saldocuota > 0 and t.fhasta =:fhasta "
             + "and not exists (select 1 from tmovimientos where fcontable = :fvencimiento "

@@ -33,7 +33,7 @@ public class VariableCalculationBilling extends MaintenanceCommand implements
 
    //consulta para sacar los datos de la cantidad de socios por sucursal y oficina
    //de los debitos pagados por sucursal y oficina
-   private static final String HQL_NUMERO_SOCIOS = " select  csucursal_cuenta, coficina_cuenta,  numerosocios, round(((numerosocios*100)/total),6) porcentaje  \n"
+   private static final String HQL_NUMERO_SOCIOS = " select  csucursal_cuenta, coficina_cuenta,  numerosocios, round(((numerosocios*100.0)/total),6) porcentaje  \n"
          + "from(\n"
          + "select  tm.csucursal_cuenta, tm.coficina_cuenta, count(*) numerosocios,\n"
          + "(select  count(*) total from tmovimientos tm\n"
