@@ -8,7 +8,8 @@ public class TransactionPosFinancial {
     public TransactionPosFinancial() {
     }
 
+    /** No post-posting commands are configured in this stand-in: the Detail goes on as it is. */
     public Detail executeCommand(Detail detail) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        return detail;
     }
 }

@@ -35,7 +35,7 @@ public class PunishmentAccountsReceivable extends QueryCommand {
 			+ "        AND TM.CSUBSISTEMA_TRANSACCION = '24' AND TM.CTRANSACCION = '7020' AND TM.RUBRO = '1'\n"
 			+ "        AND TM.DEBITOCREDITO  = 'D'\n" + "        GROUP BY TM.NUMEROCOMPROBANTE\n"
 			+ ") PROVISION ON PROVISION.NUMEROCOMPROBANTE = TD.NUMERODOCUMENTO ||'-'|| TD.CUOTA\n"
-			+ "WHERE TD.FHASTA = :fncfhasta\n" + "AND FVENCIMIENTO < CAST(:fcontable AS DATE) -:dias"
+			+ "WHERE TD.FHASTA = :fncfhasta\n" + "AND FVENCIMIENTO < CAST(:fcontable AS DATE) -CAST(:dias AS INT)"
 			+ " and not exists (select 1 from tmovimientos where\n"
 			+ "                            numerocomprobante = TD.NUMERODOCUMENTO||'-'||TD.CUOTA\n"
 			+ "                            and CSUBSISTEMA_ORIGEN = '24' AND CTRANSACCION_ORIGEN = '3103')\n"

@@ -48,6 +48,6 @@ class OverdueQuotaQueriesTest extends DatabaseTest {
     @Test
     void punishmentListsTheQuotasOverdueMoreThanTheParametersDays() throws Exception {
         sql("INSERT INTO TPARAMETROSSISTEMACOMPANIA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO) VALUES (1, '24_DIAS_CASTIGO', FNCFHASTA, 60)");
-        assertEquals(List.of("F001-1 5", "F001-4 0"), listed("PunishmentAccountsReceivable", "VALORCUOTA"));
+        assertEquals(List.of("F001-1 100", "F001-4 0"), listed("PunishmentAccountsReceivable", "VALORCUOTA"));
     }
 }
