@@ -23,10 +23,11 @@ class ProvisionCalculationBillingTest extends DatabaseTest {
                 + " (1, 'F001', 7, FNCFHASTA, '2024', DATE '2024-02-09', 100, 300)");
         run(REQUEST);
         run(REQUEST);
-        assertEquals(List.of("F001-1 D 10", "F001-1 C 10", "F001-2 D 3.33", "F001-2 C 3.33", "F001-5 D 10", "F001-5 C 10", "F001-6 D 30", "F001-6 C 30",
-                "F001-7 D 60", "F001-7 C 60"), rows("SELECT NUMEROCOMPROBANTE || ' ' || DEBITOCREDITO || ' ' || CAST(VALORMONEDACUENTA AS VARCHAR) FROM TMOVIMIENTOS"
+        assertEquals(List.of("F001-1 D 10.00", "F001-1 C 10.00", "F001-2 D 3.33", "F001-2 C 3.33", "F001-5 D 10.00", "F001-5 C 10.00", "F001-6 D 30.00", "F001-6 C 30.00",
+                "F001-7 D 60.00", "F001-7 C 60.00"), rows("SELECT NUMEROCOMPROBANTE || ' ' || DEBITOCREDITO || ' ' || CAST(VALORMONEDACUENTA AS DECIMAL(10,2)) FROM TMOVIMIENTOS"
                 + " WHERE NUMEROMENSAJE = '20240510000000000000007' ORDER BY STRANSACCION"));
-        assertEquals("5", String.valueOf(value("SELECT CPERSONA FROM TLOGMENSAJES WHERE PK = '20240510000000000000BPB'")));
+        // the rerun's summary: no quota left to provision that day
+        assertEquals("0", String.valueOf(value("SELECT CPERSONA FROM TLOGMENSAJES WHERE PK = '20240510000000000000BPB'")));
     }
 
     @Test
