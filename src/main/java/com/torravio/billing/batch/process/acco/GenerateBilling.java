@@ -118,11 +118,11 @@ public class GenerateBilling implements TemporalBatchCommand {
 
     private static final String HQL_INFO_ADICIONAL = "select case when tpd.ctipodireccion = 'DO' then 'DIRECCION' ELSE 'CORREO' END AS NOMBRE, "
             + "       tpd.direccion AS VALOR "
-            + "      from Taddressperson tpd where tpd.pk.fhasta = :vfncfhasta and tpd.pk.cpersona = :vcpersona and tpd.ctipodireccion in ('DO') AND ROWNUM = 1 "
-            + "UNION select case when tpd.ctipodireccion = 'DO' then 'DIRECCION' ELSE 'CORREO' END AS NOMBRE, "
-            + "       tpd.direccion AS VALOR "
-            + "      from Taddressperson tpd1 where tpd1.pk.fhasta = :vfncfhasta and tpd1.pk.cpersona = :vcpersona and tpd1.ctipodireccion in ('CE') AND ROWNUM = 1 "
-            + "UNION SELECT 'TELEFONO' AS NOMBRE, ttp.numerotelefono AS VALOR FROM Ttelephoneperson ttp where ttp.pk.fhasta = :vfncfhasta and ttp.pk.cpersona = :vcpersona AND ROWNUM = 1 ";
+            + "      from TPERSONADIRECCIONES tpd where tpd.fhasta = :vfncfhasta and tpd.cpersona = :vcpersona and tpd.ctipodireccion in ('DO') AND ROWNUM = 1 "
+            + "UNION select case when tpd1.ctipodireccion = 'DO' then 'DIRECCION' ELSE 'CORREO' END AS NOMBRE, "
+            + "       tpd1.direccion AS VALOR "
+            + "      from TPERSONADIRECCIONES tpd1 where tpd1.fhasta = :vfncfhasta and tpd1.cpersona = :vcpersona and tpd1.ctipodireccion in ('CE') AND ROWNUM = 1 "
+            + "UNION SELECT 'TELEFONO' AS NOMBRE, ttp.numerotelefono AS VALOR FROM TPERSONATELEFONOS ttp where ttp.fhasta = :vfncfhasta and ttp.cpersona = :vcpersona AND ROWNUM = 1 ";
 
     private static final String SQL_DATE = "SELECT SYSDATE from DUAL";
 
@@ -274,11 +274,10 @@ public class GenerateBilling implements TemporalBatchCommand {
      * @throws Exception
      */
     private void getInfoAdicional(Integer cpersona) throws Exception {
-        UtilHB utilInfoAdicional = new UtilHB();
-        utilInfoAdicional.setSentence(HQL_INFO_ADICIONAL);
+        SQLQuery utilInfoAdicional = Helper.createSQLQuery(HQL_INFO_ADICIONAL);
         utilInfoAdicional.setTimestamp("vfncfhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         utilInfoAdicional.setInteger("vcpersona", cpersona);
-        infoAdicional = utilInfoAdicional.getScroll();
+        infoAdicional = utilInfoAdicional.scroll();
     }
 
     /**

@@ -11,16 +11,20 @@ import com.torravio.billing.DatabaseTest;
 class GenerateBillingTest extends DatabaseTest {
 
     @Test
-    void writesTheInvoiceOfTheDaysVatMovementOnce() throws Exception {
+    void writesTheInvoicesOfTheDaysVatMovementsOnce() throws Exception {
         load("generate-billing.sql");
         String[] request = { "command=com.torravio.billing.batch.process.acco.GenerateBilling", "company=1", "accountingDate=2024-05-10",
                 "subsystem=24", "transaction=2030", "version=01", "messageId=20240510000000000000001", "field.FCONTABLE=" };
         run(request);
         run(request);
-        List<?> invoices = rows("SELECT ESTAB || '-' || PTOEMI || '-' || SECUENCIAL || ' ' || RAZONSOCIALCOMPRADOR || ' ' || CAST(TOTALSINIMPUESTOS AS INT) || '+' || "
-                + "(SELECT VALOR FROM FEINVOICETAXES T WHERE T.CCODIGO = F.PK) || '=' || IMPORTETOTAL || ' ' || CLAVEACCESO FROM FEINVOICE F");
+        List<?> invoices = rows("SELECT SECUENCIAL || ' ' || RAZONSOCIALCOMPRADOR || ' ' || TIPOIDENTIFICACIONCOMPRADOR || ' ' || DIRCOMPRADOR || ' ' || CORREOCOMPRADOR || ' '"
+                + " || IMPORTETOTAL || ' ' || (SELECT LISTAGG(NOMBRE || '=' || VALOR, ',') WITHIN GROUP (ORDER BY NOMBRE) FROM FEINVOICEADDITIONALINFO A WHERE A.CCODIGO = F.PK)"
+                + " FROM FEINVOICE F WHERE PK = 2");
+        assertEquals(List.of("000000002 Ana Perez 05 Calle 1 ana@mail.ec 56 CORREO=ana@mail.ec,DIRECCION=Calle 1,TELEFONO=042000000"), invoices);
+        invoices = rows("SELECT ESTAB || '-' || PTOEMI || '-' || SECUENCIAL || ' ' || RAZONSOCIALCOMPRADOR || ' ' || CAST(TOTALSINIMPUESTOS AS INT) || '+' || "
+                + "(SELECT VALOR FROM FEINVOICETAXES T WHERE T.CCODIGO = F.PK) || '=' || IMPORTETOTAL || ' ' || CLAVEACCESO FROM FEINVOICE F WHERE PK = 1");
         assertEquals(List.of("001-002-000000001 CONSUMIDOR FINAL 100+12=112 0905202401179001122300110010020000000010000000116"), invoices);
-        assertEquals("2024-05-09", value("SELECT TO_CHAR(FVENCIMIENTO, 'YYYY-MM-DD') FROM TMOVIMIENTOS WHERE STRANSACCION = 2"));
-        assertEquals("1", String.valueOf(value("SELECT COUNT(*) FROM FEINVOICEDETAILS D, FEINVOICEPAYMENT P WHERE P.TOTAL = 112")));
+        assertEquals("2024-05-09,2024-05-09", value("SELECT LISTAGG(TO_CHAR(FVENCIMIENTO, 'YYYY-MM-DD'), ',') FROM TMOVIMIENTOS WHERE STRANSACCION = 2"));
+        assertEquals("2", String.valueOf(value("SELECT COUNT(*) FROM FEINVOICEDETAILS D, FEINVOICEPAYMENT P WHERE P.CCODIGO = D.CCODIGO")));
     }
 }
