@@ -58,25 +58,34 @@ public final class CommandRunner {
     /** Builds the Detail of the request and runs its command in one transaction, as the platform does. */
     public static Detail run(Properties request) throws Exception {
         Detail detail = readDetail(request);
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Helper.beginTransaction();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         try {
             RequestData.setSession(detail);
             RequestData.setOrigin(detail);
             Detail result = execute(request, detail);
             Helper.commitTransaction();
-            // the background work a command started (its own threads) ends before the result is shown
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (!before.contains(thread) && !thread.isDaemon()) {
-                    thread.join();
-                }
-            }
+            awaitThreadsStartedSince(before);
             return result;
         } catch (Exception | Error e) {
             Helper.rollbackTransaction();
             throw e;
         } finally {
             Helper.getSession().clear();
+        }
+    }
+
+    /** Waits for the background threads a command started (and those they started) before the result is printed. */
+    private static void awaitThreadsStartedSince(Set<Thread> before) throws InterruptedException {
+        boolean waited = true;
+        while (waited) {
+            waited = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && !thread.isDaemon() && thread != Thread.currentThread()) {
+                    thread.join();
+                    waited = true;
+                }
+            }
         }
     }
 
