@@ -4,6 +4,8 @@ package com.torravio.common.conectivity;
 import java.sql.Types;
 
 import org.hibernate.dialect.H2Dialect;
+import org.hibernate.dialect.pagination.LimitHandler;
+import org.hibernate.dialect.pagination.SQL2008StandardLimitHandler;
 
 public class OracleModeH2Dialect extends H2Dialect {
 
@@ -12,5 +14,11 @@ public class OracleModeH2Dialect extends H2Dialect {
         registerColumnType(Types.BIGINT, "number(19,0)");
         registerColumnType(Types.NUMERIC, "number");
         registerColumnType(Types.DOUBLE, "number");
+    }
+
+    /** H2 in Oracle mode has no LIMIT: pages are read with OFFSET ... FETCH, as on Oracle 12. */
+    @Override
+    public LimitHandler getLimitHandler() {
+        return SQL2008StandardLimitHandler.INSTANCE;
     }
 }

@@ -64,8 +64,14 @@ public final class ItemsHelper {
     }
 
     public String obtainDescriptionCellar(String cbodega, Integer company) {
-        throw new UnsupportedOperationException("not yet in");
+        // the cellar's (warehouse's) description, null when the company has no such cellar
+        java.util.List<?> rows = com.torravio.common.Helper.createSQLQuery(SQL_CELLAR_DESCRIPTION).setString("cbodega", cbodega)
+                .setInteger("company", company).list();
+        return rows.isEmpty() ? null : (String) rows.get(0);
     }
+
+    private static final String SQL_CELLAR_DESCRIPTION = "select descripcion from TBODEGAS where cbodega = :cbodega"
+            + " and cpersona_compania = :company and fhasta = fncfhasta";
 
     public String obtainCodeIVARate(Integer company, String ccuenta) throws Exception {
         throw new UnsupportedOperationException("not yet in");
