@@ -1,4 +1,4 @@
-// Stand-in for the Torravio platform's MessageIdGenerator: a new unique message id for a channel.
+// Stand-in for the Torravio platform's MessageIdGenerator: a new unique message id for a channel (channel, time to the millisecond, a running counter).
 package com.torravio.common;
 
 public final class MessageIdGenerator {
@@ -16,6 +16,9 @@ public final class MessageIdGenerator {
     }
 
     public String generateId(String channel) {
-        throw new UnsupportedOperationException("not yet in");
+        return (channel == null ? "" : channel) + new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS").format(new java.util.Date())
+                + String.format("%06d", counter.incrementAndGet() % 1000000);
     }
+
+    private final java.util.concurrent.atomic.AtomicLong counter = new java.util.concurrent.atomic.AtomicLong();
 }

@@ -1,7 +1,9 @@
-// Stand-in for the Torravio platform's AutomaticWS: runs a Detail as a web-service request and returns the answer.
+// Stand-in for the Torravio platform's AutomaticWS, the partner company's system: runs the Detail as the partner's transaction through the embedded processor and answers the resulting Detail.
 package com.torravio.inventory.maintenance;
 
+import com.torravio.common.RequestData;
 import com.torravio.dto.management.Detail;
+import com.torravio.processor.RequestProcessorEmbedded;
 
 public class AutomaticWS {
 
@@ -9,6 +11,12 @@ public class AutomaticWS {
     }
 
     public Detail processWS(Detail detail) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        Detail caller = RequestData.getDetail();
+        RequestData.setSession(detail);
+        try {
+            return new RequestProcessorEmbedded(detail).process();
+        } finally {
+            RequestData.setSession(caller);
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Torravio platform's entity Tcommandmanagement: command configured for a transaction (TCOMANDOSGESTION), the properties the module uses.
+// Stand-in for the Torravio platform's entity Tcommandmanagement: a command configured for a transaction (TCOMANDOSGESTION), run in its order.
 package com.torravio.hb.persistence.trans;
 
 import java.io.Serializable;
@@ -15,6 +15,11 @@ public class Tcommandmanagement implements Serializable {
 
     @Id
     private String pk;
+    private String csubsistema;
+    private String ctransaccion;
+    private String versiontransaccion;
+    private Integer orden;
+    private String comando;
 
     public String getPk() {
         return pk;
@@ -22,5 +27,9 @@ public class Tcommandmanagement implements Serializable {
 
     public void setPk(String pk) {
         this.pk = pk;
+    }
+
+    public String getComando() {
+        return comando;
     }
 }
