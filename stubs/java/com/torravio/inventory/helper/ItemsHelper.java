@@ -66,16 +66,18 @@ public final class ItemsHelper {
 
     public String obtainNumberDocument(Long sequence, String typeDocument, Integer branch, String pointJob)
             throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        // type-branch-point-sequence of 9 digits, as the module's own numbering (SolicitudDocumentTypeDeliveryNotes)
+        return typeDocument + "-" + branch + "-" + pointJob + "-" + String.format("%09d", sequence);
     }
 
     public String obtainNumberDocument(Long sequence, String typeDocument, Integer branch, String pointJob,
             String month, String period, Detail detail) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        return obtainNumberDocument(sequence, typeDocument, branch, pointJob);
     }
 
     public String getCurrentMonth() throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        // the month of the database date, two digits
+        return ApplicationDates.getDBDate().toString().substring(5, 7);
     }
 
     public List<TmoveInve> obtainCellar(String messageId) throws Exception {

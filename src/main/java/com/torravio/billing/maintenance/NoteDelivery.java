@@ -152,7 +152,7 @@ public class NoteDelivery extends MaintenanceCommand {
     }
 
     private void tdPedido(Integer company, String numerodocumento_pedido, String cperiodo_pedido, String ccuenta, BigDecimal cantidadAEntregar, BigDecimal cantidadporProducir, BigDecimal cantidadPendiente) throws Exception {
-        TdOrderKey tdorderKey = new TdOrderKey(company, numerodocumento_pedido, cperiodo_pedido, ccuenta, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, "");
+        TdOrderKey tdorderKey = new TdOrderKey(company, numerodocumento_pedido, cperiodo_pedido, ccuenta, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, calidad(company, ccuenta));
         TdOrder tdpedido = (TdOrder) Helper.getBean(TdOrder.class, tdorderKey);
         if (tdpedido != null) {
             BigDecimal cantidadEntregada = tdpedido.getCantidad_entregada();
@@ -161,6 +161,10 @@ public class NoteDelivery extends MaintenanceCommand {
             tdpedido.setCantidad_pendiente(cantidadPendiente);
             Helper.saveOrUpdate(tdpedido);
         }
+    }
+
+    private String calidad(Integer company, String ccuenta) throws Exception {
+        return ((com.torravio.hb.persistence.inventory.couIn.TcountInve) Helper.getBean(com.torravio.hb.persistence.inventory.couIn.TcountInve.class, new com.torravio.hb.persistence.inventory.couIn.TcountInveKey(ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, company, ccuenta))).getCcalidad();
     }
 
     private void updateTcpedidoOpen(Integer company, String numerodocumento_pedido, String cperiodo_pedido) throws Exception {
@@ -260,7 +264,7 @@ public class NoteDelivery extends MaintenanceCommand {
             BigDecimal preciounitario = registro.findFieldByNameCreate("PRECIOUNITARIO").getBigDecimalValue();
 
             if (cantidadPendiente.compareTo(BigDecimal.ZERO) == 1) {
-                TdOrderKey tdpedidokey = new TdOrderKey(company, numberDocument, periodo, ccuenta, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, "");
+                TdOrderKey tdpedidokey = new TdOrderKey(company, numberDocument, periodo, ccuenta, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, calidad(company, ccuenta));
                 TdOrder tdpedido = new TdOrder(tdpedidokey, ApplicationDates.getDBTimestamp());
                 tdpedido.setCantidad(cantidadPendiente);
                 tdpedido.setCantidad_entregada(BigDecimal.ZERO);
