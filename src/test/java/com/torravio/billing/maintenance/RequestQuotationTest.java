@@ -22,7 +22,7 @@ class RequestQuotationTest extends DatabaseTest {
 
     @Test
     void requestQuotationQuotesTheSelectedItemsAndInvitesTheSuppliers() throws Exception {
-        sql("INSERT INTO TCSOLICITUDCOMPRA VALUES ('2024', 2, FNCFHASTA, 'SC-1', '001'), ('2024', 2, FNCFHASTA, 'SC-2', '001')");
+        sql("INSERT INTO TCSOLICITUDCOMPRA (CPERIODO, CPERSONA_COMPANIA, FHASTA, NUMERODOCUMENTO, CESTATUSDOCUMENTO) VALUES ('2024', 2, FNCFHASTA, 'SC-1', '001'), ('2024', 2, FNCFHASTA, 'SC-2', '001')");
         run((HEADER + item(0, "1", "I1", "SC-1") + item(1, "0", "I2", "SC-2")).split(","));
         assertEquals("SC-1:009 SC-2:001", rows("SELECT NUMERODOCUMENTO || ':' || CESTATUSDOCUMENTO FROM TCSOLICITUDCOMPRA ORDER BY 1").stream()
                 .map(String::valueOf).reduce((a, b) -> a + " " + b).get());
@@ -33,7 +33,7 @@ class RequestQuotationTest extends DatabaseTest {
 
     @Test
     void requestQuotationRefusesARequestWithNothingSelected() {
-        sql("INSERT INTO TCSOLICITUDCOMPRA VALUES ('2024', 2, FNCFHASTA, 'SC-2', '001')");
+        sql("INSERT INTO TCSOLICITUDCOMPRA (CPERIODO, CPERSONA_COMPANIA, FHASTA, NUMERODOCUMENTO, CESTATUSDOCUMENTO) VALUES ('2024', 2, FNCFHASTA, 'SC-2', '001')");
         TorravioException error = assertThrows(TorravioException.class, () -> run((HEADER + item(0, "0", "I2", "SC-2")).split(",")));
         assertEquals("COM001", error.getCode());
         assertEquals(0, rows("SELECT 1 FROM TDPEDIDOCOTIZACIONPROVEEDOR").size());

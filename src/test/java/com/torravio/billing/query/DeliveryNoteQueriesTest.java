@@ -36,7 +36,7 @@ class DeliveryNoteQueriesTest extends DatabaseTest {
 
     @Test
     void getNumberBillingNotesCreditListsBillsWithGoodsToDeliverPageByPage() throws Exception {
-        sql("INSERT INTO TBODEGAS VALUES (2, 'B1', FNCFHASTA, 'BODEGA CENTRAL');"
+        sql("INSERT INTO TBODEGAS (CPERSONA_COMPANIA, CBODEGA, FHASTA, DESCRIPCION) VALUES (2, 'B1', FNCFHASTA, 'BODEGA CENTRAL');"
                 + "INSERT INTO TCFACTURA (CPERSONA_COMPANIA, NUMERODOCUMENTO, CPERIODO, FHASTA, CBODEGA) VALUES (2, 'FA-1', '2024', FNCFHASTA, 'B1'), (2, 'FA-2', '2024', FNCFHASTA, 'B1'), (2, 'FA-3', '2024', FNCFHASTA, 'B1');"
                 + "INSERT INTO TDFACTURA (CPERSONA_COMPANIA, NUMERODOCUMENTO, CPERIODO, CCUENTA, FHASTA, SALDOPOR_ENTREGAR) VALUES"
                 + " (2, 'FA-1', '2024', 'I1', FNCFHASTA, 2), (2, 'FA-1', '2024', 'I2', FNCFHASTA, 1), (2, 'FA-2', '2024', 'I1', FNCFHASTA, 0), (2, 'FA-3', '2024', 'I1', FNCFHASTA, 4)");
