@@ -67,16 +67,18 @@ public final class ItemsHelper {
 
     public String obtainNumberDocument(Long sequence, String typeDocument, Integer branch, String pointJob)
             throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        // type-branch-point-sequence of 9 digits, as the module's own numbering (SolicitudDocumentTypeDeliveryNotes)
+        return typeDocument + "-" + branch + "-" + pointJob + "-" + String.format("%09d", sequence);
     }
 
     public String obtainNumberDocument(Long sequence, String typeDocument, Integer branch, String pointJob,
             String month, String period, Detail detail) throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        return obtainNumberDocument(sequence, typeDocument, branch, pointJob);
     }
 
     public String getCurrentMonth() throws Exception {
-        throw new UnsupportedOperationException("not yet in");
+        // the month of the database date, two digits
+        return ApplicationDates.getDBDate().toString().substring(5, 7);
     }
 
     @SuppressWarnings("unchecked")
@@ -98,8 +100,14 @@ public final class ItemsHelper {
     }
 
     public String obtainDescriptionCellar(String cbodega, Integer company) {
-        throw new UnsupportedOperationException("not yet in");
+        // the cellar's (warehouse's) description, null when the company has no such cellar
+        java.util.List<?> rows = com.torravio.common.Helper.createSQLQuery(SQL_CELLAR_DESCRIPTION).setString("cbodega", cbodega)
+                .setInteger("company", company).list();
+        return rows.isEmpty() ? null : (String) rows.get(0);
     }
+
+    private static final String SQL_CELLAR_DESCRIPTION = "select descripcion from TBODEGAS where cbodega = :cbodega"
+            + " and cpersona_compania = :company and fhasta = fncfhasta";
 
     public String obtainCodeIVARate(Integer company, String ccuenta) throws Exception {
         return ((com.torravio.hb.persistence.inventory.couIn.TcountInve) com.torravio.common.Helper.getBean(

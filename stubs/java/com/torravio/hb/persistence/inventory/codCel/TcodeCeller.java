@@ -17,6 +17,7 @@ public class TcodeCeller implements Serializable {
     private TcodeCellerKey pk;
     private Integer csucursal;
     private Integer coficina;
+    private String descripcion;
 
     public TcodeCellerKey getPk() {
         return pk;
@@ -40,5 +41,9 @@ public class TcodeCeller implements Serializable {
 
     public void setCoficina(Integer coficina) {
         this.coficina = coficina;
+    }
+
+    public String getDescripcion() {
+        return descripcion;
     }
 }
