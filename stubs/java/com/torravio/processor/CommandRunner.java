@@ -93,6 +93,8 @@ public final class CommandRunner {
         Class<?> type = Class.forName(request.getProperty("command"));
         String parameter = request.getProperty("parameter");
         if (Thread.class.isAssignableFrom(type)) {
+            // the transaction's configured commands run first; the thread gets their Detail
+            detail = new RequestProcessorEmbedded(detail).process();
             String[] values = request.getProperty("args", "").isEmpty() ? new String[0] : request.getProperty("args").split(",");
             Object[] arguments = new Object[values.length + 1];
             arguments[0] = detail;

@@ -19,7 +19,7 @@ import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 
 /** The report processor and the jobs that run it: the PDF, then the post-report commands configured for the transaction. */
-class ReportPipelineTest extends DatabaseTest {
+public class ReportPipelineTest extends DatabaseTest {
 
     static final File OUT = new File("out");
 
@@ -31,7 +31,7 @@ class ReportPipelineTest extends DatabaseTest {
                 + " VALUES ('1', '04', '2010', '01', 1, 'com.torravio.billing.report.SendMailsWithFiles')");
     }
 
-    static String pdfText(byte[] pdf) throws Exception {
+    public static String pdfText(byte[] pdf) throws Exception {
         try (PDDocument document = PDDocument.load(pdf)) {
             return new PDFTextStripper().getText(document);
         }

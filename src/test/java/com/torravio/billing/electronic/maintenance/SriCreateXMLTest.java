@@ -90,7 +90,7 @@ class SriCreateXMLTest extends DatabaseTest {
         assertEquals(check == 11 ? 0 : check == 10 ? 1 : check, key.charAt(48) - '0', key);
     }
 
-    private static final String[] INVOICE = {"field.FECHA=2024-05-10", "field.CPERSONA=200", "field.TOTALSINDESC=250.00",
+    static final String[] INVOICE = {"field.FECHA=2024-05-10", "field.CPERSONA=200", "field.TOTALSINDESC=250.00",
             "table.TCFACTURA.0.NUMERODOCUMENTO=001-002-000000123", "table.TCFACTURA.0.VALORDESCUENTO=0", "table.TCFACTURA.0.TOTALGENERAL=280.00",
             "table.TDFACTURA.0.CCUENTA=P1", "table.TDFACTURA.0.CANTIDAD=2", "table.TDFACTURA.0.PRECIOUNITARIO=100",
             "table.TDFACTURA.1.CCUENTA=P1", "table.TDFACTURA.1.CANTIDAD=1", "table.TDFACTURA.1.PRECIOUNITARIO=50",

@@ -77,4 +77,36 @@ class WaitSRIResponseTest extends DatabaseTest {
         assertTrue(FileUtils.readFileToString(new File("out/sri/respuesta.xml"), "UTF-8").contains("<estado>NO AUTORIZADO</estado>"));
         assertEquals("001", value("SELECT CESTATUSDOCUMENTO FROM TCDOCUMENTOELECTRONICO WHERE CLAVEDEACCESO = '" + KEY + "'"));
     }
+
+    @Test
+    void anAuthorizedInvoiceIsStoredAndItsRideMailed() throws Exception {
+        String key = "1005202401019037903500110030020000001230000012319";
+        SriCreateXMLTest.cleanOutAndLoad();
+        SriAuthorizationServer held = new SriAuthorizationServer(0, SriCreateXMLTest.OUT.toFile());
+        held.start();
+        try {
+            sql("INSERT INTO TPARAMETROSSISTEMACOMPANIA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (1, 'DOCAUTORIZADO', FNCFHASTA, 'out/sri/respuesta.xml');"
+                    + "INSERT INTO TPARAMETROSSISTEMACOMPANIA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (1, 'CORREORESPALDO', FNCFHASTA, 'respaldo@torravio.test');"
+                    + "INSERT INTO TCDOCUMENTOELECTRONICO (CLAVEDEACCESO, FHASTA, CESTATUSDOCUMENTO) VALUES ('" + key + "', FNCFHASTA, '001');"
+                    + "INSERT INTO TCOMANDOSGESTION (PK, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, ORDEN, COMANDO) VALUES"
+                    + " ('2', '06', '4001', '01', 1, 'com.torravio.billing.electronic.maintenance.SriCreateXML'),"
+                    + " ('3', '06', '4001', '01', 2, 'com.torravio.billing.report.SaveandSendReport')");
+            List<String> request = new java.util.ArrayList<>(List.of("command=com.torravio.billing.electronic.maintenance.WaitSRIResponse", "company=1",
+                    "user=USER1", "accountingDate=2024-05-10", "originBranch=1", "subsystem=06", "transaction=4001", "version=01", "messageId=M1",
+                    "args=http://127.0.0.1:" + held.getPort() + "/,out/sri/", "field.CPUNTOTRABAJO=002", "field.SUCURSALORIGENRET=1", "field.SRI=1",
+                    "field.TIPODOCELEC=FACTURA", "field.CTIPODOCUMENTOFACTURACION=01", "field.COMPROBANTE=01", "field.RAZON_SOCIAL=TORRAVIO",
+                    "field.RS_COMPRADOR=ANA PEREZ"));
+            request.addAll(List.of(SriCreateXMLTest.INVOICE));
+            run(request.toArray(new String[0]));
+        } finally {
+            held.stop();
+        }
+        assertEquals("002|" + key, value("SELECT CESTATUSDOCUMENTO || '|' || NUMAUTORIZACION FROM TCDOCUMENTOELECTRONICO WHERE CLAVEDEACCESO = '" + key + "'"));
+        String ride = "FACTURA_RIDE_" + key + "TORRAVIO.pdf";
+        assertTrue(com.torravio.billing.report.ReportPipelineTest.pdfText(FileUtils.readFileToByteArray(new File("out/sri/" + ride)))
+                .contains("NUM_AUT: " + key));
+        assertTrue(FileUtils.readFileToString(new File("out/sri/FACTURA_" + key + ".xml"), "UTF-8").contains("<estado>AUTORIZADO</estado>"));
+        assertEquals(List.of("ana@correo.example|FACTURA ELECTRONICA|" + ride + ",FACTURA_" + key + ".xml",
+                "respaldo@torravio.test|FACTURA ELECTRONICA|" + ride + ",FACTURA_" + key + ".xml"), Mails.read());
+    }
 }
