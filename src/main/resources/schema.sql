@@ -23,5 +23,3 @@ CREATE TABLE IF NOT EXISTS TRUBROSCRITERIOS (CPERSONA_COMPANIA NUMBER(10,0), CSU
 -- transaction descriptions and batched messages, read by native SQL only (UploadStateAccountantAccount)
 CREATE TABLE IF NOT EXISTS TSUBSISTEMATRANSACCIONES (CSUBSISTEMA VARCHAR(2), CTRANSACCION VARCHAR(4), FHASTA TIMESTAMP, DESCRIPCION VARCHAR(100));
 CREATE TABLE IF NOT EXISTS TLOTEMENSAJESDETALLE (NUMEROMENSAJE VARCHAR(30), NUMEROLOTE NUMBER(10,0), FECHALOTE DATE);
--- Oracle's date minus date is a number of days; on H2 it is an interval: DAYS(date - date) gives the days (AveragesBillConsultation)
-CREATE ALIAS IF NOT EXISTS DAYS FOR "com.torravio.common.conectivity.IntervalDays.days";

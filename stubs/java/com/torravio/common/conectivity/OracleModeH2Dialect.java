@@ -14,8 +14,8 @@ public class OracleModeH2Dialect extends H2Dialect {
         registerColumnType(Types.BIGINT, "number(19,0)");
         registerColumnType(Types.NUMERIC, "number");
         registerColumnType(Types.DOUBLE, "number");
-        // schema.sql's DAYS(date - date): Oracle's date difference as a number of days, usable in HQL aggregates
-        registerFunction("days", new org.hibernate.dialect.function.StandardSQLFunction("days", org.hibernate.type.StandardBasicTypes.DOUBLE));
+        // schema.sql's DIAS(to, from): Oracle's date difference as a number of days, usable in HQL aggregates
+        registerFunction("dias", new org.hibernate.dialect.function.StandardSQLFunction("dias", org.hibernate.type.StandardBasicTypes.DOUBLE));
     }
 
     /** H2 in Oracle mode has no LIMIT: pages are read with OFFSET ... FETCH, as on Oracle 12. */

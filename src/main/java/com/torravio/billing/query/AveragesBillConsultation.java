@@ -78,22 +78,22 @@ public class AveragesBillConsultation extends QueryCommand
 
     private static final String HQL_EDADCARTERA=
         "select c.pk.numerodocumento as factura," +
-        "sum(case when days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')) > 0 and " +
-        "days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY'))" +
+        "sum(case when dias(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY'),to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')) > 0 and " +
+        "dias(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY'),to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY'))" +
         " <= 30 then d.saldocuota else 0 end) as A30," +
-        "sum(case when days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')) > 30 and " +
-        "days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY'))" +
+        "sum(case when dias(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY'),to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')) > 30 and " +
+        "dias(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY'),to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY'))" +
         " <= 60 then d.saldocuota else 0 end) as A60," +
-        "sum(case when days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')) > 60 and " +
-        "days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY'))" +
+        "sum(case when dias(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY'),to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')) > 60 and " +
+        "dias(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY'),to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY'))" +
         " <= 90 then d.saldocuota else 0 end) as A90," +
-        "sum(case when days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')) > 90 and " +
-        "days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY'))" +
+        "sum(case when dias(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY'),to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')) > 90 and " +
+        "dias(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY'),to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY'))" +
         " <= 180 then d.saldocuota else 0 end) as A180," +
-        "sum(case when days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')) > 180 and " +
-        "days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY'))" +
+        "sum(case when dias(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY'),to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')) > 180 and " +
+        "dias(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY'),to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY'))" +
         " <= 360 then d.saldocuota else 0 end) as A360," +
-        "sum(case when days(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY')-to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')) > 360 " +
+        "sum(case when dias(to_date(to_char(sysdate,'DDMMYYYY'),'DDMMYYYY'),to_date(to_char(d.fvencimiento,'DDMMYYYY'),'DDMMYYYY')) > 360 " +
         "then d.saldocuota else 0 end) as MASDE360" +
         " from" +
         " com.torravio.hb.persistence.billing.dQuBill.TdQuotaBill d," +
@@ -110,7 +110,7 @@ public class AveragesBillConsultation extends QueryCommand
     private static final String HQL_PROMEDIOCREDITO = "select round(avg(c.totalgeneral),2) as promedio from com.torravio.hb.persistence.billing.cBill.TcBill c where c.ccuenta_cliente= :vccuenta and c.pk.cpersona_compania= :vcompany";    
 
     private static final String HQL_PROMEDIOMORA=
-        "select round(avg(days(d.fpago-d.fvencimiento)),0) as dias " +
+        "select round(avg(dias(d.fpago,d.fvencimiento)),0) as dias " +
         "  from " +
         "com.torravio.hb.persistence.billing.dQuBill.TdQuotaBill d," +
         "com.torravio.hb.persistence.billing.cBill.TcBill c" +
@@ -119,7 +119,7 @@ public class AveragesBillConsultation extends QueryCommand
         " and d.pk.cpersona_compania=c.pk.cpersona_compania" +
         " and d.saldocuota=0" +
         " and c.ccuenta_cliente= :vccuenta" +
-        " and days(d.fpago-d.fvencimiento)>0";
+        " and dias(d.fpago,d.fvencimiento)>0";
         
     private static final String SQL_RENTABILIDADCLIENTE ="select t.porcentaje"+
         " from ( select c.ccuenta_cliente,"+
