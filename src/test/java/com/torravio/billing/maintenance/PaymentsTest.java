@@ -119,10 +119,12 @@ class PaymentsTest extends DatabaseTest {
         assertEquals("100/0 30/70", value(QUOTAS));
     }
 
-    private static void creditNote(int value, String annul) throws Exception {
-        runJob("NotesCreditCancellation", "field.SRI=1", "field.NUMERODOTRANBODEGA=DEV-1", "field.CPERIODOTRANBODEGA=2024", "field.VALORCOBRO=" + value,
+    private static void creditNote(int value, String annul, String... lines) throws Exception {
+        List<String> request = new ArrayList<>(Arrays.asList("field.SRI=1", "field.NUMERODOTRANBODEGA=DEV-1", "field.CPERIODOTRANBODEGA=2024", "field.VALORCOBRO=" + value,
                 "field.FECHAVALOR=2024-05-10", "field.NUMCREDITO=F1", "field.COMPANIA=1", "field.PERIODO=2024", "field.ANULAR=" + annul, "field.VALOR=" + value,
-                "table.TDCOBROSFORMAPAGO.0.VALOR=" + value, "table.TDCOBROSFORMAPAGO.0.CFORMAPAGO=NC");
+                "table.TDCOBROSFORMAPAGO.0.VALOR=" + value, "table.TDCOBROSFORMAPAGO.0.CFORMAPAGO=NC"));
+        request.addAll(Arrays.asList(lines));
+        runJob("NotesCreditCancellation", request.toArray(new String[0]));
     }
 
     @Test
@@ -141,5 +143,14 @@ class PaymentsTest extends DatabaseTest {
         creditNote(200, "1");
         assertEquals("100/0 100/0", value(QUOTAS));
         assertEquals("003", value(BILL));
+    }
+
+    @Test
+    void aCreditNoteOfTheInterfaceTakesItsNumberFromTheSequence() throws Exception {
+        sql("INSERT INTO TSECUENCIAPUNTOINVENTARIO (CPERSONA_COMPANIA, CPUNTOTRABAJO, CSUCURSAL, CTIPODOCUMENTOINVENTARIO, FHASTA, CPERIODO, SECUENCIAACTUAL)"
+                + " VALUES (1, 'P1', 1, 'NC', FNCFHASTA, '2024', 4)");
+        creditNote(100, "0", "field.SRI=0", "field.CPUNTOTRABAJO=P1", "field.CTIPODOCUMENTOINVENTARIO=NC", "field.CTIPODOCINVNOELECTRO=NCI");
+        assertEquals("NCI-1-P1-000000005|5", value("SELECT NUMERODOCUMENTO || '|' || SECUENCIA FROM TCCOBROS"));
+        assertEquals("100/0 0/100", value(QUOTAS));
     }
 }
