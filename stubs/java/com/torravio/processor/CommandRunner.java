@@ -170,7 +170,7 @@ public final class CommandRunner {
             String value = request.getProperty(key);
             String[] parts = key.split("\\.", 4);
             if (parts[0].equals("field") && parts.length >= 2) {
-                detail.addField(new Field(key.substring(6), value));
+                detail.addField(new Field(key.substring(6), value.isEmpty() ? null : value));
             } else if (parts[0].equals("table") && parts.length >= 3) {
                 Table table = detail.findTableByName(parts[1]);
                 if (table == null) {

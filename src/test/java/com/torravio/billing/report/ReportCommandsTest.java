@@ -77,14 +77,13 @@ class ReportCommandsTest extends DatabaseTest {
     }
 
     @Test
-    void saveAndSendReportBatchFallsBackToTheClientParameterWithoutAnAddress() throws Exception {
+    void saveAndSendReportBatchMailsTheRequestAddressWhenThePersonHasNone() throws Exception {
         new File("/TorraVio/sri").mkdirs();
-        sql("DELETE FROM TPERSONADIRECCIONES;"
-                + "INSERT INTO TPARAMETROSSISTEMACOMPANIA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (2, 'CORREOCLIENTE', FNCFHASTA, 'clientes@torravio.test')");
+        sql("DELETE FROM TPERSONADIRECCIONES");
         run("command=com.torravio.billing.report.SaveandSendReportBatch", "company=2", "field.REPORTE=" + PDF, "field.TIPODOCELEC=NOTACRED",
-                "field.RUC_COMPRADOR=1790000000001", "field.CORREOELEC=", "field.CLAVE_ACC=K2");
+                "field.RUC_COMPRADOR=1790000000001", "field.CORREOELEC=otro@x.test", "field.CLAVE_ACC=K2");
         String attachments = "respuestaAutorizadoK2.pdf,respuesta.xml";
-        assertEquals(List.of("clientes@torravio.test|NOTA DE CREDITO ELECTRONICA|" + attachments,
+        assertEquals(List.of("otro@x.test|NOTA DE CREDITO ELECTRONICA|" + attachments,
                 "respaldo@torravio.test|NOTA DE CREDITO ELECTRONICA|" + attachments), Mails.read());
     }
 
