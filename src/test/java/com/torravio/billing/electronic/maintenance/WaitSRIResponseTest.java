@@ -1,20 +1,32 @@
 package com.torravio.billing.electronic.maintenance;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.List;
+
+import javax.xml.crypto.dsig.XMLSignature;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathFactory;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
 
 import com.torravio.billing.DatabaseTest;
 import com.torravio.billing.Mails;
+import com.torravio.common.Helper;
+import com.torravio.common.exception.TorravioException;
+import com.torravio.dto.management.Detail;
 import com.torravio.general.security.SignatureUtil;
 import com.torravio.sri.SriAuthorizationServer;
 
@@ -24,19 +36,28 @@ class WaitSRIResponseTest extends DatabaseTest {
     static final String KEY = "1005202401179001122300110010010000001231234567815";
     static final String UNKNOWN = "1005202401179001122300110010010000001241234567810";
 
+    @TempDir
+    Path keys;
+
     private SriAuthorizationServer sri;
+    private File store;
+
+    /** A key store with the RSA key "firma" (passwords "secreto", those of security.properties), made with keytool. */
+    static File keyStore(File store, String type) throws Exception {
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-storetype", type,
+                "-keystore", store.getPath(), "-storepass", "secreto", "-keypass", "secreto", "-alias", "firma", "-keyalg", "RSA",
+                "-dname", "CN=TORRAVIO S.A.", "-validity", "30").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        return store;
+    }
 
     @BeforeEach
-    void startSri(@TempDir Path keys) throws Exception {
+    void startSri() throws Exception {
         FileUtils.deleteDirectory(new File("out"));
         new File("out/sri/firmados").mkdirs();
         new File("/TorraVio/sri").mkdirs();
         FileUtils.writeStringToFile(new File("out/sri/respuesta.xml"), "<autorizacion/>", "UTF-8");
-        File store = keys.resolve("firma.p12").toFile();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-storetype", "PKCS12",
-                "-keystore", store.getPath(), "-storepass", "secreto", "-keypass", "secreto", "-alias", "firma", "-keyalg", "RSA",
-                "-dname", "CN=TORRAVIO S.A.", "-validity", "30").inheritIO().start();
-        assertEquals(0, keytool.waitFor());
+        store = keyStore(keys.resolve("firma.p12").toFile(), "PKCS12");
         new SignatureUtil("PKCS12", store.getPath(), "secreto", "secreto", "firma")
                 .processXMLString("src/test/resources/fixtures/factura.xml", "out/sri/firmados/Factura" + KEY + ".xml");
         sri = new SriAuthorizationServer(0, new File("out/sri/firmados"));
@@ -108,5 +129,47 @@ class WaitSRIResponseTest extends DatabaseTest {
         assertTrue(FileUtils.readFileToString(new File("out/sri/FACTURA_" + key + ".xml"), "UTF-8").contains("<estado>AUTORIZADO</estado>"));
         assertEquals(List.of("ana@correo.example|FACTURA ELECTRONICA|" + ride + ",FACTURA_" + key + ".xml",
                 "respaldo@torravio.test|FACTURA ELECTRONICA|" + ride + ",FACTURA_" + key + ".xml"), Mails.read());
+    }
+
+    @Test
+    void theContingencyEmissionSignsTheVoucherUnderTheFirstUnusedKey() throws Exception {
+        SriCreateXMLTest.cleanOutAndLoad();
+        List<String> request = new java.util.ArrayList<>(List.of("field.SRI=1", "field.TIPODOCELEC=FACTURA", "field.CTIPODOCUMENTOFACTURACION=01",
+                "field.COMPROBANTE=01"));
+        request.addAll(List.of(SriCreateXMLTest.INVOICE));
+        Detail invoice = SriCreateXMLTest.runJob("SriCreateXML", request.toArray(new String[0]));
+        sql("INSERT INTO TPARAMETROSSISTEMACOMPANIA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (1, 'PATH_JKS_STORE', FNCFHASTA, '" + store + "');"
+                + "INSERT INTO TPARAMETROSSISTEMACOMPANIA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (1, 'PATH_JKS_KEYSTORE', FNCFHASTA, '"
+                + keyStore(keys.resolve("confianza.jks").toFile(), "JKS") + "')");
+        new File("out/sri/contingencia").mkdirs();
+        new File("out/sri/contingenciafirmado").mkdirs();
+        String used = "--1111111111111111111111111111111111111", first = "2222222222222222222222222222222222222", next = "3333333333333333333333333333333333333";
+        File keyFile = new File("/TorraVio/sri/clavescontingencia.txt");
+        FileUtils.writeLines(keyFile, List.of(used, first, next), "\n");
+        Helper.beginTransaction();
+        try {
+            new WaitSRIResponse(invoice, null, null).saveNoSend(invoice);
+            // the code keeps the keys from the one it takes on
+            assertEquals(List.of("--" + first, next), FileUtils.readLines(keyFile, "UTF-8"));
+            new WaitSRIResponseBatch(invoice).saveNoSend(invoice);
+            assertEquals("FIT075", assertThrows(TorravioException.class, () -> new WaitSRIResponse(invoice, null, null).saveNoSend(invoice)).getCode());
+        } finally {
+            Helper.rollbackTransaction();
+        }
+        for (String key : List.of(first, next)) {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            Document signed = factory.newDocumentBuilder().parse(new File("out/sri/contingenciafirmado/" + key + ".xml"));
+            String access = XPathFactory.newInstance().newXPath().evaluate("/factura/infoTributaria/claveAcceso", signed);
+            SriCreateXMLTest.assertAccessKey(access);
+            assertEquals("01" + key + "2", access.substring(8, 48));
+            assertEquals("2", XPathFactory.newInstance().newXPath().evaluate("/factura/infoTributaria/tipoEmision", signed));
+            signed.getDocumentElement().setIdAttribute("id", true);
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(new java.io.FileInputStream(store), "secreto".toCharArray());
+            DOMValidateContext context = new DOMValidateContext(keyStore.getCertificate("firma").getPublicKey(),
+                    signed.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0));
+            assertTrue(XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(context).validate(context));
+        }
     }
 }
