@@ -156,17 +156,19 @@ class WaitSRIResponseTest extends DatabaseTest {
         } finally {
             Helper.rollbackTransaction();
         }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = new java.io.FileInputStream(store)) {
+            keyStore.load(in, "secreto".toCharArray());
+        }
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
         for (String key : List.of(first, next)) {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
             Document signed = factory.newDocumentBuilder().parse(new File("out/sri/contingenciafirmado/" + key + ".xml"));
             String access = XPathFactory.newInstance().newXPath().evaluate("/factura/infoTributaria/claveAcceso", signed);
             SriCreateXMLTest.assertAccessKey(access);
             assertEquals("01" + key + "2", access.substring(8, 48));
             assertEquals("2", XPathFactory.newInstance().newXPath().evaluate("/factura/infoTributaria/tipoEmision", signed));
             signed.getDocumentElement().setIdAttribute("id", true);
-            KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            keyStore.load(new java.io.FileInputStream(store), "secreto".toCharArray());
             DOMValidateContext context = new DOMValidateContext(keyStore.getCertificate("firma").getPublicKey(),
                     signed.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0));
             assertTrue(XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(context).validate(context));
