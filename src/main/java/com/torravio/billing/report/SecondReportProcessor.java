@@ -104,9 +104,9 @@ public class SecondReportProcessor extends AbstractProcessor {
 			String opcion = opciones [i]+"]";
 			//recupero un solo comodin especificado en la nemotecnia ARCHIVO
 			if (opcion.equalsIgnoreCase("[fecha]")) {
-				nombre += getComodinFecha(systemdate, "yyyyMMddhhmm");
-			} else if (opcion.equalsIgnoreCase("[fechahora]")) {
 				nombre += getComodinFecha(systemdate, "yyyyMMdd");
+			} else if (opcion.equalsIgnoreCase("[fechahora]")) {
+				nombre += getComodinFecha(systemdate, "yyyyMMddHHmm");
 			} else if (opcion.equalsIgnoreCase("[reporte]")) {
 				nombre += getComodinReporte(pDetail);
 			} else if (opcion.equalsIgnoreCase("[terminal]")) {

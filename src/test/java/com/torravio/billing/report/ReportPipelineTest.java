@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 
 import org.apache.commons.io.FileUtils;
@@ -55,6 +57,13 @@ public class ReportPipelineTest extends DatabaseTest {
         assertTrue(pdfText(Base64.getDecoder().decode(result.findFieldByName("REPORTE").getStringValue())).contains("CLAVE: 123"));
         assertEquals("0", result.findFieldByName("_PRE_REPORT").getValue());
         assertTrue(new File(OUT, "compras/F-1.pdf").exists());
+    }
+
+    @Test
+    void theFileNamePlaceholdersGiveTheDateAndTheDateTime() throws Exception {
+        String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+        assertEquals(today, SecondReportProcessor.getReportName("[fecha]", new Detail()));
+        assertEquals(today + "0000", SecondReportProcessor.getReportName("[fechahora]", new Detail()));
     }
 
     @Test
