@@ -300,7 +300,7 @@ public class SecondReportProcessor extends AbstractProcessor {
 			String path;
 			configFitReports = PropertiesHandler.getConfig("fitreports");
 			path = configFitReports.getString("report.receipt.path")
-					+ reportName + ".jasper";
+					+ new File(reportName).getName() + ".jasper";
 
 			File file = new File(path);
 			FileInputStream inFile = new FileInputStream(file);
@@ -315,6 +315,7 @@ public class SecondReportProcessor extends AbstractProcessor {
 				}
 
 			} while (car > 0);
+			inFile.close();
 
 		}
 

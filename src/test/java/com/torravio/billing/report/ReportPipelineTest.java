@@ -1,10 +1,16 @@
 package com.torravio.billing.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
@@ -39,6 +45,23 @@ public class ReportPipelineTest extends DatabaseTest {
         }
     }
 
+    /** The files this process holds open, one a line (read from /proc/self/fd). */
+    static String openFiles() throws Exception {
+        Path fds = Path.of("/proc/self/fd");
+        assumeTrue(Files.isDirectory(fds));
+        StringBuilder open = new StringBuilder();
+        try (DirectoryStream<Path> links = Files.newDirectoryStream(fds)) {
+            for (Path link : links) {
+                try {
+                    open.append(Files.readSymbolicLink(link)).append('\n');
+                } catch (IOException closedMeanwhile) {
+                    // closed since the listing
+                }
+            }
+        }
+        return open.toString();
+    }
+
     @Test
     void createReportRendersThePurchaseOrderAndRunsItsPostCommands() throws Exception {
         Detail result = run("command=com.torravio.billing.maintenance.CreateReport", "company=2", "subsystem=04", "transaction=2010", "version=01",
@@ -57,6 +80,20 @@ public class ReportPipelineTest extends DatabaseTest {
         assertTrue(pdfText(Base64.getDecoder().decode(result.findFieldByName("REPORTE").getStringValue())).contains("CLAVE: 123"));
         assertEquals("0", result.findFieldByName("_PRE_REPORT").getValue());
         assertTrue(new File(OUT, "compras/F-1.pdf").exists());
+    }
+
+    @Test
+    void theTemplateIsClosedOnceRead() throws Exception {
+        run("command=com.torravio.billing.report.SecondReportProcessor", "company=2", "field.TYPE=pdf", "field.NAME=25_ORDENESDECOMPRA");
+        assertFalse(openFiles().contains("25_ORDENESDECOMPRA.jasper"));
+    }
+
+    @Test
+    void aReportNameIsATemplateOfTheTemplateFolder() throws Exception {
+        FileUtils.writeStringToFile(new File(OUT, "Afuera.jasper"), "AFUERA", "UTF-8");
+        TorravioException error = assertThrows(TorravioException.class,
+                () -> run("command=com.torravio.billing.report.SecondReportProcessor", "company=2", "field.TYPE=pdf", "field.NAME=../../out/Afuera"));
+        assertEquals("REP017", error.getCode());
     }
 
     @Test
