@@ -25,9 +25,11 @@ public class SendMailsWithFiles extends ReportCommand {
 		String pathfiles = pDetail.findFieldByName("PATHMAIL").getStringValue();
 		
 		byte[] reporte =  Base64.decodeBase64(pDetail.findFieldByName("REPORTE").getStringValue());
-		String path = pathfiles+pDetail.findFieldByName("NUMERODOCUMENTO").getStringValue()+".pdf";
+		String path = pathfiles+new File(pDetail.findFieldByName("NUMERODOCUMENTO").getStringValue()).getName()+".pdf";
 		
-		IOUtils.write(reporte, new FileOutputStream(new File(path)));
+		try (FileOutputStream out = new FileOutputStream(new File(path))) {
+			IOUtils.write(reporte, out);
+		}
 		
 		String subject="Orden de Compra Autorizada";
 		String message="Fue autorizada la Orden de Compra No. "+

@@ -1,6 +1,7 @@
 package com.torravio.billing.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -92,5 +93,12 @@ class ReportCommandsTest extends DatabaseTest {
         run("command=com.torravio.billing.report.SendMailsWithFiles", "company=2", "field.REPORTE=" + PDF, "field.PATHMAIL=out/sri/", "field.NUMERODOCUMENTO=OC-1");
         assertTrue(new File("out/sri/OC-1.pdf").exists());
         assertEquals(List.of("adquisiciones@torravio.test|Orden de Compra Autorizada|OC-1.pdf", "compras@torravio.test|Orden de Compra Autorizada|OC-1.pdf"), Mails.read());
+    }
+
+    @Test
+    void sendMailsWithFilesWritesThePurchaseOrderIntoTheMailFolderAndClosesIt() throws Exception {
+        run("command=com.torravio.billing.report.SendMailsWithFiles", "company=2", "field.REPORTE=" + PDF, "field.PATHMAIL=out/sri/", "field.NUMERODOCUMENTO=../OC-2");
+        assertTrue(new File("out/sri/OC-2.pdf").exists() && !new File("out/OC-2.pdf").exists());
+        assertFalse(ReportPipelineTest.openFiles().contains("OC-2.pdf"));
     }
 }
