@@ -14,6 +14,7 @@ import com.torravio.processor.report.ReportCommand;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.codec.binary.Base64;
@@ -43,7 +44,9 @@ public class SaveandSendReport extends ReportCommand{
    
         String path= PropertiesHandler.getConfig(REPORTSPROPERTIES).getString("rutaSRI") + pDetail.findFieldByNameCreate("TIPODOCELEC").getStringValue()+ "_RIDE_" + claveacc+cooperativa+".pdf";   
         
-        IOUtils.write(reporte, new FileOutputStream(new File(path)));
+        try (FileOutputStream out = new FileOutputStream(new File(path))) {
+            IOUtils.write(reporte, out);
+        }
         
         Integer cpersona= pDetail.findFieldByName("CPERSONA").getIntegerValue();
         
@@ -75,6 +78,7 @@ public class SaveandSendReport extends ReportCommand{
             cpersona= pDetail.findFieldByName("CPERSONACLIENTE").getIntegerValue();
         }
         List<String> listMail=obtainMail(cpersona);
+        if(listMail.isEmpty() && pDetail.findFieldByNameCreate("CORREOELEC").getStringValue()!=null) listMail=Collections.singletonList("");
         Integer j=0;
         String mailto ="";
         for (String dataDetail : listMail) {

@@ -78,6 +78,15 @@ class ReportCommandsTest extends DatabaseTest {
     }
 
     @Test
+    void saveAndSendReportMailsTheRequestAddressAndTheBackupWhenThePersonHasNone() throws Exception {
+        sql("DELETE FROM TPERSONADIRECCIONES");
+        run("command=com.torravio.billing.report.SaveandSendReport", "company=2", "field.REPORTE=" + PDF, "field.TIPODOCELEC=FACTURA", "field.CPERSONA=5",
+                "field.CORREOELEC=otro@x.test", "field.CLAVE_ACC=K1", "field.RAZON_SOCIAL=COOP", "field.RS_COMPRADOR=Cliente");
+        String attachments = "FACTURA_RIDE_K1COOP.pdf,FACTURA_K1.xml";
+        assertEquals(List.of("otro@x.test|FACTURA ELECTRONICA|" + attachments, "respaldo@torravio.test|FACTURA ELECTRONICA|" + attachments), Mails.read());
+    }
+
+    @Test
     void saveAndSendReportBatchMailsTheRequestAddressWhenThePersonHasNone() throws Exception {
         new File("/TorraVio/sri").mkdirs();
         sql("DELETE FROM TPERSONADIRECCIONES");
