@@ -39,10 +39,10 @@ public class CalculateQuotaWS extends MaintenanceCommand {
             periodo = registro.findFieldByName("CPERIODO").getStringValue();
         }
 
-        if (valorplazo.equals(BigDecimal.ZERO) || frecuencia.equals(BigDecimal.ZERO))
+        if (valorplazo.compareTo(BigDecimal.ZERO) == 0 || frecuencia.compareTo(BigDecimal.ZERO) == 0)
             valorplazo = BigDecimal.ONE;
         else
-            valorplazo = valorplazo.divide(frecuencia, 2, BigDecimal.ROUND_HALF_UP);
+            valorplazo = valorplazo.divide(frecuencia, 0, BigDecimal.ROUND_UP);
         valCuota = total.divide(valorplazo, 2, BigDecimal.ROUND_HALF_UP);
         for (int i = 0; i < valorplazo.intValue(); i++) {
 

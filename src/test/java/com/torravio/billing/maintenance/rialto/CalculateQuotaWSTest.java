@@ -36,6 +36,17 @@ class CalculateQuotaWSTest extends DatabaseTest {
     }
 
     @Test
+    void aTermNotAMultipleOfTheFrequencyOrAZeroWithDecimalsStillSplitsTheWholeTotal() throws Exception {
+        for (String[] term : new String[][] {{"90", "60", "50.00 50.00 "}, {"90", "0.00", "100 "}, {"0.00", "30", "100 "}}) {
+            StringBuilder values = new StringBuilder();
+            for (Record quota : runJob(term[0], term[1]).findTableByName("TDCUOTASFACTURA").getRecords()) {
+                values.append(quota.findFieldByName("VALORCUOTA").getStringValue()).append(' ');
+            }
+            assertEquals(term[2], values.toString());
+        }
+    }
+
+    @Test
     void noFrequencyGivesOneInstalmentOfTheTotal() throws Exception {
         List<Record> quotas = runJob("90", "0").findTableByName("TDCUOTASFACTURA").getRecords();
         assertEquals(1, quotas.size());
