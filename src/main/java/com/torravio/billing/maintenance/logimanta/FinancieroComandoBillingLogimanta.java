@@ -98,7 +98,7 @@ public class FinancieroComandoBillingLogimanta extends MaintenanceCommand {
 
             BigDecimal costoInv = tinventorymov.findRecordByNumber(registro.getNumber()).findFieldByName("TOTAL").getBigDecimalValue();
             
-            descuento = registro.findFieldByName("DESCUENTO").getBigDecimalValue();
+            descuento = Precio.subtract(costoVenta);
             
             ItemRequest rubro1 = new ItemRequest(numRubroA, pDetail.getCompany(), registro.findFieldByName("CCUENTA").getStringValue(), subCuenta,
                     costoVenta.setScale(2, java.math.BigDecimal.ROUND_HALF_UP), moneda);
