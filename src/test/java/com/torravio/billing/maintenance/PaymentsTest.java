@@ -9,6 +9,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import com.torravio.billing.DatabaseTest;
 import com.torravio.common.exception.TorravioException;
@@ -99,6 +101,32 @@ class PaymentsTest extends DatabaseTest {
         runJob("electrobahia.ChargeClients", concat(request, new String[] {"reverse=true"}));
         assertEquals("0/100 0/100", value(QUOTAS));
         assertEquals("003", value("SELECT CESTATUSDOCUMENTO FROM TCCOBROS"));
+    }
+
+    /** Charge `number` paying quotas 1 and 2 (financed) and 3 (plain) of F1. */
+    private static String[] financed(String number, int first, int second, int third) {
+        return concat(quota(0, 1, first), quota(1, 2, second), quota(2, 3, third), new String[] {"field.NUMERODOCUMENTO=" + number,
+            "table.TDCUOTASFACTURA.0.FORMAPAGO=FINAN", "table.TDCUOTASFACTURA.1.FORMAPAGO=FINAN", "table.TDCOBROSFORMAPAGO.0.VALOR=0", "table.TDCOBROSFORMAPAGO.0.CFORMAPAGO=EFE"});
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"electrobahia.ChargeClients", "keramikosperu.ChargeClients"})
+    void financedQuotasSplitWhatIsPaidInAllAndAReversalGivesTheSplitAndTheInvoiceStatusBack(String command) throws Exception {
+        String interestAndCharges = "SELECT LISTAGG(CAST(PAGADOINTERES AS INT) || '/' || CAST(SALDOINTERES AS INT) || ' ' || CAST(PAGADOCARGOS AS INT) || '/' || CAST(SALDOCARGOS AS INT), ', ')"
+                + " WITHIN GROUP (ORDER BY CUOTA) FROM TDCUOTASFACTURA WHERE CUOTA < 3";
+        sql("UPDATE TDCUOTASFACTURA SET VALORCAPITAL=60, PAGADOCAPITAL=0, SALDOCAPITAL=60, VALORINTERES=30, PAGADOINTERES=0, SALDOINTERES=30, VALORCARGOS=10, PAGADOCARGOS=0, SALDOCARGOS=10;"
+                + "INSERT INTO TDCUOTASFACTURA (CPERSONA_COMPANIA, NUMERODOCUMENTO, CUOTA, FHASTA, CPERIODO, VALORCUOTA, PAGADOCUOTA, SALDOCUOTA, VERSIONCONTROL) VALUES (1, 'F1', 3, FNCFHASTA, '2024', 100, 0, 100, 1)");
+        runJob(command, financed("COB-1", 70, 95, 60));
+        assertEquals(0L, ((Number) value("SELECT COUNT(*) FROM TDCUOTASFACTURA WHERE FPAGO IS NOT NULL")).longValue());
+        runJob(command, financed("COB-2", 15, 5, 0));
+        // capital 60 first, then interest 30, then charges 10
+        assertEquals("25/5 0/10, 30/0 10/0", value(interestAndCharges));
+        String[] last = financed("COB-3", 15, 0, 40);
+        runJob(command, last);
+        assertEquals("004", value(BILL));
+        runJob(command, concat(last, new String[] {"reverse=true"}));
+        assertEquals("25/5 0/10, 30/0 10/0", value(interestAndCharges));
+        assertEquals("85/15 100/0 60/40 001", value(QUOTAS) + " " + value(BILL));
     }
 
     private static String[] retention(int total) {

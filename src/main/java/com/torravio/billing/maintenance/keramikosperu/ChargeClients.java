@@ -204,7 +204,7 @@ public class ChargeClients extends MaintenanceCommand {
             tdcuotas.setPagadocuota(pagado_cuota);
             tdcuotas.setSaldocuota(saldo_cuota);
             tdcuotas.setFabono(ApplicationDates.getDBDate());
-            if (pagado_cuota.compareTo(saldo_cuota) > 0) {
+            if (saldo_cuota.compareTo(BigDecimal.ZERO) <= 0) {
                 tdcuotas.setFpago(ApplicationDates.getDBDate());
             }
             Helper.update(tdcuotas);
@@ -251,7 +251,7 @@ public class ChargeClients extends MaintenanceCommand {
 
                 pagado_capital = valor_capital;
                 saldo_capital = BigDecimal.ZERO;
-                pagado_interes = pagado_interes.add(valortotal.add(valor_cuota).subtract(valor_capital));
+                pagado_interes = valortotal.add(valor_cuota).subtract(valor_capital);
                 saldo_interes = valor_interes.subtract(pagado_interes);
 
             } else if (valor_capital.add(valor_interes.add(valor_cargos)).compareTo(valor_cuota.add(valortotal)) == 0 || (valor_capital.add(valor_interes.add(valor_cargos)).compareTo(valor_cuota.add(valortotal)) == 1)) {
@@ -261,7 +261,7 @@ public class ChargeClients extends MaintenanceCommand {
                 saldo_capital = BigDecimal.ZERO;
                 pagado_interes = valor_interes;
                 saldo_interes = BigDecimal.ZERO;
-                pagado_cargos = pagado_cargos.add(valortotal.add(valor_cuota).subtract(valor_capital.add(valor_interes)));
+                pagado_cargos = valortotal.add(valor_cuota).subtract(valor_capital.add(valor_interes));
                 saldo_cargos = valor_cargos.subtract(pagado_cargos);
             }
 
@@ -368,8 +368,13 @@ public class ChargeClients extends MaintenanceCommand {
             String numeroDocumentoFactura = record.findFieldByName("NUMERODOCUMENTO_FACTURA").getStringValue();
             Integer cuota = record.findFieldByName("CUOTA").getIntegerValue();
             String periodo = record.findFieldByName("CPERIODO_FACTURA").getStringValue();
+            String forma_pago = record.findFieldByNameCreate("FORMAPAGO").getStringValue();
 
-            tdCuotasReverse(company, numeroDocumentoFactura, cuota, periodo, valor_cuota);
+            tdCuotasReverse(company, numeroDocumentoFactura, cuota, periodo, valor_cuota, forma_pago);
+
+            if (obtainBalanceCuotas(company, numeroDocumentoFactura, periodo).compareTo(BigDecimal.ZERO) > 0) {
+                reverseTcFactura(company, numeroDocumentoFactura, periodo);
+            }
         }
 
         Table tdCobrosFormaPago = detailOriginal.findTableByName("TDCOBROSFORMAPAGO");
@@ -413,7 +418,17 @@ public class ChargeClients extends MaintenanceCommand {
         }
     }
 
-    private void tdCuotasReverse(Integer company, String numero_factura, Integer cuota, String periodo_factura, BigDecimal valor_cuota) throws Exception {
+    private void reverseTcFactura(Integer company, String numero_factura, String periodo_factura) throws Exception {
+        TcBillKey tcfacturaKey = new TcBillKey(company, numero_factura, periodo_factura, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+        TcBill tcfactura = (TcBill) Helper.getBean(TcBill.class, tcfacturaKey);
+
+        if (tcfactura != null && InventoryStatusType.COLLECTION.getStatus().equals(tcfactura.getCestatusdocumento())) {
+            tcfactura.setCestatusdocumento(InventoryStatusType.NORMAL.getStatus());
+            Helper.update(tcfactura);
+        }
+    }
+
+    private void tdCuotasReverse(Integer company, String numero_factura, Integer cuota, String periodo_factura, BigDecimal valor_cuota, String forma_pago) throws Exception {
         TdQuotaBillKey tdcuotasKey = new TdQuotaBillKey(company, numero_factura, cuota, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, periodo_factura);
         TdQuotaBill tdcuotas = (TdQuotaBill) Helper.getBean(TdQuotaBill.class, tdcuotasKey);
 
@@ -427,6 +442,19 @@ public class ChargeClients extends MaintenanceCommand {
 
             tdcuotas.setPagadocuota(pagado_cuota);
             tdcuotas.setSaldocuota(saldo_cuota);
+
+            if ("FINAN".equals(forma_pago)) {
+                // what is still paid covers capital first, then interest, then charges
+                BigDecimal pagado_capital = pagado_cuota.min(tdcuotas.getValorcapital());
+                BigDecimal pagado_interes = pagado_cuota.subtract(pagado_capital).min(tdcuotas.getValorinteres());
+                BigDecimal pagado_cargos = pagado_cuota.subtract(pagado_capital).subtract(pagado_interes);
+                tdcuotas.setPagadocapital(pagado_capital);
+                tdcuotas.setSaldocapital(tdcuotas.getValorcapital().subtract(pagado_capital));
+                tdcuotas.setPagadointeres(pagado_interes);
+                tdcuotas.setSaldointeres(tdcuotas.getValorinteres().subtract(pagado_interes));
+                tdcuotas.setPagadocargos(pagado_cargos);
+                tdcuotas.setSaldocargos(tdcuotas.getValorcargos().subtract(pagado_cargos));
+            }
 
             if (versionControl == 1) {
                 tdcuotas.setFabono(null);
