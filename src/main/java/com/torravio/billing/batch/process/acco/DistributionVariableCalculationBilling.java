@@ -25,6 +25,7 @@ import com.torravio.hb.persistence.uci.Tmessagelog;
 import com.torravio.processor.helper.VoucherValidator;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.List;
@@ -136,7 +137,7 @@ public class DistributionVariableCalculationBilling implements TemporalBatchComm
 		String numeromensaje;
 		Integer stransaccion;
 		String particion;
-		String numeroMensajeAux = "";
+		String numeroMensajeAux = detail.getMessageId();
 		String stransaccioneAux = "";
 		String line=getData(detail.getCompany(), "LINEDISTBILLING");
 		BigDecimal valorDist=getDataNumber(detail.getCompany(),"VALUEDISTBILLING");
@@ -175,7 +176,7 @@ public class DistributionVariableCalculationBilling implements TemporalBatchComm
 				 String numerodocumento=(String)objSaldos[7];
 				 
 
-				double saldo = saldo_aux.doubleValue();
+				BigDecimal saldo = saldo_aux;
 				log.debug("=======>SALDO DE LA CCUENTA: "+ccuenta+ "-" + saldo);
 				FinancialRequest financialRequest = detail.toFinancialRequest();
 				Taccount taccount = acchelper.getAccount(detail.getCompany(), ccuenta);
@@ -195,9 +196,9 @@ public class DistributionVariableCalculationBilling implements TemporalBatchComm
 				financialRequest.setVersion(event.getVersiontransaccion());
 				getCriteriaValues("NO.SOCIOSSEGURO");
 				
-				double suma = 0;
+				BigDecimal suma = BigDecimal.ZERO;
 				double totalporcenateCriterios = 0;
-				double saldoPorcentaje = 0;
+				BigDecimal saldoPorcentaje = BigDecimal.ZERO;
 				int validarMovimiento = 0;
 				for (int i = 0; i < listValorCriterios.size(); i++) {
 					validarMovimiento = 1;
@@ -209,28 +210,28 @@ public class DistributionVariableCalculationBilling implements TemporalBatchComm
 					double porcentaje = porcentaje_aux.doubleValue();
 					// The last criterion takes the remainder so the parts add up to the full balance
 					if ((listValorCriterios.size() - 1) == i) {
-						saldoPorcentaje = (saldo - suma);
+						saldoPorcentaje = saldo.subtract(suma);
 						totalporcenateCriterios = totalporcenateCriterios + porcentaje;
-						suma = (suma + saldoPorcentaje);
+						suma = suma.add(saldoPorcentaje);
 					} else {
 						totalporcenateCriterios = totalporcenateCriterios + porcentaje;
-						saldoPorcentaje = ((saldo * porcentaje) / 100);
-						saldoPorcentaje = (double) Math.round(saldoPorcentaje * 100) / 100;
-						suma = suma + saldoPorcentaje;
+						saldoPorcentaje = saldo.multiply(porcentaje_aux).movePointLeft(2);
+						saldoPorcentaje = saldoPorcentaje.setScale(2, RoundingMode.HALF_UP);
+						suma = suma.add(saldoPorcentaje);
 					}
 					log.debug("=======>PORCENTAJE ACUMULADO DE CRITERIOS :"+totalporcenateCriterios);
 					log.debug("=======>SALDOS ACUMULADO DE CRITERIOS :"+suma);
 
 
 					ItemRequest itemReqDeb = new ItemRequest(event.getRubro(), taccount.getPk().getCpersona_compania(),
-							taccount.getPk().getCcuenta(), 0, BigDecimal.valueOf(saldoPorcentaje), taccount.getCmoneda());
+							taccount.getPk().getCcuenta(), 0, saldoPorcentaje, taccount.getCmoneda());
 					itemReqDeb.setRepeating(true);
 					itemReqDeb.setAccountbranch(csucursal_origen);
 					itemReqDeb.setAccountoffice(coficina_origen);
 					financialRequest.addItem(itemReqDeb);
 					log.debug("=======>SALDO A CREDITAR :"+saldoPorcentaje);
 					ItemRequest itemReqCre = new ItemRequest(itemDefinition.getRubro_par(), taccount.getPk().getCpersona_compania(),
-							taccount.getPk().getCcuenta(), 0, BigDecimal.valueOf(saldoPorcentaje), taccount.getCmoneda());
+							taccount.getPk().getCcuenta(), 0, saldoPorcentaje, taccount.getCmoneda());
 					itemReqCre.setRepeating(true);
 					itemReqCre.setAccountbranch(csucursal);
 					itemReqCre.setAccountoffice(coficina);
