@@ -89,6 +89,7 @@ public class ProvisionCalculationBilling implements TemporalBatchCommand {
         String message = "";
         while (rSetQuotasBilling.next()) {
             try {
+                message = "";
                 Helper.beginTransaction();
                 Object[] objQuotas = rSetQuotasBilling.get();
                 String numeroDocumento = (String) objQuotas[0];
@@ -241,6 +242,7 @@ public class ProvisionCalculationBilling implements TemporalBatchCommand {
           
         } catch (Exception ex) {
             log.error("Problemas al evaluar la regla 34", ex);
+            result = null;
         }
         return result;
     }

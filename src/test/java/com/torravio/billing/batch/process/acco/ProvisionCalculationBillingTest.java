@@ -40,4 +40,17 @@ class ProvisionCalculationBillingTest extends DatabaseTest {
         assertEquals(List.of("F001-1", "F001-2"), rows("SELECT DISTINCT NUMEROCOMPROBANTE FROM TMOVIMIENTOS WHERE NUMEROMENSAJE = '20240510000000000000007' ORDER BY 1"));
         assertEquals("ERROR 1", value("SELECT CCUENTA || ' ' || FINANCIERO FROM TLOGMENSAJES WHERE PK = '20240510000000000000BPB0'"));
     }
+
+    @Test
+    void aQuotaWhoseRuleCannotBeEvaluatedIsLoggedAsAnErrorNotProvisionedAtZero() throws Exception {
+        load("overdue-quotas.sql");
+        load("provision.sql");
+        // rule 34 gives the 1-30 day percentage with a decimal comma: quota 2, 20 days overdue, cannot be provisioned
+        sql("UPDATE TREGLASRANGOS SET VALOR = '1,5' WHERE DESDE = 1 AND RESULTADO = 'PORCENTAJE'");
+        run(REQUEST);
+        // its error entry does not carry the text of quota 1, provisioned just before
+        assertEquals("ERROR 1 ERROR AL REALIZAR LA PROVISION: ", value("SELECT CCUENTA || ' ' || FINANCIERO || ' ' || RESULTADO FROM TLOGMENSAJES"
+                + " WHERE PK = '20240510000000000000BPB0'"));
+        assertEquals("1", String.valueOf(value("SELECT CPERSONA FROM TLOGMENSAJES WHERE PK = '20240510000000000000BPB'")));
+    }
 }
