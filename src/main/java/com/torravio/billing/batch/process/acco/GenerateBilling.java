@@ -35,7 +35,6 @@ import com.torravio.hb.persistence.uci.Tmessagelog;
 import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Timestamp;
-import java.text.MessageFormat;
 import java.util.Calendar;
 import java.util.List;
 
@@ -157,7 +156,7 @@ public class GenerateBilling implements TemporalBatchCommand {
         }
         log.debug("====> CATEGORIAS " + condicion);
 
-        String consulta = MessageFormat.format(SQL_FACTURAS, condicion);
+        String consulta = SQL_FACTURAS.replace("{0}", condicion);
         log.debug("====> SQL_FACTURAS " + consulta);
 
         SQLQuery sql = Helper.createSQLQuery(consulta);
@@ -289,6 +288,7 @@ public class GenerateBilling implements TemporalBatchCommand {
         log.debug("=====> INICIO DE GENERACIÓN DE FACTURAS");
         getBillings();
         Integer cont = 0;
+        Integer contError = 0;
         Integer compania = detail.getCompany();
         String datos = "";
         long code = 0;
@@ -599,7 +599,7 @@ public class GenerateBilling implements TemporalBatchCommand {
                 Helper.beginTransaction();
                 String mensaje = detail.getMessageId();
                 mensaje = mensaje.substring(0, 20);
-                mensaje = mensaje.concat("FAC" + code);
+                mensaje = mensaje.concat("FAC" + contError);
                 Tmessagelog tmessagelog = (Tmessagelog) Helper.getBean(Tmessagelog.class, mensaje);
                 if (tmessagelog == null) {
                     tmessagelog = new Tmessagelog();
@@ -622,6 +622,7 @@ public class GenerateBilling implements TemporalBatchCommand {
                 Helper.save(tmessagelog);
                 Helper.commitTransaction();
                 log.debug("===> INSERTO REGISTRO DE ERROR: " + mensaje);
+                contError++;
             }
         }
 
@@ -632,7 +633,7 @@ public class GenerateBilling implements TemporalBatchCommand {
         Helper.beginTransaction();
         String mensaje = detail.getMessageId();
         mensaje = mensaje.substring(0, 20);
-        mensaje = mensaje.concat("FAC" + code);
+        mensaje = mensaje.concat("FAC");
         Tmessagelog tmessagelog = (Tmessagelog) Helper.getBean(Tmessagelog.class, mensaje);
         if (tmessagelog == null) {
             tmessagelog = new Tmessagelog();

@@ -27,4 +27,23 @@ class GenerateBillingTest extends DatabaseTest {
         assertEquals("2024-05-09,2024-05-09", value("SELECT LISTAGG(TO_CHAR(FVENCIMIENTO, 'YYYY-MM-DD'), ',') FROM TMOVIMIENTOS WHERE STRANSACCION = 2"));
         assertEquals("2", String.valueOf(value("SELECT COUNT(*) FROM FEINVOICEDETAILS D, FEINVOICEPAYMENT P WHERE P.CCODIGO = D.CCODIGO")));
     }
+
+    @Test
+    void eachFailedRecordKeepsItsOwnErrorEntryBesideTheSummary() throws Exception {
+        load("generate-billing.sql");
+        // two sales at branch 2, whose office has no establishment, and a movement of balance group C in the first sale
+        sql("INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, RUBRO, VALORMONEDACUENTA, CATEGORIA, CGRUPOBALANCE, FCONTABLE, REVERSO, CSUCURSAL_CUENTA,"
+                + " COFICINA_CUENTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, CSUBSISTEMA_ORIGEN, CTRANSACCION_ORIGEN) VALUES"
+                + " ('20240509000000000000003', 1, '202405', 1, 10, 'VENSER', '5', DATE '2024-05-09', '0', 2, 1, '04', '1000', '04', '1000'),"
+                + " ('20240509000000000000003', 2, '202405', 2, 1.2, 'IVAVEN', '4', DATE '2024-05-09', '0', 2, 1, '04', '1000', '04', '1000'),"
+                + " ('20240509000000000000004', 1, '202405', 1, 20, 'VENSER', '5', DATE '2024-05-09', '0', 2, 1, '04', '1000', '04', '1000'),"
+                + " ('20240509000000000000004', 2, '202405', 2, 2.4, 'IVAVEN', '4', DATE '2024-05-09', '0', 2, 1, '04', '1000', '04', '1000'),"
+                + " ('20240509000000000000001', 3, '202405', 3, 100, 'CONTIN', 'C', DATE '2024-05-09', '0', 1, 1, '04', '1000', '04', '1000')");
+        run("command=com.torravio.billing.batch.process.acco.GenerateBilling", "company=1", "accountingDate=2024-05-10", "subsystem=24", "transaction=2030",
+                "version=01", "messageId=20240510000000000000001", "field.FCONTABLE=");
+        assertEquals("2", String.valueOf(value("SELECT COUNT(*) FROM FEINVOICE")));
+        // the summary (2 invoices) and one error entry for each sale that failed
+        assertEquals(List.of("20240510000000000000FAC 0 2", "20240510000000000000FAC0 1 1", "20240510000000000000FAC1 1 1"),
+                rows("SELECT PK || ' ' || FINANCIERO || ' ' || CPERSONA FROM TLOGMENSAJES ORDER BY 1"));
+    }
 }
