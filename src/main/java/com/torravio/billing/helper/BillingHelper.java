@@ -61,10 +61,10 @@ public class BillingHelper {
 	        + "and tm.numerodocumento = tc.pk.numerodocumento "
 	        + "and tc.pk.fhasta = :vfhasta";
 	    /**
-	     * consulta para obtener la transaccion de bodega a partir del mensaje
+	     * consulta para obtener los movimientos a partir del mensaje
 	     */
 	    private static final String HQL_DESCRIPCIONCELLARMESSAGE=
-	        "select com.torravio.hb.persistence.inventory.movIn.TmoveInve "
+	        "select tm "
 	        + "from com.torravio.hb.persistence.fin.Tmovement tm "
 	        + "where tm.pk.numeromensaje = :vnumeromsj";
 
