@@ -116,7 +116,7 @@ public class WaitSRIResponse extends Thread {
         Integer cont = 0;
         try {
 
-            // Consulta repetida hasta obtener un estado AUTORIZADO o NO AUTORIZADO
+            // Consulta repetida hasta obtener un estado AUTORIZADO o NO AUTORIZADO, cinco veces como maximo
             do {
                 Helper.setSession(HbSession.getInstance().openSession());
                 Helper.beginTransaction();
@@ -134,10 +134,12 @@ public class WaitSRIResponse extends Thread {
                 cont++;
                 Helper.commitTransaction();
                 Helper.closeSession();
-            } while (!respuestaR.contains("AUTORIZADO"));
+            } while (!respuestaR.contains("AUTORIZADO") && cont < 5);
 
         } catch (Exception ex) {
-            TorravioLogger.getLogger().error("ERROR THREAD WaitSRIResponse: " + ex.toString(), ex.getCause());
+            Helper.rollbackTransaction();
+            Helper.closeSession();
+            TorravioLogger.getLogger().error("ERROR THREAD WaitSRIResponse: " + ex.toString(), ex);
         }
 
         pDetail.findFieldByNameCreate(COMPROBANTEELECTRONICO).setValue("");
@@ -242,10 +244,10 @@ public class WaitSRIResponse extends Thread {
 					if(impuesto.getCodigo().equals(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString(ICE))){
 						ice = ice.add(impuesto.getBaseImponible());
 					}else{
-						if(impuesto.getTarifa().equals(new BigDecimal(12))){
+						if(impuesto.getTarifa().compareTo(new BigDecimal(12)) == 0){
 							iva12 = iva12.add(impuesto.getBaseImponible());
 						}else{
-							if(impuesto.getTarifa().equals(new BigDecimal(0))){
+							if(impuesto.getTarifa().compareTo(new BigDecimal(0)) == 0){
 								ivaO = ivaO.add(impuesto.getBaseImponible());
 							}else{
 								no_iva = no_iva.add(impuesto.getBaseImponible());
@@ -357,10 +359,10 @@ public class WaitSRIResponse extends Thread {
     			if(impuesto.getCodigo().equals(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString(ICE))){
     				ice = ice.add(impuesto.getBaseImponible());
     			}else{
-    				if(impuesto.getTarifa().equals(new BigDecimal("12"))){
+    				if(impuesto.getTarifa().compareTo(new BigDecimal("12")) == 0){
     					iva12 = iva12.add(impuesto.getBaseImponible());
     				}else{
-    					if(impuesto.getTarifa().equals(BigDecimal.ZERO)){
+    					if(impuesto.getTarifa().compareTo(BigDecimal.ZERO) == 0){
     						ivaO = ivaO.add(impuesto.getBaseImponible());
     					}else{
     						no_iva = no_iva.add(impuesto.getBaseImponible());

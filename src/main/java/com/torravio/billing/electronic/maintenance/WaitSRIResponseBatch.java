@@ -149,8 +149,9 @@ public class WaitSRIResponseBatch extends Thread{
           String estadoDocumento = "";
           int espacio = 0;
           String claveenv = "";
-          try{
               for(Object[] dataDetail : listaDocumentos){
+                try{
+                  Helper.beginTransaction();
                   claveenv=(String) dataDetail[0];
                   Clob clobAuxiliar = ( Clob ) dataDetail[1];
                   if(clobAuxiliar!=null){
@@ -167,13 +168,16 @@ public class WaitSRIResponseBatch extends Thread{
                   sopRes =sopRes.replaceAll("\\{0\\}", claveenv);
                   String respuestaR = SOAPClient.getInstance().soapSendReal( endpointR, sopRes );
                   crearDocumento(pDetail, respuestaR, claveenv, ENVIADO);
-              }
-              Helper.commitTransaction();
-	} catch ( Exception ex ) {
-            TorravioLogger.getLogger().error(
+                  Helper.commitTransaction();
+                } catch ( Exception ex ) {
+                  Helper.rollbackTransaction();
+                  Helper.getSession().clear();
+                  TorravioLogger.getLogger().error(
                     "ERROR THREAD WaitSRIResponse: "
-                    + ex.toString(), ex.getCause());
-            }        
+                    + ex.toString(), ex);
+                }
+              }
+              Helper.closeSession();
          }
 	public void readDocumentReturnSri(Detail pDetail, String xml) throws Exception {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -240,6 +244,7 @@ public class WaitSRIResponseBatch extends Thread{
                                     // Colocar en el detail parametros necesarios segun la consulta
 				
                                     fillReportFields(pDetail);
+                                    autorizado = true;
 				pDetail.findFieldByNameCreate( "R_LOGO" ).setValue( estado );
 				pDetail.findFieldByNameCreate( "R_NUM_AUT" ).setValue( numeroAutorizacion );
 				pDetail.findFieldByNameCreate( "R_FECHA_AUT" ).setValue( fechaAutorizacion );
@@ -296,11 +301,11 @@ public class WaitSRIResponseBatch extends Thread{
 						ice = ice.add( impuesto.getBaseImponible() );
 					} else {
 						// IVA
-						if ( impuesto.getTarifa().equals( new BigDecimal( 12 ) ) ) {
+						if ( impuesto.getTarifa().compareTo( new BigDecimal( 12 ) ) == 0 ) {
 							iva12 = iva12.add( impuesto.getBaseImponible() );
 						} else {
 							// IVA CERO O IVA 0%
-							if ( impuesto.getTarifa().equals( new BigDecimal( 0 ) ) ) {
+							if ( impuesto.getTarifa().compareTo( new BigDecimal( 0 ) ) == 0 ) {
 								ivaO = ivaO.add( impuesto.getBaseImponible() );
 							} else {
 								// NO OBJETO DE IVA
@@ -410,11 +415,11 @@ public class WaitSRIResponseBatch extends Thread{
 					ice = ice.add( impuesto.getBaseImponible() );
 				} else {
 					// IVA
-					if ( impuesto.getTarifa().equals( new BigDecimal( "12" ) ) ) {
+					if ( impuesto.getTarifa().compareTo( new BigDecimal( "12" ) ) == 0 ) {
 						iva12 = iva12.add( impuesto.getBaseImponible() );
 					} else {
 						// IVA CERO O IVA 0%
-						if ( impuesto.getTarifa().equals( BigDecimal.ZERO ) ) {
+						if ( impuesto.getTarifa().compareTo( BigDecimal.ZERO ) == 0 ) {
 							ivaO = ivaO.add( impuesto.getBaseImponible() );
 						} else {
 							// NO OBJETO DE IVA

@@ -2,12 +2,17 @@ package com.torravio.billing.electronic.maintenance;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
@@ -16,17 +21,20 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathFactory;
 
 import org.apache.commons.io.FileUtils;
+import org.hibernate.stat.Statistics;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 
+import com.sun.net.httpserver.HttpServer;
 import com.torravio.billing.DatabaseTest;
 import com.torravio.billing.Mails;
 import com.torravio.common.Helper;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Field;
 import com.torravio.general.security.SignatureUtil;
 import com.torravio.sri.SriAuthorizationServer;
 
@@ -88,6 +96,79 @@ class WaitSRIResponseTest extends DatabaseTest {
         assertTrue(new File("/TorraVio/sri/respuestaAutorizado" + KEY + ".pdf").length() > 0);
         assertEquals(List.of("cliente@x.test|FACTURA ELECTRONICA|respuestaAutorizado" + KEY + ".pdf,respuesta.xml",
                 "respaldo@torravio.test|FACTURA ELECTRONICA|respuestaAutorizado" + KEY + ".pdf,respuesta.xml"), Mails.read());
+    }
+
+    /** Sessions opened and not closed since the factory's statistics were turned on. */
+    private static long openSessions() {
+        Statistics statistics = Helper.getSession().getSessionFactory().getStatistics();
+        statistics.setStatisticsEnabled(true);
+        return statistics.getSessionOpenCount() - statistics.getSessionCloseCount();
+    }
+
+    @Test
+    void aBatchDocumentThatFailsLeavesTheOthersDoneAndNoSessionOpen() throws Exception {
+        String failing = "1005202401179001122300110010010000001251234567816";
+        FileUtils.writeStringToFile(new File("out/sri/firmados/Retencion" + failing + ".xml"), "<comprobanteRetencion id=\"comprobante\">"
+                + "<ds:Signature xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\"/></comprobanteRetencion>", "UTF-8");
+        sql("INSERT INTO TCDOCUMENTOELECTRONICO (CLAVEDEACCESO, FHASTA, CESTATUSDOCUMENTO) VALUES ('" + failing + "', FNCFHASTA, '001')");
+        long open = openSessions();
+        run("command=com.torravio.billing.electronic.maintenance.WaitSRIResponseBatch", "company=2", "subsystem=06", "transaction=5002", "version=01",
+                "field.TIPODOCELEC=FACTURA", "field.COMPROBANTE=01", "field.AMBIENTEFORM=1");
+        assertEquals(List.of("002", "003", "001"), rows("SELECT CESTATUSDOCUMENTO FROM TCDOCUMENTOELECTRONICO ORDER BY CLAVEDEACCESO"));
+        assertEquals(open, openSessions());
+    }
+
+    @Test
+    void aLaterRefusalOfAnAuthorizedVoucherIsNotStoredAndItsRatesCountWhateverTheirScale() throws Exception {
+        String voucher = FileUtils.readFileToString(new File("out/sri/firmados/Factura" + KEY + ".xml"), "UTF-8")
+                .replace("<tarifa>12</tarifa>", "<tarifa>12.00</tarifa>");
+        String answer = "<autorizaciones><autorizacion><estado>NO AUTORIZADO</estado></autorizacion><autorizacion><estado>AUTORIZADO</estado>"
+                + "<numeroAutorizacion>" + KEY + "</numeroAutorizacion><fechaAutorizacion>2024-05-10T10:00:00</fechaAutorizacion><ambiente>PRUEBAS</ambiente>"
+                + "<comprobante><![CDATA[" + voucher + "]]></comprobante></autorizacion></autorizaciones>";
+        Detail detail = new Detail();
+        for (String[] field : new String[][] {{"TIPODOCELEC", "FACTURA"}, {"CLAVEENV", KEY}, {"COMPROBANTE", "01"}, {"AMBIENTEFORM", "1"}}) {
+            detail.addField(new Field(field[0], field[1]));
+        }
+        Helper.beginTransaction();
+        try {
+            assertEquals("FIT074", assertThrows(TorravioException.class,
+                    () -> new WaitSRIResponseBatch(detail).readDocumentReturnSri(detail, answer)).getCode());
+        } finally {
+            Helper.rollbackTransaction();
+        }
+        assertEquals("100.00|0", detail.findFieldByName("R_IVA_12").getStringValue() + "|" + detail.findFieldByName("R_NO_OBJETO_IVA").getStringValue());
+    }
+
+    @Test
+    void anUnreachableSriLeavesNoSessionOpen() throws Exception {
+        long open = openSessions();
+        run("command=com.torravio.billing.electronic.maintenance.WaitSRIResponse", "company=2", "args=http://127.0.0.1:1/,out/sri/",
+                "field.TIPODOCELEC=RETENCION", "field.CLAVEENV=" + UNKNOWN, "field.COMPROBANTE=07");
+        assertEquals(open, openSessions());
+    }
+
+    @Test
+    void aVoucherStillInProcessIsAskedForFiveTimes() throws Exception {
+        HttpServer inProcess = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger asked = new AtomicInteger();
+        inProcess.createContext("/", exchange -> {
+            byte[] body = "<RespuestaAutorizacionComprobante><numeroComprobantes>0</numeroComprobantes><autorizaciones/></RespuestaAutorizacionComprobante>"
+                    .getBytes(StandardCharsets.UTF_8);
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        inProcess.start();
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(60), () -> run("command=com.torravio.billing.electronic.maintenance.WaitSRIResponse",
+                    "company=2", "args=http://127.0.0.1:" + inProcess.getAddress().getPort() + "/,out/sri/", "field.TIPODOCELEC=RETENCION",
+                    "field.CLAVEENV=" + KEY, "field.COMPROBANTE=07"));
+        } finally {
+            inProcess.stop(0);
+        }
+        assertEquals(5, asked.get());
+        assertEquals("001", value("SELECT CESTATUSDOCUMENTO FROM TCDOCUMENTOELECTRONICO WHERE CLAVEDEACCESO = '" + KEY + "'"));
     }
 
     @Test
