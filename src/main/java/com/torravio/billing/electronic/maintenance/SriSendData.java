@@ -190,7 +190,7 @@ public class SriSendData extends MaintenanceCommand {
 		infoTrib.setAmbiente("1");
 		infoTrib.setTipoEmision("1");
 		infoTrib.setRazonSocial("PRUEBAS SERVICIO DE RENTAS INTERNAS");
-		infoTrib.setNombreComercial(tpersona.getNombrepreferido());
+		infoTrib.setNombreComercial(tpersonac.getNombrepreferido());
 		infoTrib.setRuc("0190379035001");
 		infoTrib.setClaveAcceso(clave);
 		infoTrib.setCodDoc(ctipodocf);
@@ -232,7 +232,7 @@ public class SriSendData extends MaintenanceCommand {
 		BigDecimal valorice = BigDecimal.ZERO;
 		BigDecimal valorivaxml = BigDecimal.ZERO;
 		
-		if("0001".equals(ctarifaice)) {			
+		if(!"0001".equals(ctarifaice)) {			
 			Factura.InfoFactura.TotalConImpuestos.TotalImpuesto totalImpuesto= new Factura.InfoFactura.TotalConImpuestos.TotalImpuesto();
 			totalImpuesto.setCodigo("3");
 			totalImpuesto.setCodigoPorcentaje(tarifaice.getPk().getCtarifaice());
@@ -287,26 +287,26 @@ public class SriSendData extends MaintenanceCommand {
 			detalle.setCantidad(Cantidad);
 			detalle.setPrecioUnitario(punitario);
 			detalle.setDescuento(descuento);
-			detalle.setPrecioTotalSinImpuesto(Cantidad.multiply(punitario));
+			detalle.setPrecioTotalSinImpuesto(Cantidad.multiply(punitario).subtract(descuento));
 	                
 	        Factura.Detalles.Detalle.Impuestos impuestos = new Factura.Detalles.Detalle.Impuestos();
 	        List<Impuesto> listaImpuesto = new ArrayList<Impuesto>();
 	        Impuesto impuesto2 = new Impuesto();
 	                
-	                if("0001".equals(ctarifaice)) {
+	                if(!"0001".equals(ctarifaice)) {
 	                	Impuesto impuesto= new Impuesto();
 		        		impuesto.setCodigo("3");
 		        		impuesto.setCodigoPorcentaje(tarifaice.getPk().getCtarifaice());
 		        		impuesto.setTarifa(tarifaice.getPorcentajeice());
-		        		impuesto.setBaseImponible(Cantidad.multiply(punitario));
-		        		impuesto.setValor(valorice);
+		        		impuesto.setBaseImponible(detalle.getPrecioTotalSinImpuesto());
+		        		impuesto.setValor(impuesto.getBaseImponible().multiply(tarifaice.getPorcentajeice()).divide(cien));
 		        		listaImpuesto.add(impuesto);
 	                }
 	        		impuesto2.setCodigo("2");
 	        		impuesto2.setCodigoPorcentaje(tarifaiva.getPk().getCtarifaiva());
 	        		impuesto2.setTarifa(tarifaiva.getPorcentajetarifaiva());
-	        		impuesto2.setBaseImponible(Cantidad.multiply(punitario));
-	        		impuesto2.setValor(Cantidad.multiply(punitario).multiply(tarifaiva.getPorcentajetarifaiva()).divide(cien));
+	        		impuesto2.setBaseImponible(detalle.getPrecioTotalSinImpuesto());
+	        		impuesto2.setValor(impuesto2.getBaseImponible().multiply(tarifaiva.getPorcentajetarifaiva()).divide(cien));
 	        		listaImpuesto.add(impuesto2);	        		
 	             		        		
 	             impuestos.setImpuesto(listaImpuesto);

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -43,7 +46,7 @@ class SriSendJobsTest extends DatabaseTest {
     }
 
     private static final String[] INVOICE = {"field.SRI=1", "field.FECHA=2024-05-10", "field.TIPODOC=FA", "field.TOTALSINDESC=250.00",
-            "field.CCUENTA=C1", "field.CTARIFAICE=3031", "field.CTARIFAIVA=2", "field.CPERIODO=2024", "field.CPERSONA=200",
+            "field.CCUENTA=C1", "field.CTARIFAICE=0001", "field.CTARIFAIVA=2", "field.CPERIODO=2024", "field.CPERSONA=200",
             "table.TCFACTURA.0.NUMERODOCUMENTO=001-002-000000123", "table.TCFACTURA.0.CTIPODOCUMENTOFACTURACION=01", "table.TCFACTURA.0.CPUNTOTRABAJO=002",
             "table.TCFACTURA.0.VALORDESCUENTO=0", "table.TCFACTURA.0.VALORIVA=30.00", "table.TDFACTURA.0.CCUENTA=P1", "table.TDFACTURA.0.CANTIDAD=2",
             "table.TDFACTURA.0.PRECIOUNITARIO=100", "table.TDFACTURA.0.DESCUENTO=0", "table.TDFACTURA.0.TOTAL=200"};
@@ -58,6 +61,18 @@ class SriSendJobsTest extends DatabaseTest {
         assertEquals("2|250.00|30.00", at("concat(//totalImpuesto/codigoPorcentaje,'|',//totalImpuesto/baseImponible,'|',//totalImpuesto/valor)"));
         assertEquals("Cemento 50kg|200|24", at("concat(//detalle/descripcion,'|',//detalle/precioTotalSinImpuesto,'|',//detalle//valor)"));
         assertEquals("Calle Larga 5-10", at("//campoAdicional[@nombre='Direccion']"));
+        assertEquals("TORRAVIO", at("//nombreComercial"));
+    }
+
+    @Test
+    void sendDataTaxesEachLineOnItsOwnDiscountedTotal() throws Exception {
+        List<String> invoice = new ArrayList<>(Arrays.asList(INVOICE));
+        invoice.addAll(Arrays.asList("field.CTARIFAICE=3031", "field.TOTALSINDESC=230.00", "table.TDFACTURA.0.CCUENTA=P2", "table.TDFACTURA.0.DESCUENTO=20",
+                "table.TDFACTURA.0.TOTAL=180", "table.TDFACTURA.1.CCUENTA=P2", "table.TDFACTURA.1.CANTIDAD=1", "table.TDFACTURA.1.PRECIOUNITARIO=50",
+                "table.TDFACTURA.1.DESCUENTO=0", "table.TDFACTURA.1.TOTAL=50"));
+        send("SriSendData", "Factura.xml", invoice.toArray(new String[0]));
+        assertEquals("180|18|5", at("concat(//detalle[1]/precioTotalSinImpuesto,'|',//detalle[1]//impuesto[codigo='3']/valor,'|',"
+                + "//detalle[2]//impuesto[codigo='3']/valor)"));
     }
 
     @Test
