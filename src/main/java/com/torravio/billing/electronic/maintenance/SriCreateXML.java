@@ -158,8 +158,10 @@ public class SriCreateXML extends MaintenanceCommand {
 		tabla = PropertiesHandler.getConfig(FACTURAELECTRONICA).getString(tipoDocFacturacion + "tablaDoc");
 		campo = PropertiesHandler.getConfig(FACTURAELECTRONICA).getString(tipoDocFacturacion + "campoDoc");
 		Table tablaDocumento = pDetail.findTableByName(tabla);
+		Date fechaEmision = null;
 		for (Record rtabla : tablaDocumento.getRecords()) {
 			nroDocumento = rtabla.findFieldByName(campo).getStringValue();
+			fechaEmision = BeanManager.convertObject(rtabla.findFieldByName("FDEVOLUCION").getValue(), Date.class);
 		}	
 		secuencia = nroDocumento.substring(nroDocumento.lastIndexOf('-') + 1);
 		comprobante = pDetail.findFieldByName("COMPROBANTE").getStringValue(); // obtencion del
@@ -177,7 +179,6 @@ public class SriCreateXML extends MaintenanceCommand {
 		establ = StringUtils.repeat("0", 3 - pDetail.getOriginBranch().toString().length()).concat(pDetail.getOriginBranch().toString());
 		emision = PropertiesHandler.getConfig("security").getString("xml.emision"); // obteniendo el
 																					// tipo de emision
-		Date fechaEmision = ApplicationDates.getDBDate();
 		clave = this.calculatePassword(comprobante, ruc, ambiente, establ, secuencia, emision, Long.valueOf(secuencia) , pointJob, fechaEmision);
 		pDetail.findFieldByNameCreate("CLAVEENV").setValue(clave);
 		InfoTributaria infoTrib = new InfoTributaria();

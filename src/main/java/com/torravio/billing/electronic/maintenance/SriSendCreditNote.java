@@ -110,6 +110,7 @@ public class SriSendCreditNote extends MaintenanceCommand {
 		    BigDecimal valorIva = new BigDecimal(0);
 		    BigDecimal total = new BigDecimal(0);
 		    String numeroDocModOri = "";
+		    String periodoDocMod = "";
 		    
 		    /*Obtencion de datos principales del Xml*/
 		    Table tabla = pDetail.findTableByName("TCDEVOLUCIONVENTA");
@@ -132,6 +133,8 @@ public class SriSendCreditNote extends MaintenanceCommand {
 	    		numeroDocModOri = rtabla.findFieldByName("NUMERODOCUMENTO_MODIFICA").getStringValue();
 	    	    numeroDocMod = numeroDocModOri.substring(3);
 	    	    numeroDocMod = numeroDocMod.replaceAll("-1-", "-001-");
+	    	    /*PERIODO DEL DOCUMENTO MODIFICADO*/
+	    	    periodoDocMod = rtabla.findFieldByName("CPERIODO_MODIFICA").getStringValue();
 	    	    
 	    		/*TOTAL TARIFA IVA*/
 	    	    totTarifaIva = (BigDecimal) BeanManager.convertObject(rtabla.findFieldByName("TOTTARIFAIVA").getValue(),BigDecimal.class);
@@ -211,7 +214,7 @@ public class SriSendCreditNote extends MaintenanceCommand {
 	    	/*Obtencion de las caracteristicas de la tabla (Se saca el numero de factura)*/
 		    Integer numerodir = 1;
 		    Integer cpersona = pDetail.findFieldByName("CPERSONA").getIntegerValue();
-	    	TcBillKey tcfacturakey = new TcBillKey(company,numeroDocModOri,period,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+	    	TcBillKey tcfacturakey = new TcBillKey(company,numeroDocModOri,periodoDocMod,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		    TcBill tcfactura = (TcBill) Helper.getBean(TcBill.class,tcfacturakey );
 	    	
 	    	/*Obtencion de las caracteristicas de la tabla (Se saca el numero de direc principal matriz)*/

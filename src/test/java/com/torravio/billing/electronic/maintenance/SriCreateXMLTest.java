@@ -144,7 +144,7 @@ class SriCreateXMLTest extends DatabaseTest {
 
     @Test
     void creditNoteRefersToTheInvoiceAndTotalsItsLines() throws Exception {
-        create("NOTACRED", "04", "field.CPERSONA=200", "table.TCDEVOLUCIONVENTA.0.NUMERODOCUMENTO=NC-001-002-000000008",
+        Detail result = create("NOTACRED", "04", "field.CPERSONA=200", "table.TCDEVOLUCIONVENTA.0.NUMERODOCUMENTO=NC-001-002-000000008",
                 "table.TCDEVOLUCIONVENTA.0.CPERIODO_MODIFICA=2024", "table.TCDEVOLUCIONVENTA.0.FDEVOLUCION=2024-05-12",
                 "table.TCDEVOLUCIONVENTA.0.NUMERODOCUMENTO_MODIFICA=FA-001-002-000000123", "table.TCDEVOLUCIONVENTA.0.TOTTARIFAIVA=150.00",
                 "table.TCDEVOLUCIONVENTA.0.TOTTARIFACERO=0", "table.TCDEVOLUCIONVENTA.0.TOTALGENERAL=178.00",
@@ -157,6 +157,7 @@ class SriCreateXMLTest extends DatabaseTest {
         assertEquals("2", at("count(//totalImpuesto)"));
         assertEquals("150.00|18.00", at("concat(//totalImpuesto[codigo='2']/baseImponible,'|',//totalImpuesto[codigo='2']/valor)"));
         assertEquals("100.00|10.00", at("concat(//totalImpuesto[codigo='3']/baseImponible,'|',//totalImpuesto[codigo='3']/valor)"));
+        assertEquals("12052024", result.findFieldByName("CLAVEENV").getStringValue().substring(0, 8));
     }
 
     @Test

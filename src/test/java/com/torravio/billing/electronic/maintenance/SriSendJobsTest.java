@@ -87,19 +87,31 @@ class SriSendJobsTest extends DatabaseTest {
         assertEquals(122, sequence("FA"));
     }
 
+    private static final String[] CREDIT_NOTE = {"field.SRI=1", "field.CPUNTOTRA=002", "field.CPERSONA=200",
+            "table.TCDEVOLUCIONVENTA.0.NUMERODOCUMENTO=NC-001-002-000000008", "table.TCDEVOLUCIONVENTA.0.CTIPODOCUMENTOFACTURACION=04",
+            "table.TCDEVOLUCIONVENTA.0.FDEVOLUCION=2024-05-12", "table.TCDEVOLUCIONVENTA.0.CPUNTOTRABAJO=002",
+            "table.TCDEVOLUCIONVENTA.0.CCUENTA_CLIENTE=C1", "table.TCDEVOLUCIONVENTA.0.NUMERODOCUMENTO_MODIFICA=FA-001-002-000000123",
+            "table.TCDEVOLUCIONVENTA.0.TOTTARIFAIVA=50.00", "table.TCDEVOLUCIONVENTA.0.VALORIVA=6.00", "table.TCDEVOLUCIONVENTA.0.TOTALGENERAL=56.00",
+            "table.TCDEVOLUCIONVENTA.0.OBSERVACIONES=Devolucion", "table.TDDEVOLUCIONVENTA.0.CCUENTA=P1", "table.TDDEVOLUCIONVENTA.0.CANTIDAD=1",
+            "table.TDDEVOLUCIONVENTA.0.PRECIOUNITARIO=50", "table.TCDEVOLUCIONVENTA.0.CPERIODO_MODIFICA=2024"};
+
     @Test
     void sendCreditNoteWritesTheNoteOfTheReturn() throws Exception {
-        send("SriSendCreditNote", "NotaCredito.xml", "field.SRI=1", "field.CPUNTOTRA=002", "field.CPERSONA=200",
-                "table.TCDEVOLUCIONVENTA.0.NUMERODOCUMENTO=NC-001-002-000000008", "table.TCDEVOLUCIONVENTA.0.CTIPODOCUMENTOFACTURACION=04",
-                "table.TCDEVOLUCIONVENTA.0.FDEVOLUCION=2024-05-12", "table.TCDEVOLUCIONVENTA.0.CPUNTOTRABAJO=002",
-                "table.TCDEVOLUCIONVENTA.0.CCUENTA_CLIENTE=C1", "table.TCDEVOLUCIONVENTA.0.NUMERODOCUMENTO_MODIFICA=FA-001-002-000000123",
-                "table.TCDEVOLUCIONVENTA.0.TOTTARIFAIVA=50.00", "table.TCDEVOLUCIONVENTA.0.VALORIVA=6.00", "table.TCDEVOLUCIONVENTA.0.TOTALGENERAL=56.00",
-                "table.TCDEVOLUCIONVENTA.0.OBSERVACIONES=Devolucion", "table.TDDEVOLUCIONVENTA.0.CCUENTA=P1", "table.TDDEVOLUCIONVENTA.0.CANTIDAD=1",
-                "table.TDDEVOLUCIONVENTA.0.PRECIOUNITARIO=50");
+        send("SriSendCreditNote", "NotaCredito.xml", CREDIT_NOTE);
         assertEquals(8, sequence("NC"));
         assertEquals("12/05/2024|001-002-000000123|50.00|6.00|56.00|Devolucion", at("concat(//fechaEmision,'|',//numDocModificado,'|',"
                 + "//totalSinImpuestos,'|',//totalImpuesto/valor,'|',//valorModificacion,'|',//motivo)"));
         assertEquals("Cemento 50kg|50|6.00", at("concat(//detalle/descripcion,'|',//detalle/precioTotalSinImpuesto,'|',//detalle//valor)"));
+    }
+
+    @Test
+    void sendCreditNoteFindsTheInvoiceOfAnEarlierYear() throws Exception {
+        sql("INSERT INTO TSECUENCIAPUNTOINVENTARIO (CPERSONA_COMPANIA, CPUNTOTRABAJO, CSUCURSAL, CTIPODOCUMENTOINVENTARIO, FHASTA, CPERIODO, SECUENCIAACTUAL)"
+                + " VALUES (1, '002', 1, 'NC', FNCFHASTA, '2025', 0)");
+        List<String> note = new ArrayList<>(Arrays.asList(CREDIT_NOTE));
+        note.addAll(Arrays.asList("accountingDate=2025-01-15", "table.TCDEVOLUCIONVENTA.0.FDEVOLUCION=2025-01-15"));
+        send("SriSendCreditNote", "NotaCredito.xml", note.toArray(new String[0]));
+        assertEquals("15/01/2025|02/05/2024", at("concat(//fechaEmision,'|',//fechaEmisionDocSustento)"));
     }
 
     @Test
