@@ -154,7 +154,7 @@ public class SriSendDataGuia extends MaintenanceCommand {
     	Integer cpersona=pDetail.getCompany();       	
     	TaddresspersonKey tpdireccionkey=new TaddresspersonKey(company,numerodir,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         Taddressperson tpdireccion=(Taddressperson)Helper.getBean(Taddressperson.class,tpdireccionkey);
-        TadditionalinformationnaturalKey tnaturalinfokey=new TadditionalinformationnaturalKey(cpersonaTransportista,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+        TadditionalinformationnaturalKey tnaturalinfokey=new TadditionalinformationnaturalKey(cpersona,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         Tadditionalinformationnatural tnaturalinfo=(Tadditionalinformationnatural)Helper.getBean(Tadditionalinformationnatural.class,tnaturalinfokey);
         TpersonKey tpersonakey=new TpersonKey(cpersona,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         Tperson tpersona=(Tperson)Helper.getBean(Tperson.class,tpersonakey);
@@ -206,14 +206,14 @@ public class SriSendDataGuia extends MaintenanceCommand {
         }else{
         	infoGuiaRemision.setTipoIdentificacionTransportista("07");
         }		
-		infoGuiaRemision.setRucTranportista(tpersonaTransportista.getIdentificacion()+"001");
+		infoGuiaRemision.setRucTranportista("RUC".equals(tpersonaTransportista.getCtipoidentificacion()) ? tpersonaTransportista.getIdentificacion() : tpersonaTransportista.getIdentificacion()+"001");
 		infoGuiaRemision.setFechaIniTransporte(fechaini);
 		infoGuiaRemision.setFechaFinTransporte(fechafin);
 		infoGuiaRemision.setPlaca(placa);      		
 		
 		
         infoGuiaRemision.setContribuyenteEspecial("5368");      
-        if("0".equals(tnaturalinfo.getObligadocontabilidad())) {
+        if(tnaturalinfo != null && "0".equals(tnaturalinfo.getObligadocontabilidad())) {
         	infoGuiaRemision.setObligadoContabilidad("NO");
 		}
 		else {

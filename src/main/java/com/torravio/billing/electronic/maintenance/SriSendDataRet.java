@@ -154,6 +154,10 @@ public class SriSendDataRet extends MaintenanceCommand
 
 		Tperson tpersona= (Tperson) com.torravio.common.Helper.getBean(Tperson.class, tpersonakey);
 
+		TpersonKey tpersonackey = new TpersonKey(company,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+
+		Tperson tpersonac = (Tperson) com.torravio.common.Helper.getBean(Tperson.class, tpersonackey);
+
 		TaccountProvKey tcuentaproveedorkey = new TaccountProvKey(
 				ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, company, cuentaProveedor);
 		TaccountProv tcuentaproveedor = (TaccountProv) com.torravio.common.Helper.getBean(TaccountProv.class, tcuentaproveedorkey);
@@ -181,7 +185,7 @@ public class SriSendDataRet extends MaintenanceCommand
 		infoTrib.setAmbiente("1");
 		infoTrib.setTipoEmision("1");
 		infoTrib.setRazonSocial("PRUEBAS SERVICIO DE RENTAS INTERNAS");
-		infoTrib.setNombreComercial(tpersona.getNombrepreferido());
+		infoTrib.setNombreComercial(tpersonac.getNombrepreferido());
 		infoTrib.setRuc("0190379035001");
 		infoTrib.setClaveAcceso(clave);
 		infoTrib.setCodDoc(ctipodocf);
@@ -193,7 +197,7 @@ public class SriSendDataRet extends MaintenanceCommand
 		
 		comprobanteRetencion.InfoCompRetencion infoRetencion = new comprobanteRetencion.InfoCompRetencion();
 		infoRetencion.setFechaEmision(new SimpleDateFormat("dd/MM/yyyy").format(fecha));
-		infoRetencion.setDirEstablecimiento(tdireccion2.getDireccion());
+		infoRetencion.setDirEstablecimiento(tpdireccion.getDireccion());
 		
 		if("0".equals(tnaturalinfo.getObligadocontabilidad()))
 			infoRetencion.setObligadoContabilidad("NO");

@@ -135,21 +135,34 @@ class SriSendJobsTest extends DatabaseTest {
         assertEquals(45, sequence("ER"));
         assertEquals("05/2024|0102030405|1|303|10.00|001004000000777|08/05/2024", at("concat(//periodoFiscal,'|',//identificacionSujetoRetenido,'|',"
                 + "//impuesto/codigo,'|',//codigoRetencion,'|',//valorRetenido,'|',//numDocSustento,'|',//fechaEmisionDocSustento)"));
+        assertEquals("TORRAVIO|Av. Solano 1-20 Cuenca", at("concat(//nombreComercial,'|',//dirEstablecimiento)"));
     }
+
+    private static final String[] GUIDE = {"field.SRI=1", "field.CPERSONATRANSPORTISTA=300", "field.CPERSONACLIENTE=200",
+            "table.TCFACTURA.0.CCUENTA_TRANSPORTISTA=TR1", "table.TCFACTURA.0.PLACAS=ABC1234", "table.TCFACTURA.0.NUMERODOCUMENTO=FA-001-002-000000123",
+            "table.TCFACTURA.0.FREGISTRO=2024-05-02", "table.TCGUIAREMISION.0.CTIPODOCUMENTOFACTURACION=06", "table.TCGUIAREMISION.0.CPUNTOTRABAJO=002",
+            "table.TCGUIAREMISION.0.NUMERODOCUMENTO=GR-003-002-000000031", "table.TCGUIAREMISION.0.CCUENTA_CLIENTE=C1",
+            "table.TCGUIAREMISION.0.FTRANSPORTEINI=2024-05-03", "table.TCGUIAREMISION.0.FTRANSPORTEFIN=2024-05-04", "table.TCGUIAREMISION.0.MOTIVO=Venta",
+            "table.TCGUIAREMISION.0.NUMEROAUTORIZACION=A1", "table.TCGUIAREMISION.0.FREGISTRO=2024-05-03", "table.TDGUIAREMISION.0.CCUENTA=P1",
+                "table.TDGUIAREMISION.0.CANTIDAD=3"};
 
     @Test
     void sendDataGuiaWritesTheGuideOfTheInvoice() throws Exception {
-        send("SriSendDataGuia", "GuiaRemision.xml", "field.SRI=1", "field.CPERSONATRANSPORTISTA=300", "field.CPERSONACLIENTE=200",
-                "table.TCFACTURA.0.CCUENTA_TRANSPORTISTA=TR1", "table.TCFACTURA.0.PLACAS=ABC1234", "table.TCFACTURA.0.NUMERODOCUMENTO=FA-001-002-000000123",
-                "table.TCFACTURA.0.FREGISTRO=2024-05-02", "table.TCGUIAREMISION.0.CTIPODOCUMENTOFACTURACION=06", "table.TCGUIAREMISION.0.CPUNTOTRABAJO=002",
-                "table.TCGUIAREMISION.0.NUMERODOCUMENTO=GR-003-002-000000031", "table.TCGUIAREMISION.0.CCUENTA_CLIENTE=C1",
-                "table.TCGUIAREMISION.0.FTRANSPORTEINI=2024-05-03", "table.TCGUIAREMISION.0.FTRANSPORTEFIN=2024-05-04", "table.TCGUIAREMISION.0.MOTIVO=Venta",
-                "table.TCGUIAREMISION.0.NUMEROAUTORIZACION=A1", "table.TCGUIAREMISION.0.FREGISTRO=2024-05-03", "table.TDGUIAREMISION.0.CCUENTA=P1",
-                "table.TDGUIAREMISION.0.CANTIDAD=3");
+        send("SriSendDataGuia", "GuiaRemision.xml", GUIDE);
         assertEquals(31, sequence("GR"));
         assertEquals("TRANSPORTES RIOS|05|0912345678001|ABC1234", at("concat(//razonSocialTransportista,'|',//tipoIdentificacionTransportista,'|',"
                 + "//rucTransportista,'|',//placa)"));
         assertEquals("ANA PEREZ|Calle Larga 5-10|001-002-000000123|02/05/2024|Cemento 50kg|3", at("concat(//razonSocialDestinatario,'|',"
                 + "//dirDestinatario,'|',//numDocSustento,'|',//destinatario/fechaEmisionDocSustento,'|',//detalle/descripcion,'|',//detalle/cantidad)"));
+    }
+
+    @Test
+    void sendDataGuiaTakesTheIssuersBookkeepingAndTheCarriersTaxId() throws Exception {
+        sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, IDENTIFICACION, CTIPOIDENTIFICACION) VALUES (400, FNCFHASTA, 'CARGA EXPRESS', '0991234567001', 'RUC');"
+                + "INSERT INTO TNATURALINFORMACIONADICIONAL (CPERSONA, FHASTA, OBLIGADOCONTABILIDAD) VALUES (400, FNCFHASTA, '0')");
+        List<String> guide = new ArrayList<>(Arrays.asList(GUIDE));
+        guide.add("field.CPERSONATRANSPORTISTA=400");
+        send("SriSendDataGuia", "GuiaRemision.xml", guide.toArray(new String[0]));
+        assertEquals("04|0991234567001|SI", at("concat(//tipoIdentificacionTransportista,'|',//rucTransportista,'|',//obligadoContabilidad)"));
     }
 }
