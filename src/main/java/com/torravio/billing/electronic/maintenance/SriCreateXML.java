@@ -1051,9 +1051,9 @@ public class SriCreateXML extends MaintenanceCommand {
 		String path = properties.getString("rutaSRI") + properties.getString("generado");
 		String fileName = PropertiesHandler.getConfig(FACTURAELECTRONICA).getString(tipodoc + "archivo");
 		fileName = fileName.replaceAll(".xml", claveAcceso + ".xml");									
-		FileOutputStream file = new FileOutputStream(path + fileName);
-		marshaller.marshal(documento, file);
-		file.close();
+		try (FileOutputStream file = new FileOutputStream(path + fileName)) {
+			marshaller.marshal(documento, file);
+		}
 	}
 
 	public TcBill obtenerFactura(Integer company, String numeroDocMod, String period) {

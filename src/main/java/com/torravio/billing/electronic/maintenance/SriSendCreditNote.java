@@ -430,9 +430,9 @@ public class SriSendCreditNote extends MaintenanceCommand {
 
 	    	Configuration properties = PropertiesHandler.getConfig("reports");
 			String path = properties.getString("rutaSRI")+properties.getString("generado");
-			FileOutputStream file = new FileOutputStream(path+"NotaCredito.xml");
-			marshaller.marshal(notaCredito, file);
-			file.close();
+			try (FileOutputStream file = new FileOutputStream(path+"NotaCredito.xml")) {
+				marshaller.marshal(notaCredito, file);
+			}
 
 	}
 

@@ -338,9 +338,9 @@ public class SriSendData extends MaintenanceCommand {
 	    
 	    Configuration properties = (Configuration) PropertiesHandler.getConfig("reports");
 	    String path = properties.getString("rutaSRI")+ properties.getString("generado");
-	    FileOutputStream file = new FileOutputStream(path+"Factura.xml");		
-        marshaller.marshal(factura, file);
-        file.close();
+	    try (FileOutputStream file = new FileOutputStream(path+"Factura.xml")) {
+        	marshaller.marshal(factura, file);
+	    }
 	}
 
 	@Override

@@ -265,10 +265,9 @@ public class SriSendDataGuia extends MaintenanceCommand {
 	    marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);        
 	    Configuration properties =  PropertiesHandler.getConfig("reports");
 	    String path=properties.getString("rutaSRI")+properties.getString("generado");	        
-	    FileOutputStream file;
-		file = new FileOutputStream(path+"GuiaRemision.xml");
-		marshaller.marshal(guia, file);        	
-	    file.close(); 
+	    try (FileOutputStream file = new FileOutputStream(path+"GuiaRemision.xml")) {
+		marshaller.marshal(guia, file);
+	    }
 	}
 	
 	@Override

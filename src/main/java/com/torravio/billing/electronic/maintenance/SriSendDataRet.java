@@ -318,12 +318,11 @@ public class SriSendDataRet extends MaintenanceCommand
 		String path = propetiesgen.getString("rutaSRI") 
 				+ propetiesgen.getString("generado");
 
-		FileOutputStream file = new FileOutputStream(path+
-				"Retencion.xml");
+		try (FileOutputStream file = new FileOutputStream(path+
+				"Retencion.xml")) {
 
-		marshaller.marshal(retencion, file);
-		
-		file.close();
+			marshaller.marshal(retencion, file);
+		}
 		
 	}
 

@@ -276,9 +276,9 @@ public class SriSendDebitNote extends MaintenanceCommand {
 		marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);   
 		Configuration properties = PropertiesHandler.getConfig("reports");
 		String path = properties.getString("rutaSRI") + properties.getString("generado");
-		FileOutputStream file = new FileOutputStream( path + "NotaDebito.xml");
-		marshaller.marshal(notaDebito, file);
-		file.close();
+		try (FileOutputStream file = new FileOutputStream( path + "NotaDebito.xml")) {
+			marshaller.marshal(notaDebito, file);
+		}
 		
 	}
 	public Detail executeReverse(Detail pDetail) throws Exception {

@@ -591,10 +591,10 @@ public class WaitSRIResponse extends Thread {
 
         Configuration properties = PropertiesHandler.getConfig("reports");
         String path = properties.getString("rutaSRI") + properties.getString("contingencia");
-        FileOutputStream file = new FileOutputStream(path + clave + ".xml");
+        try (FileOutputStream file = new FileOutputStream(path + clave + ".xml")) {
 
-        marshaller.marshal(documento, file);
-        file.close();
+            marshaller.marshal(documento, file);
+        }
 
         return path + clave + ".xml";
 

@@ -602,9 +602,9 @@ public class WaitSRIResponseBatch extends Thread{
 		marshaller.setProperty( Marshaller.JAXB_FORMATTED_OUTPUT, true );
 		Configuration properties = PropertiesHandler.getConfig( "reports" );
 		String path=properties.getString( "rutaSRI" )+properties.getString( "contingencia" );
-		FileOutputStream file = new FileOutputStream( path+clave+".xml" );
-		marshaller.marshal( documento,file );
-		file.close();
+		try ( FileOutputStream file = new FileOutputStream( path+clave+".xml" ) ) {
+			marshaller.marshal( documento,file );
+		}
 		return path+clave+".xml";
 	}
         
