@@ -74,7 +74,7 @@ public class AveragesBillConsultation extends QueryCommand
         "ROUND (AVG(P.PROMEDIO)*12,2) AS Expectativa "
         + " FROM ( " +
         "SELECT to_char(C.FFACTURA,''MM'') AS MES, SUM (C.totalgeneral) AS PROMEDIO FROM tcfactura c " +
-        " WHERE C.FFACTURA >= DATE_TRUNC(''YYYY'',SYSDATE) AND c.ccuenta_cliente= {0} GROUP BY to_char(C.FFACTURA,''MM'')) P";
+        " WHERE C.FFACTURA >= DATE_TRUNC(''YYYY'',SYSDATE) AND c.ccuenta_cliente= {0} AND C.CPERSONA_COMPANIA ={1} GROUP BY to_char(C.FFACTURA,''MM'')) P";
 
     private static final String HQL_EDADCARTERA=
         "select c.pk.numerodocumento as factura," +
@@ -189,7 +189,7 @@ public class AveragesBillConsultation extends QueryCommand
         // comillas simples duplicadas para usar la cuenta como literal SQL
         ccuenta = "'"+String.valueOf(ccuenta).replace("'", "''")+"'";
         SQLQuery sqlQuery = Helper.createSQLQuery(MessageFormat.format(consulta
-                    , ApplicationDates.getDBDate(), company, ccuenta, frecuencia));
+                    , ApplicationDates.getDBDate(), String.valueOf(company), ccuenta, frecuencia));
         ScrollableResults rs = null;
         sqlQuery.setReadOnly(true);
         if (tfactura.getPageNumber() > 1) {
@@ -205,10 +205,10 @@ public class AveragesBillConsultation extends QueryCommand
         SQLQuery queryBilling;
         if ("ANIOS".equals(tipoconsulta)){
         queryBilling = Helper.createSQLQuery(
-                MessageFormat.format(SQL_PROMEDIOANIOS, company, ccuenta, frecuencia));
+                MessageFormat.format(SQL_PROMEDIOANIOS, String.valueOf(company), ccuenta, frecuencia));
         }else{
         queryBilling = Helper.createSQLQuery(
-                MessageFormat.format(SQL_PROMEDIOMESES, company, ccuenta, frecuencia));
+                MessageFormat.format(SQL_PROMEDIOMESES, String.valueOf(company), ccuenta, frecuencia));
         } 
         return queryBilling.list();
     }
@@ -216,7 +216,7 @@ public class AveragesBillConsultation extends QueryCommand
     public List<Object[]> averageActual(Integer company, String ccuenta) {
         ccuenta = "'"+String.valueOf(ccuenta).replace("'", "''")+"'";
         SQLQuery queryBilling = Helper.createSQLQuery(
-                MessageFormat.format(SQL_PROMEDIOMENSUAL, ccuenta));
+                MessageFormat.format(SQL_PROMEDIOMENSUAL, ccuenta, String.valueOf(company)));
          return queryBilling.list();
         }
 
@@ -260,7 +260,7 @@ public class AveragesBillConsultation extends QueryCommand
     private List<Object> customerProfitability(Integer company, String ccuenta) {
         ccuenta = "'"+String.valueOf(ccuenta).replace("'", "''")+"'";
         SQLQuery queryBilling = Helper.createSQLQuery(
-                MessageFormat.format(SQL_RENTABILIDADCLIENTE, company, ccuenta));
+                MessageFormat.format(SQL_RENTABILIDADCLIENTE, String.valueOf(company), ccuenta));
         return queryBilling.list();
     }
 }

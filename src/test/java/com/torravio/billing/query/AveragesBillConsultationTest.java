@@ -16,7 +16,11 @@ import com.torravio.dto.management.Record;
 class AveragesBillConsultationTest extends DatabaseTest {
 
     private static Detail consult(String type, int frequency) throws Exception {
-        return run("command=com.torravio.billing.query.AveragesBillConsultation", "company=2", "field.CCUENTA=C1", "field.FRECUENCIA=" + frequency,
+        return consult(2, type, frequency);
+    }
+
+    private static Detail consult(int company, String type, int frequency) throws Exception {
+        return run("command=com.torravio.billing.query.AveragesBillConsultation", "company=" + company, "field.CCUENTA=C1", "field.FRECUENCIA=" + frequency,
                 "field.TIPOCONSULTA=" + type, "field.PROMEDIO=", "field.MESACTUAL=", "field.PMENSUAL=", "field.EXPECTATIVA=",
                 "field.PROMEDIOCREDITO=", "field.PROMEDIOMORA=", "field.PORCENTAJE=", "table.TCFACTURAHISTORICO.alias=h", "table.TCARTERA.alias=c");
     }
@@ -54,5 +58,17 @@ class AveragesBillConsultationTest extends DatabaseTest {
         Detail months = consult("MESES", 1);
         assertEquals(List.of(String.format("%d/%02d|150|50", today.getYear(), today.getMonthValue())), rows(months, "TCFACTURAHISTORICO"));
         assertEquals("150", months.findFieldByName("PROMEDIO").getStringValue());
+    }
+
+    @Test
+    void countsOnlyTheRequestersCompanyWhateverItsNumber() throws Exception {
+        // the same account C1 in companies 1000 (100 and 50 today) and 2 (300 today)
+        sql("INSERT INTO TCFACTURA (CPERSONA_COMPANIA, NUMERODOCUMENTO, CPERIODO, FHASTA, CCUENTA_CLIENTE, FFACTURA, TOTALGENERAL) VALUES"
+                + " (1000, 'F1', '1', FNCFHASTA, 'C1', TRUNC(SYSDATE), 100), (1000, 'F2', '1', FNCFHASTA, 'C1', TRUNC(SYSDATE), 50),"
+                + " (2, 'F9', '1', FNCFHASTA, 'C1', TRUNC(SYSDATE), 300)");
+        Detail years = consult(1000, "ANIOS", 1);
+        assertEquals(List.of(LocalDate.now().getYear() + "|150|100"), rows(years, "TCFACTURAHISTORICO"));
+        assertEquals("150|150|1800|100", String.join("|", years.findFieldByName("PROMEDIO").getStringValue(), years.findFieldByName("PMENSUAL").getStringValue(),
+                years.findFieldByName("EXPECTATIVA").getStringValue(), years.findFieldByName("PORCENTAJE").getStringValue()));
     }
 }
