@@ -19,7 +19,7 @@ public class GetNumberBillingNotesCredit extends QueryCommand {
                                                   + "sum(fd.saldopor_entregar) as saldopor_entregar, "
                                                   + "fc.cbodega from TDFACTURA fd,TCFACTURA fc "
                                                   + "where fd.fhasta = fncfhasta and "
-                                                  + "fd.cpersona_compania = '2' and "
+                                                  + "fd.cpersona_compania = :vcompania and "
                                                   + "saldopor_entregar > 0 and "
                                                   + "fc.fhasta = fncfhasta and "
                                                   + "fc.cpersona_compania = fd.cpersona_compania and "
@@ -34,7 +34,7 @@ public class GetNumberBillingNotesCredit extends QueryCommand {
         Integer pactual=tnumberbilling.getPageNumber();
         Integer nporpagina=tnumberbilling.getRequestedRecords();
         
-        List<Object[]> listBilling=this.obtainList(pactual,nporpagina);
+        List<Object[]> listBilling=this.obtainList(pactual,nporpagina,pDetail.getCompany());
         
         Integer count=listBilling.size();
 
@@ -48,8 +48,9 @@ public class GetNumberBillingNotesCredit extends QueryCommand {
         return pDetail;
     }
 
-    public List<Object[]> obtainList(Integer pactual,Integer nporpagina) {
+    public List<Object[]> obtainList(Integer pactual,Integer nporpagina,Integer company) {
         SQLQuery queryBilling = Helper.getSession().createSQLQuery(GetNumberBillingNotesCredit.SQL_NUMBERBILLING);
+        queryBilling.setInteger("vcompania", company);
         if (pactual != null && nporpagina != null && pactual > 0 && nporpagina > 0) {
             if (pactual > 1) {
                 queryBilling.setFirstResult((pactual - 1) * nporpagina);

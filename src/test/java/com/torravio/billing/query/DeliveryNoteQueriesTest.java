@@ -47,4 +47,13 @@ class DeliveryNoteQueriesTest extends DatabaseTest {
         assertEquals("FA-3", first.findRecordByNumber(1).findFieldByName("NUMERODOCUMENTO").getStringValue());
         assertEquals("0", first.getHasMorePages());
     }
+
+    @Test
+    void getNumberBillingNotesCreditListsTheRequestersCompanyOnly() throws Exception {
+        sql("INSERT INTO TCFACTURA (CPERSONA_COMPANIA, NUMERODOCUMENTO, CPERIODO, FHASTA, CBODEGA) VALUES (2, 'FA-2', '2024', FNCFHASTA, 'B1'), (3, 'FA-3', '2024', FNCFHASTA, 'B3');"
+                + "INSERT INTO TDFACTURA (CPERSONA_COMPANIA, NUMERODOCUMENTO, CPERIODO, CCUENTA, FHASTA, SALDOPOR_ENTREGAR) VALUES (2, 'FA-2', '2024', 'I1', FNCFHASTA, 5), (3, 'FA-3', '2024', 'I1', FNCFHASTA, 2)");
+        Table list = runJob("GetNumberBillingNotesCredit", "company=3", "table.LISTAVALOR.alias=LISTAVALOR").findTableByName("LISTAVALOR");
+        assertEquals(1, list.getRecordCount());
+        assertEquals("FA-3", list.findRecordByNumber(0).findFieldByName("NUMERODOCUMENTO").getStringValue());
+    }
 }
