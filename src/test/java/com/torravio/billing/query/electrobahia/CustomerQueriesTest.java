@@ -60,6 +60,9 @@ class CustomerQueriesTest extends DatabaseTest {
     @Test
     void customerDebtIsWhetherCreditInstalmentsAreUnpaid() throws Exception {
         assertEquals("SI", value(runJob("GetCustomerDebt", "field.CCUENTA_CLIENTE=C1", "table.TESPECIAL.0.TIENEDEUDA="), "TESPECIAL", 0, "TIENEDEUDA"));
+        // a partly paid instalment is still a debt
+        sql("UPDATE TDCUOTASFACTURA SET PAGADOCUOTA = 20, SALDOCUOTA = 30 WHERE NUMERODOCUMENTO = 'F2' AND CUOTA = 1");
+        assertEquals("SI", value(runJob("GetCustomerDebt", "field.CCUENTA_CLIENTE=C1", "table.TESPECIAL.0.TIENEDEUDA="), "TESPECIAL", 0, "TIENEDEUDA"));
         sql("UPDATE TDCUOTASFACTURA SET PAGADOCUOTA = 50, SALDOCUOTA = 0 WHERE NUMERODOCUMENTO = 'F2'");
         assertEquals("NO", value(runJob("GetCustomerDebt", "field.CCUENTA_CLIENTE=C1", "table.TESPECIAL.0.TIENEDEUDA="), "TESPECIAL", 0, "TIENEDEUDA"));
     }
