@@ -3,6 +3,7 @@ package com.torravio.billing.query;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.BeanManager;
 import com.torravio.common.Helper;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Record;
@@ -42,6 +43,8 @@ public class FillBankStatement extends QueryCommand {
 	    String file = archivo;
 	    
 	    listCatalog1 = obtainDataCatalog(path, file,compania);
+	    if (listCatalog1 == null)
+	    throw new TorravioException("TORRAVIO", "NO SE ENCUENTRA EL ARCHIVO {0}", file);
 	    
 	    Vector list;
         list = getDataFromMatriz(listCatalog1);

@@ -1,6 +1,7 @@
 package com.torravio.billing.query;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -8,6 +9,7 @@ import java.nio.file.Paths;
 import org.junit.jupiter.api.Test;
 
 import com.torravio.billing.DatabaseTest;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
 
@@ -31,6 +33,13 @@ class FillBankStatementTest extends DatabaseTest {
         assertEquals("BP|123|2024-05-10|1|3|C|DEP|0|DEPOSITO|100.00", text(first, "CCODIGOBANCO", "NUMEROCUENTA", "FMOVIMIENTO", "CSUCURSAL",
                 "COFICINA", "TIPOTRANSACCION", "TIPOTRANSACCION_HOMOLOGADO", "NUMEROCOMPROBANTE", "CONCEPTO", "VALOR"));
         assertEquals("D||002|2", text(statement.findRecordByNumber(1), "TIPOTRANSACCION", "TIPOTRANSACCION_HOMOLOGADO", "NUMEROCOMPROBANTE", "VALOR"));
+    }
+
+    @Test
+    void aMissingStatementFileIsReportedByName() {
+        TorravioException error = assertThrows(TorravioException.class, () -> run("command=com.torravio.billing.query.FillBankStatement", "company=2",
+                "parameter=out/extractos-test/", "field.COMPANIA=2", "field.NOMBRE_AR=NOEXISTE", "table.TEXTRACTOBANCARIO.alias=ext"));
+        assertEquals("NO SE ENCUENTRA EL ARCHIVO NOEXISTE", error.getMessage());
     }
 
     private static String text(Record record, String... fields) {
