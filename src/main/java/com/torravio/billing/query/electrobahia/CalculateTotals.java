@@ -126,6 +126,8 @@ private static final BigDecimal PORCENTAJEDESC = new BigDecimal(0.800);
 		porcentajeDescuento=porcentajeDescuento.setScale(4, RoundingMode.HALF_DOWN);
 		tarifaIva=tarifaIva.setScale(4, RoundingMode.HALF_DOWN);
 		entrada=entrada.setScale(4, RoundingMode.HALF_DOWN);
+		if (numeroCuotas.signum() == 0)
+			return BigDecimal.ZERO;//sin cuotas no hay financiamiento que descontar
 		
 		    BigDecimal cuotaManual=(totalGravaIva.multiply(BigDecimal.ONE.add(tarifaIva)).add(totalSinDescuento.subtract(totalGravaIva))).setScale(2, RoundingMode.HALF_DOWN);
 		    cuotaManual=cuotaManual.multiply(PORCENTAJEDESC).subtract(entrada);
@@ -136,9 +138,9 @@ private static final BigDecimal PORCENTAJEDESC = new BigDecimal(0.800);
 		    BigDecimal tasaMensual=(interes.multiply(PORCIENTO)).divide(DOCE,9 , RoundingMode.HALF_DOWN);
 		  
 		    
-		    //cuotamanual*((1-(1+tasamensual)^-cuotas)/(tasamensual))
+		    //cuotamanual*((1-(1+tasamensual)^-cuotas)/(tasamensual)); sin interes, cuotamanual*cuotas
 		    BigDecimal exponente=new BigDecimal(Math.pow(BigDecimal.ONE.add(tasaMensual).doubleValue(),(NEGATIVO.multiply(numeroCuotas)).doubleValue()));
-		    BigDecimal valorTabla=cuotaManual.multiply(BigDecimal.ONE.subtract(exponente)).divide(tasaMensual,9 , RoundingMode.FLOOR);	  
+		    BigDecimal valorTabla=tasaMensual.signum() == 0 ? cuotaManual.multiply(numeroCuotas) : cuotaManual.multiply(BigDecimal.ONE.subtract(exponente)).divide(tasaMensual,9 , RoundingMode.FLOOR);	  
 		    
 		    BigDecimal valorInteres=(cuotaManual.multiply(numeroCuotas)).subtract(valorTabla);
 		    BigDecimal descuento=((totalSinDescuento.multiply(BigDecimal.ONE.add(tarifaIva))).subtract(precioFinal)).add(valorInteres);

@@ -98,5 +98,9 @@ class CustomerQueriesTest extends DatabaseTest {
         assertEquals("100.0000 1008.0000 10.0000", totals("CRE", "100", "1", "0", "0"));
         // no table discount: 12 quotas at 3%/month against 16%/year; cash absorbs the cents into the discount
         assertEquals("23.2128 994.0032 2.3200", totals("EFE", "0", "12", "16", "100"));
+        // no interest: the instalments are worth their sum, so the 3%/month surcharge is a negative discount
+        assertEquals("-88.0357 1218.5957 -8.8000", totals("CRE", "0", "12", "0", "0"));
+        // no instalments: no financing discount
+        assertEquals("0.0000 1120.0000 0.0000", totals("EFE", "0", "0", "16", "0"));
     }
 }
