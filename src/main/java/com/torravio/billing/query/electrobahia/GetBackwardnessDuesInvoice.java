@@ -157,7 +157,7 @@ public class GetBackwardnessDuesInvoice extends QueryCommand {
 								
 						}
 						descripcion+="Cuotas pagadas: "+cuotas.size();
-						promedioporfact =calificacion/cuotas.size();
+						promedioporfact =(double) calificacion/cuotas.size();
 					}
 					else
 					{

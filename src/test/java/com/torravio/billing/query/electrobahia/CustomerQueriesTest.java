@@ -47,10 +47,10 @@ class CustomerQueriesTest extends DatabaseTest {
         // empty fields reach the job with no value: every invoice of the customer, and the overall grade and history are written
         Detail detail = runJob("GetBackwardnessDuesInvoice", "field.CCUENTA_CLIENTE=C1", "field.FDESDE=", "field.FHASTA=",
                 "field.CADENADOS=", "field.CALIFICACIONGENERAL=", "table.TCUOTASFACTURA.alias=tc");
-        // paid instalments 10, 45 and -6 days late: scores 10, 9 and 10
+        // paid instalments 10, 45 and -6 days late: scores 10, 9 and 10; F1 averages 9.5
         assertEquals("10.0,45.0,0, 9.67", detail.findFieldByName("CADENADOS").getStringValue() + " " + detail.findFieldByName("CALIFICACIONGENERAL").getStringValue());
         assertEquals(2, detail.findTableByName("TCUOTASFACTURA").getRecords().size());
-        assertEquals("F1 9.0 -10.0,-45.0 SI", value(detail, "TCUOTASFACTURA", 0, "NUMERODOCUMENTO") + " " + value(detail, "TCUOTASFACTURA", 0, "PROMEDIO")
+        assertEquals("F1 9.5 -10.0,-45.0 SI", value(detail, "TCUOTASFACTURA", 0, "NUMERODOCUMENTO") + " " + value(detail, "TCUOTASFACTURA", 0, "PROMEDIO")
                 + " " + value(detail, "TCUOTASFACTURA", 0, "DATOS") + " " + value(detail, "TCUOTASFACTURA", 0, "CUOTASPAGADAS"));
         assertEquals("F2 10.0 6.0 Cuotas pagadas: 1", value(detail, "TCUOTASFACTURA", 1, "NUMERODOCUMENTO") + " " + value(detail, "TCUOTASFACTURA", 1, "PROMEDIO")
                 + " " + value(detail, "TCUOTASFACTURA", 1, "DATOS") + " " + value(detail, "TCUOTASFACTURA", 1, "DETALLE"));
