@@ -12,14 +12,14 @@ import org.hibernate.SQLQuery;
 
 public class GetCustomerDebt extends QueryCommand {
 
-	private final String SQL_DEBT				= "SELECT SUM(VALORCUOTA)-SUM(PAGADOCUOTA) AS DEUDA FROM TDCUOTASFACTURA WHERE NUMERODOCUMENTO IN (SELECT NUMERODOCUMENTO FROM TCFACTURA WHERE FORMAPAGO='CREDITO' AND CCUENTA_CLIENTE=:vccuenta) AND PAGADOCUOTA<VALORCUOTA";
+	private final String SQL_DEBT				= "SELECT SUM(VALORCUOTA)-SUM(PAGADOCUOTA) AS DEUDA FROM TDCUOTASFACTURA WHERE CPERSONA_COMPANIA=:vcompany AND NUMERODOCUMENTO IN (SELECT NUMERODOCUMENTO FROM TCFACTURA WHERE CPERSONA_COMPANIA=:vcompany AND FORMAPAGO='CREDITO' AND CCUENTA_CLIENTE=:vccuenta) AND PAGADOCUOTA<VALORCUOTA";
 	
 	@SuppressWarnings("rawtypes")
 	@Override
 	public Detail execute(Detail pDetail) throws Exception {
 		String ccuenta = (String)BeanManager.convertObject(
 				pDetail.findFieldByName("CCUENTA_CLIENTE").getValue(),String.class);
-		List result = getDebt(ccuenta);
+		List result = getDebt(ccuenta, pDetail.getCompany());
 		Iterable<Record> records = pDetail.findTableByName("TESPECIAL").getRecords();
 		if(result.size() > 0 && result.get(0) != null){
 			double valor = Double.parseDouble(result.get(0).toString());
@@ -42,9 +42,10 @@ public class GetCustomerDebt extends QueryCommand {
 	}
 
 	@SuppressWarnings("rawtypes")
-	public List getDebt(String ccuenta){
+	public List getDebt(String ccuenta, Integer company){
 		SQLQuery qry = Helper.getSession().createSQLQuery(SQL_DEBT);
 		qry.setString("vccuenta", ccuenta);
+		qry.setInteger("vcompany", company);
 		return qry.list();
 	}
 
