@@ -47,10 +47,10 @@ class CustomerQueriesTest extends DatabaseTest {
         // empty fields reach the job with no value: every invoice of the customer, and the overall grade and history are written
         Detail detail = runJob("GetBackwardnessDuesInvoice", "field.CCUENTA_CLIENTE=C1", "field.FDESDE=", "field.FHASTA=",
                 "field.CADENADOS=", "field.CALIFICACIONGENERAL=", "table.TCUOTASFACTURA.alias=tc");
-        // paid instalments 10, 45 and -6 days late: scores 10, 9 and 10
+        // paid instalments 10, 45 and -6 days late: scores 10, 9 and 10; F1 averages 9.5
         assertEquals("10.0,45.0,0, 9.67", detail.findFieldByName("CADENADOS").getStringValue() + " " + detail.findFieldByName("CALIFICACIONGENERAL").getStringValue());
         assertEquals(2, detail.findTableByName("TCUOTASFACTURA").getRecords().size());
-        assertEquals("F1 9.0 -10.0,-45.0 SI", value(detail, "TCUOTASFACTURA", 0, "NUMERODOCUMENTO") + " " + value(detail, "TCUOTASFACTURA", 0, "PROMEDIO")
+        assertEquals("F1 9.5 -10.0,-45.0 SI", value(detail, "TCUOTASFACTURA", 0, "NUMERODOCUMENTO") + " " + value(detail, "TCUOTASFACTURA", 0, "PROMEDIO")
                 + " " + value(detail, "TCUOTASFACTURA", 0, "DATOS") + " " + value(detail, "TCUOTASFACTURA", 0, "CUOTASPAGADAS"));
         assertEquals("F2 10.0 6.0 Cuotas pagadas: 1", value(detail, "TCUOTASFACTURA", 1, "NUMERODOCUMENTO") + " " + value(detail, "TCUOTASFACTURA", 1, "PROMEDIO")
                 + " " + value(detail, "TCUOTASFACTURA", 1, "DATOS") + " " + value(detail, "TCUOTASFACTURA", 1, "DETALLE"));
@@ -60,7 +60,13 @@ class CustomerQueriesTest extends DatabaseTest {
     @Test
     void customerDebtIsWhetherCreditInstalmentsAreUnpaid() throws Exception {
         assertEquals("SI", value(runJob("GetCustomerDebt", "field.CCUENTA_CLIENTE=C1", "table.TESPECIAL.0.TIENEDEUDA="), "TESPECIAL", 0, "TIENEDEUDA"));
+        // a partly paid instalment is still a debt
+        sql("UPDATE TDCUOTASFACTURA SET PAGADOCUOTA = 20, SALDOCUOTA = 30 WHERE NUMERODOCUMENTO = 'F2' AND CUOTA = 1");
+        assertEquals("SI", value(runJob("GetCustomerDebt", "field.CCUENTA_CLIENTE=C1", "table.TESPECIAL.0.TIENEDEUDA="), "TESPECIAL", 0, "TIENEDEUDA"));
         sql("UPDATE TDCUOTASFACTURA SET PAGADOCUOTA = 50, SALDOCUOTA = 0 WHERE NUMERODOCUMENTO = 'F2'");
+        // C1 owes only in company 3
+        sql("INSERT INTO TCFACTURA (CPERSONA_COMPANIA, NUMERODOCUMENTO, CPERIODO, FHASTA, FORMAPAGO, CCUENTA_CLIENTE) VALUES (3, 'F2', '2024', FNCFHASTA, 'CREDITO', 'C1');"
+                + "INSERT INTO TDCUOTASFACTURA (CPERSONA_COMPANIA, NUMERODOCUMENTO, CUOTA, FHASTA, CPERIODO, VALORCUOTA, PAGADOCUOTA, SALDOCUOTA) VALUES (3, 'F2', 1, FNCFHASTA, '2024', 70, 0, 70)");
         assertEquals("NO", value(runJob("GetCustomerDebt", "field.CCUENTA_CLIENTE=C1", "table.TESPECIAL.0.TIENEDEUDA="), "TESPECIAL", 0, "TIENEDEUDA"));
     }
 
@@ -95,5 +101,9 @@ class CustomerQueriesTest extends DatabaseTest {
         assertEquals("100.0000 1008.0000 10.0000", totals("CRE", "100", "1", "0", "0"));
         // no table discount: 12 quotas at 3%/month against 16%/year; cash absorbs the cents into the discount
         assertEquals("23.2128 994.0032 2.3200", totals("EFE", "0", "12", "16", "100"));
+        // no interest: the instalments are worth their sum, so the 3%/month surcharge is a negative discount
+        assertEquals("-88.0357 1218.5957 -8.8000", totals("CRE", "0", "12", "0", "0"));
+        // no instalments: no financing discount
+        assertEquals("0.0000 1120.0000 0.0000", totals("EFE", "0", "0", "16", "0"));
     }
 }
