@@ -70,7 +70,7 @@ public class AnnulationBilling extends MaintenanceCommand  {
 	    String cperiodo_pedido = "";
 	    String numerodocumento_itf = "";
 	    String pedido = "0";
-	    List<Object[]> listData = getListOrder(numero_documento_factura, cperiodo_factura);
+	    List<Object[]> listData = getListOrder(company, numero_documento_factura, cperiodo_factura);
 	    for(Object data[] : listData) {
 	    	numero_documento_pedido = (String) data[0];
 	    	cperiodo_pedido = (String) data[1];
@@ -94,7 +94,7 @@ public class AnnulationBilling extends MaintenanceCommand  {
 
 	    processDetailAnnulation(pDetail, company, numero_documento_factura, cperiodo_factura, tipo_documento_anulacion, pointJob, numero_documento_anulacion, period_anulacion, cbodega, pedido, numero_documento_nuevo_pedido, periodo_nuevo_pedido, numero_documento_pedido, cperiodo_pedido);
 
-	    List<Object[]> listDataCuotas = getListCuotas(numero_documento_factura, cperiodo_factura);
+	    List<Object[]> listDataCuotas = getListCuotas(company, numero_documento_factura, cperiodo_factura);
 	    for(Object data[] : listDataCuotas) {
 	    	BigDecimal couta = (BigDecimal) data[2];
 	    	TdQuotaBillKey tcuotasKey = new TdQuotaBillKey(company, numero_documento_factura, couta.intValue(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, cperiodo_factura);
@@ -151,13 +151,13 @@ public class AnnulationBilling extends MaintenanceCommand  {
 	    			if (tdpedido != null){
 	    				BigDecimal multiplicacion_porcentaje_iva = valor_iva.multiply(new BigDecimal("100"));
 	    						multiplicacion_porcentaje_iva = multiplicacion_porcentaje_iva.setScale(2, RoundingMode.HALF_UP);
-							BigDecimal division_porcentaje_iva = new BigDecimal(multiplicacion_porcentaje_iva.doubleValue() / subtotal_con_descuento.doubleValue());
+							BigDecimal division_porcentaje_iva = subtotal_con_descuento.signum() == 0 ? BigDecimal.ZERO : new BigDecimal(multiplicacion_porcentaje_iva.doubleValue() / subtotal_con_descuento.doubleValue());
 								division_porcentaje_iva = division_porcentaje_iva.setScale(2, RoundingMode.HALF_UP);
 							BigDecimal porcentaje_iva = division_porcentaje_iva;
 
 						BigDecimal multiplicacion_descuento = valor_descuento.multiply(new BigDecimal("100"));
 								multiplicacion_descuento = multiplicacion_descuento.setScale(2, RoundingMode.HALF_UP);
-							BigDecimal division_descuento = new BigDecimal(multiplicacion_descuento.doubleValue() / subtotal.doubleValue());
+							BigDecimal division_descuento = subtotal.signum() == 0 ? BigDecimal.ZERO : new BigDecimal(multiplicacion_descuento.doubleValue() / subtotal.doubleValue());
 								division_descuento = division_descuento.setScale(2, RoundingMode.HALF_UP);
 							BigDecimal porcentaje_descuento = division_descuento;
 
@@ -199,6 +199,12 @@ public class AnnulationBilling extends MaintenanceCommand  {
         	BigDecimal valuePrevious = tdpedidoVerify.getCantidad_pendiente();
         		valuePrevious = valuePrevious.add(cantidad);
         	tdpedidoVerify.setCantidad_pendiente(valuePrevious);
+
+        	tdpedidoVerify.setSubtotal(tdpedidoVerify.getSubtotal().add(subtotal));
+        	tdpedidoVerify.setValordescuento(tdpedidoVerify.getValordescuento().add(valor_descuento));
+        	tdpedidoVerify.setSubtotal_condescuento(tdpedidoVerify.getSubtotal_condescuento().add(subtotal_con_descuento));
+        	tdpedidoVerify.setValoriva(tdpedidoVerify.getValoriva().add(valor_iva));
+        	tdpedidoVerify.setValortotal(tdpedidoVerify.getValortotal().add(valor_total));
 
         	Helper.update(tdpedidoVerify);
         }
@@ -392,22 +398,24 @@ public class AnnulationBilling extends MaintenanceCommand  {
 	    }
 	}
 
-	private List<Object[]> getListOrder(String numero_documento_factura, String cperiodo_factura) {
+	private List<Object[]> getListOrder(Integer company, String numero_documento_factura, String cperiodo_factura) {
 
 		SQLQuery sqlQuery = Helper.getSession().createSQLQuery(
-	        "SELECT p.NUMERODOCUMENTO, p.CPERIODO, p.NUMERODOCUMENTO_ITF FROM TCFACTURA f, TCNOTAENTREGAGENERAL n, TCEMBARQUE e, TCPEDIDO p WHERE f.CPERSONA_COMPANIA = 2 AND f.FHASTA = fncfhasta AND f.NUMERODOCUMENTO = :vnumerodocumento AND f.CPERIODO = :vcperiodo AND n.CPERSONA_COMPANIA = f.CPERSONA_COMPANIA AND n.FHASTA = fncfhasta AND n.NUMERODOCUMENTO = f.NUMERODOCUMENTO_REFERENCIA AND n.CPERIODO = f.CPERIODO_REFERENCIA AND e.CPERSONA_COMPANIA = f.CPERSONA_COMPANIA AND e.FHASTA = f.FHASTA AND e.NUMERODOCUMENTO = n.NUMERODOCUMENTO_REFERENCIA AND e.CPERIODO = n.CPERIODO_REFERENCIA AND p.CPERSONA_COMPANIA = f.CPERSONA_COMPANIA AND p.FHASTA = f.FHASTA AND p.NUMERODOCUMENTO = e.NUMERODOCUMENTO_PEDIDO AND p.CPERIODO = e.CPERIODO_PEDIDO"
+	        "SELECT p.NUMERODOCUMENTO, p.CPERIODO, p.NUMERODOCUMENTO_ITF FROM TCFACTURA f, TCNOTAENTREGAGENERAL n, TCEMBARQUE e, TCPEDIDO p WHERE f.CPERSONA_COMPANIA = :vcompania AND f.FHASTA = fncfhasta AND f.NUMERODOCUMENTO = :vnumerodocumento AND f.CPERIODO = :vcperiodo AND n.CPERSONA_COMPANIA = f.CPERSONA_COMPANIA AND n.FHASTA = fncfhasta AND n.NUMERODOCUMENTO = f.NUMERODOCUMENTO_REFERENCIA AND n.CPERIODO = f.CPERIODO_REFERENCIA AND e.CPERSONA_COMPANIA = f.CPERSONA_COMPANIA AND e.FHASTA = f.FHASTA AND e.NUMERODOCUMENTO = n.NUMERODOCUMENTO_REFERENCIA AND e.CPERIODO = n.CPERIODO_REFERENCIA AND p.CPERSONA_COMPANIA = f.CPERSONA_COMPANIA AND p.FHASTA = f.FHASTA AND p.NUMERODOCUMENTO = e.NUMERODOCUMENTO_PEDIDO AND p.CPERIODO = e.CPERIODO_PEDIDO"
 	    );
+		sqlQuery.setInteger("vcompania", company);
 		sqlQuery.setString("vnumerodocumento", numero_documento_factura);
 		sqlQuery.setString("vcperiodo", cperiodo_factura);
 
 		return sqlQuery.list();
 	}
 
-	private List<Object[]> getListCuotas(String numero_documento_factura, String cperiodo_factura) {
+	private List<Object[]> getListCuotas(Integer company, String numero_documento_factura, String cperiodo_factura) {
 
 		SQLQuery sqlQuery = Helper.getSession().createSQLQuery(
-	        "SELECT f.NUMERODOCUMENTO, f.CPERIODO, f.CUOTA FROM TDCUOTASFACTURA f WHERE f.CPERSONA_COMPANIA = 2 AND f.FHASTA = fncfhasta AND f.NUMERODOCUMENTO = :vnumerodocumento AND f.CPERIODO = :vcperiodo"
+	        "SELECT f.NUMERODOCUMENTO, f.CPERIODO, f.CUOTA FROM TDCUOTASFACTURA f WHERE f.CPERSONA_COMPANIA = :vcompania AND f.FHASTA = fncfhasta AND f.NUMERODOCUMENTO = :vnumerodocumento AND f.CPERIODO = :vcperiodo"
 	    );
+		sqlQuery.setInteger("vcompania", company);
 		sqlQuery.setString("vnumerodocumento", numero_documento_factura);
 		sqlQuery.setString("vcperiodo", cperiodo_factura);
 

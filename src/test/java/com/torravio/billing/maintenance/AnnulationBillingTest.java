@@ -41,6 +41,20 @@ class AnnulationBillingTest extends DatabaseTest {
     }
 
     @Test
+    void anotherCompanysAnnulationReordersAFullyDiscountedLineWithTheOthers() throws Exception {
+        for (String table : "TCFACTURA TCNOTAENTREGAGENERAL TCEMBARQUE TCPEDIDO TCPEDIDOID TDPEDIDO TCUENTAINVENTARIO TPARAMETROSSISTEMACOMPANIA TDCUOTASFACTURA TMOVIMIENTOSINVENTARIO TSECUENCIAPUNTOINVENTARIO TSALDOSINVENTARIO".split(" ")) {
+            sql("UPDATE " + table + " SET CPERSONA_COMPANIA = 3");
+        }
+        sql("INSERT INTO TCUENTAINVENTARIO (CCUENTA, CPERSONA_COMPANIA, FHASTA, CCALIDAD, CCUENTA_PADRE) VALUES ('ITEM2', 3, FNCFHASTA, 'Q1', 'BALDOSA')");
+        String line = ",table.TDFACTURA_ESPECIAL.1.";
+        run((REQUEST.replace("company=2", "company=3") + line + "CCUENTA=ITEM2" + line + "CANTIDAD=1" + line + "PRECIOUNITARIO=10" + line + "SUBTOTAL=10" + line + "DESCUENTO=10"
+                + line + "SUBTOTAL_CON_DESCUENTO=0" + line + "VALORIVA=0" + line + "TOTAL=0").split(","));
+        assertEquals("6 6 60 15 45 5.4 50.4", value("SELECT CANTIDAD || ' ' || CANTIDAD_PENDIENTE || ' ' || CAST(SUBTOTAL AS INT) || ' ' || VALORDESCUENTO || ' ' || SUBTOTAL_CONDESCUENTO || ' ' || VALORIVA || ' ' || VALORTOTAL"
+                + " FROM TDPEDIDO WHERE NUMERODOCUMENTO = 'PP-1-001-000000031'"));
+        assertEquals("[0 0, 0 0]", rows("SELECT PAGADOCUOTA || ' ' || SALDOCUOTA FROM TDCUOTASFACTURA").toString());
+    }
+
+    @Test
     void annulationRefusesABillWithALiveCharge() {
         sql("INSERT INTO TCCOBROS (CPERSONA_COMPANIA, NUMERODOCUMENTO, CPERIODO, FHASTA, CTIPODOCUMENTOINVENTARIO, CESTATUSDOCUMENTO) VALUES"
                 + " (2, 'CB-0', '2024', FNCFHASTA, 'CO', '003'), (2, 'CB-1', '2024', FNCFHASTA, 'CO', '001');"
