@@ -2,6 +2,7 @@ package com.torravio.billing.maintenance;
 
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.common.properties.PropertiesHandler;
 import com.torravio.dto.management.Detail;
@@ -150,7 +151,7 @@ public class ApprovalwithholdingsToSuppliers extends MaintenanceCommand {
 		BigDecimal valorRetencionFuente=BigDecimal.ZERO;		
 		Table infoImpuestos=new Table("INFOIMPUESTO","INFOIMPUESTO");
 		//LLENAR TABLA INFOIMPUESTO XML
-		infoImpuestos=infoSolicitudRetention(infoImpuestos,documentNumber,period);		
+		infoImpuestos=infoSolicitudRetention(infoImpuestos,documentNumber,period,company);		
 		//===================ACTUALIZAR TCSOLICITUDPAGORETENCION=======================
 		for(Tretpaym element:list){
 			BigDecimal eValorRetencionIva=element.getValoretencioniva();
@@ -162,7 +163,7 @@ public class ApprovalwithholdingsToSuppliers extends MaintenanceCommand {
 		} 
 		for(Record rec3:infoImpuestos.getRecords()){
 			String cconceptorf=rec3.findFieldByNameCreate("CCONCEPTORF").getStringValue();
-			String codigoretencion1="'"+cconceptorf+"'";
+			String codigoretencion1=cconceptorf;
 			if(elementList.intValue()==1){
 				codigoretencion=(codigoretencion1);
 			}else{
@@ -203,6 +204,10 @@ public class ApprovalwithholdingsToSuppliers extends MaintenanceCommand {
 				mensajeError="FAC010No se ha definido una secuencia para el Tipo de Dcoumento "+tipoDocumento+" " +
 						"para el Establecimiento"+estabDoc+" y Punto de Trabajo "+workPoint+" ingresados";				
 			}
+		}else{
+			throw new TorravioException("FAC010", "No se ha definido una secuencia para el Tipo de Documento {0} para la Sucursal {1} y Punto de Trabajo {2} ingresados", new Object[]{
+				tipoDocumento, branch, workPoint
+			});
 		}
 		String  numDoc=StringUtils.leftPad(String.valueOf(sequence),9,"0");//Numero Documento 9 Digitos secuencia de documento
 		String documento=MessageFormat.format("{0}-{1}-{2}-{3}", tipoDocumento,estabDoc,workPoint,numDoc);
@@ -587,12 +592,12 @@ public class ApprovalwithholdingsToSuppliers extends MaintenanceCommand {
 				BigDecimal porcentajeretencioniva=rec3.findFieldByNameCreate("PORCENTAJERETENCIONIVA").getBigDecimalValue();
 				BigDecimal valoretencioniva=rec3.findFieldByNameCreate("VALORETENCIONIVA").getBigDecimalValue();
 				String cporcentajeretencioniva=rec3.findFieldByNameCreate("CPORCENTAJERETENCIONIVA").getStringValue();
-				rec3.findFieldByNameCreate("CTARIFAIVA").getStringValue();
+				String ctarifa=rec3.findFieldByNameCreate("CTARIFAIVA").getStringValue();
 
 					if(valoretencioniva.compareTo(BigDecimal.ZERO)>0 && porcentajeretencioniva.compareTo(BigDecimal.ZERO)>0 
 							&& porcentajeretencionfuente.compareTo(BigDecimal.ZERO)>0 && valoretencionfuente.compareTo(BigDecimal.ZERO)>0){
 
-					String codSRI=cporcentajeretencioniva;
+					String codSRI=getCodeSRI(ctarifa, cporcentajeretencioniva).getCodigosri();
 					log.debug(codSRI);
 					FeretentiontaxesKey feretentiontaxesKey=new FeretentiontaxesKey(code,"2",codSRI);
 
@@ -645,7 +650,7 @@ public class ApprovalwithholdingsToSuppliers extends MaintenanceCommand {
 								valoretencioniva,codDocSustento);
 					}
 					feretentiontaxesKey.setCcodigo(code);
-					feretentiontaxesKey.setCodigoimpuesto("1");
+					feretentiontaxesKey.setCodigoimpuesto("2");
 					feretentiontaxesKey.setCodigoretencion(codSRI);
 					feretentiontaxes.setPk(feretentiontaxesKey);
 					feretentiontaxes.setBaseimponible(valoriva);
@@ -763,19 +768,20 @@ public class ApprovalwithholdingsToSuppliers extends MaintenanceCommand {
 		}
 	}
 
-	private Table infoSolicitudRetention(Table infoImpuestos,String numerodocumento, String periodo) {
+	private Table infoSolicitudRetention(Table infoImpuestos,String numerodocumento, String periodo, Integer cpersona_compania) {
 		String query="select sum(basetarifaiva) as basetarifaiva, sum(valoriva) as valoriva, max (porcentajeretencioniva)" 
 				+ " as porcentajeretencioniva, sum (valoretencioniva) as valoretencioniva, max(porcentajeretencionfuente)" 
 				+ " as porcentajeretencionfuente, sum(valoretencionfuente) valoretencionfuente, cconceptorf, max(cporcentajeretencioniva)" 
 				+ " as cporcentajeretencioniva, max(ctarifaiva) as ctarifaiva "
 				+ " from tdsolicitudpagoretencion"
-				+ " where numerodocumento= :numerodocumento and cperiodo= :cperiodo and fhasta= :fhasta"
+				+ " where numerodocumento= :numerodocumento and cperiodo= :cperiodo and fhasta= :fhasta and cpersona_compania= :cpersona_compania"
 				+ " group by cperiodo, ctipoitem, cconceptorf, numerodocumento";
 		infoImpuestos.clearRecords();
 		SQLQuery infoAdicionalQuery=Helper.createSQLQuery(query);
 		infoAdicionalQuery.setString("numerodocumento", numerodocumento);
 		infoAdicionalQuery.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		infoAdicionalQuery.setString("cperiodo", periodo);
+		infoAdicionalQuery.setInteger("cpersona_compania", cpersona_compania);
 		ScrollableResults rSet=infoAdicionalQuery.scroll();
 		while(rSet.next()){
 			Object[] obj=rSet.get();
@@ -826,7 +832,7 @@ public class ApprovalwithholdingsToSuppliers extends MaintenanceCommand {
 		SQLQuery infoAdicionalQuery=Helper.createSQLQuery(query);
 		infoAdicionalQuery.setInteger("cpersona", cpersona_cliente);
 		infoAdicionalQuery.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-		infoAdicionalQuery.setString("codRetencion", codRetencion);
+		infoAdicionalQuery.setParameterList("codRetencion", codRetencion.split(","));
 		ScrollableResults rSet=infoAdicionalQuery.scroll();
 		while(rSet.next()){
 			Object[] obj=rSet.get();
