@@ -195,7 +195,7 @@ public class ChargeClients extends MaintenanceCommand
             tdcuotas.setPagadocuota(pagado_cuota);
             tdcuotas.setSaldocuota(saldo_cuota);
             tdcuotas.setFabono(ApplicationDates.getDBDate());
-            if (pagado_cuota.compareTo(saldo_cuota)>0) {
+            if (saldo_cuota.compareTo(BigDecimal.ZERO)<=0) {
                 tdcuotas.setFpago(ApplicationDates.getDBDate());
             }
             Helper.update(tdcuotas);
@@ -221,7 +221,7 @@ public class ChargeClients extends MaintenanceCommand
         TdQuotaBillKey tdcuotasKey = new TdQuotaBillKey(company,numero_factura,cuota,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP,periodo_factura);
         TdQuotaBill tdcuotas = (TdQuotaBill)Helper.getBean(TdQuotaBill.class, tdcuotasKey);
 
-                
+        if (tdcuotas!=null) {
 		valor_capital = tdcuotas.getValorcapital();
 		pagado_capital = tdcuotas.getPagadocapital();
 		saldo_capital = tdcuotas.getSaldocapital();
@@ -236,7 +236,6 @@ public class ChargeClients extends MaintenanceCommand
 				
 		valortotal=BigDecimal.ZERO;
 		
-        if (tdcuotas!=null) {
         	
         valortotal=pagado_cuota;                       
             pagado_cuota=pagado_cuota.add(valor_cuota);
@@ -259,7 +258,7 @@ public class ChargeClients extends MaintenanceCommand
 					{						
 						pagado_capital = valor_capital;
 						saldo_capital = BigDecimal.ZERO;
-						pagado_interes = pagado_interes.add(valortotal.add(valor_cuota).subtract(valor_capital));
+						pagado_interes = valortotal.add(valor_cuota).subtract(valor_capital);
 						saldo_interes = valor_interes.subtract(pagado_interes);												
 					}
 					else if(((valor_capital.add(valor_interes.add(valor_cargos)).compareTo(valor_cuota.add(valortotal)) == 0)) || (((valor_capital.add(valor_interes.add(valor_cargos)).compareTo(valor_cuota.add(valortotal)) == 1))))
@@ -268,7 +267,7 @@ public class ChargeClients extends MaintenanceCommand
 						saldo_capital = BigDecimal.ZERO;
 						pagado_interes = valor_interes;
 						saldo_interes = BigDecimal.ZERO;
-						pagado_cargos = pagado_cargos.add(valortotal.add(valor_cuota).subtract((valor_capital.add(valor_interes))));								
+						pagado_cargos = valortotal.add(valor_cuota).subtract((valor_capital.add(valor_interes)));								
 						saldo_cargos = valor_cargos.subtract(pagado_cargos);			
 					}
 				

@@ -71,6 +71,17 @@ class PaymentsTest extends DatabaseTest {
     }
 
     @Test
+    void chargeClientsPartPaymentLeavesTheQuotaUnpaidAndCountsAFinancedQuotasInterestOnce() throws Exception {
+        sql("UPDATE TDCUOTASFACTURA SET PAGADOCUOTA = 90, SALDOCUOTA = 10, VALORCAPITAL = 80, PAGADOCAPITAL = 80, SALDOCAPITAL = 0, VALORINTERES = 20, PAGADOINTERES = 10,"
+                + " SALDOINTERES = 10, VALORCARGOS = 0, PAGADOCARGOS = 0, SALDOCARGOS = 0 WHERE CUOTA = 2");
+        String[] financed = String.join(",", quota(1, 2, 5)).replace("PAGADOCUOTA=0", "PAGADOCUOTA=90").replace("SALDOCUOTA=100", "SALDOCUOTA=10").split(",");
+        runJob("ChargeClients", concat(quota(0, 1, 60), financed, new String[] {"table.TDCUOTASFACTURA.1.FORMAPAGO=FINAN", "table.EF.alias=tefectivo1", "table.EF.0.VALOR=65", "table.EF.0.CFORMAPAGO=EFE"}));
+        assertEquals("60/40 95/5", value(QUOTAS));
+        assertEquals("[1 open 0/0, 2 open 15/5]", rows("SELECT CUOTA || ' ' || NVL2(FPAGO, 'paid', 'open') || ' ' || CAST(COALESCE(PAGADOINTERES, 0) AS INT) || '/' || CAST(COALESCE(SALDOINTERES, 0) AS INT)"
+                + " FROM TDCUOTASFACTURA ORDER BY CUOTA").toString());
+    }
+
+    @Test
     void peruChargeRecordsTheVatAndPerceptionSharesAndItsReversalGivesEverythingBack() throws Exception {
         String[] request = concat(quota(0, 1, 100), quota(1, 2, 50), new String[] {"table.TDCOBROSFORMAPAGO.0.VALOR=100", "table.TDCOBROSFORMAPAGO.0.CFORMAPAGO=EFE",
             "table.TDCOBROSFORMAPAGO.1.VALOR=50", "table.TDCOBROSFORMAPAGO.1.CFORMAPAGO=ANT", "table.TDCOBROSFORMAPAGO.1.NUMERO_DOCUMENTO_COBRO=ANT-1",
