@@ -215,6 +215,11 @@ public class ChargeClientsFinancial extends MaintenanceCommand {
 				if (value.compareTo(BigDecimal.ZERO) > 0) {
 					evento = "REVERSE_PAYMENT_PROVISION_LAST";
 					Tsubsystemtransactionevent eventLast = FinancialHelper.getInstance().getTsubsystemtransactionevent("24",evento,pDetail.getCompany());
+					if (!financial.getItems().isEmpty()) {
+						financial.setDocument(numeroDocumento);
+						new FinancialTransaction(financial);
+						financial.cleanItems();
+					}
 					financial.setSubsystem(eventLast.getCsubsistema_transaccion());
 					financial.setTransaction(eventLast.getCtransaccion());
 					financial.setVersion(eventLast.getVersiontransaccion());

@@ -142,6 +142,11 @@ public class ReverseProvision extends MaintenanceCommand
 					
 					Titemdefinition itemDefinition = (Titemdefinition) Helper.getBean(Titemdefinition.class, itemDefinitionkey);
 					
+					if (!financial.getItems().isEmpty()) {
+						financial.setDocument(numeroDocumento);
+						new FinancialTransaction(financial);
+						financial.cleanItems();
+					}
 					financial.setSubsystem(eventLast.getCsubsistema_transaccion()); 
 					financial.setTransaction(eventLast.getCtransaccion());
 					financial.setVersion(eventLast.getVersiontransaccion());

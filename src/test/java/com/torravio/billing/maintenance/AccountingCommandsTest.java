@@ -79,6 +79,21 @@ class AccountingCommandsTest extends DatabaseTest {
     }
 
     @Test
+    void eachProvisionReversalIsPostedUnderItsOwnEventsTransaction() throws Exception {
+        provisions();
+        sql("UPDATE TSUBSISTEMATRANSACCIONEVENTOS SET CTRANSACCION = '3002' WHERE CEVENTO = 'REVERSE_PAYMENT_PROVISION_LAST';"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, RUBRO_PAR, DEBITOCREDITO, CATEGORIA, CGRUPOBALANCE)"
+                + " VALUES ('24', '3002', '01', 21, 22, 'D', 'GAPROV', '5'), ('24', '3002', '01', 22, 21, 'C', 'IN066', '4')");
+        runJob("maintenance.ReverseProvision", "2005", "MRP", "field.CCUENTA_CLIENTE=C1", QUOTA_F0[0], QUOTA_F0[1], QUOTA_F0[2],
+                QUOTA_F0[3].replace("100", "50"), QUOTA_F0[4]);
+        runJob("maintenance.ChargeClientsFinancial", "2001", "MC1", "field.CCUENTA_CLIENTE=C1", "field.NUMERODOCUMENTO=COB-1", QUOTA_F0[0],
+                QUOTA_F0[1], QUOTA_F0[2], QUOTA_F0[3], QUOTA_F0[4]);
+        String items = "SELECT LISTAGG(CTRANSACCION || ':' || RUBRO, ' ') WITHIN GROUP (ORDER BY STRANSACCION) FROM TMOVIMIENTOS WHERE NUMEROMENSAJE = ";
+        assertEquals("3001:19 3001:20 3002:21 3002:22", value(items + "'MRP'"));
+        assertEquals("3001:19 3001:20 3002:21 3002:22", value(items + "'MC1'"));
+    }
+
+    @Test
     void reversingAChargeMirrorsItsMovementsAndReverseChargeAnnulsIt() throws Exception {
         sql("INSERT INTO TCCOBROS (CPERSONA_COMPANIA, NUMERODOCUMENTO, CPERIODO, FHASTA, CESTATUSDOCUMENTO) VALUES (1, 'COB-1', '2024', FNCFHASTA, '001')");
         runJob("maintenance.ChargeClientsFinancial", "2001", "MC1", "field.CCUENTA_CLIENTE=C1", "field.NUMERODOCUMENTO=COB-1",
