@@ -70,6 +70,7 @@ public class ChargeClientsFinancialRetention extends MaintenanceCommand {
 			String periodofactura =(String) data.findFieldByName("CPERIODO").getValue(); 
 			
 			List<Object[]> listItems = obtainDetailBills(pDetail.getCompany(),numerofactura,periodofactura); // Se obtienen los items de la factura con su valor total
+			boolean cargadoRF = false, cargadoRI = false; // los valores RF y RI son de toda la factura: se cargan una sola vez
 			
 			for(Object[] dataItems : listItems){				
 				String ccuenta_inventario = (String)dataItems[0];		
@@ -103,49 +104,54 @@ public class ChargeClientsFinancialRetention extends MaintenanceCommand {
 				
 				Integer rubro = null;
 				//Depende la condicion se carga a diferentes rubros
-				if ("309".equals(conceptoRF) || "310".equals(conceptoRF) || "312".equals(conceptoRF)
+				if (!cargadoRF && ("309".equals(conceptoRF) || "310".equals(conceptoRF) || "312".equals(conceptoRF)
 						|| "312A".equals(conceptoRF) || "319".equals(conceptoRF) || "334".equals(conceptoRF)
-						|| "343A".equals(conceptoRF) ||"343B".equals(conceptoRF)) {
+						|| "343A".equals(conceptoRF) ||"343B".equals(conceptoRF))) {
 
 					// Obtengo el numero de rubro al cual voy a cargar
 					rubro = obtenerNumeroRubro(pDetail, csucursal, "CONDICIONC");					
 					financialCharge(financial, rubro, company, cuenta_cliente, valorRF, moneda);
+					cargadoRF = true;
 
 				}
-				if ("307".equals(conceptoRF) || "311".equals(conceptoRF) || "323".equals(conceptoRF)
+				if (!cargadoRF && ("307".equals(conceptoRF) || "311".equals(conceptoRF) || "323".equals(conceptoRF)
 						|| "338".equals(conceptoRF) || "340".equals(conceptoRF) || "341".equals(conceptoRF)
-								|| "342".equals(conceptoRF) || "344".equals(conceptoRF) || "344A".equals(conceptoRF)) {
+								|| "342".equals(conceptoRF) || "344".equals(conceptoRF) || "344A".equals(conceptoRF))) {
 
 					// Obtengo el numero de rubro al cual voy a cargar
 					rubro = obtenerNumeroRubro(pDetail, csucursal, "CONDICIOND");					
 					financialCharge(financial, rubro, company, cuenta_cliente, valorRF, moneda);
+					cargadoRF = true;
 
 				}
-				if ("304".equals(conceptoRF) || "304A".equals(conceptoRF) || "304B".equals(conceptoRF)
+				if (!cargadoRF && ("304".equals(conceptoRF) || "304A".equals(conceptoRF) || "304B".equals(conceptoRF)
 						|| "304C".equals(conceptoRF) || "304D".equals(conceptoRF) || "304E".equals(conceptoRF)
 								|| "314A".equals(conceptoRF) || "314B".equals(conceptoRF) || "314C".equals(conceptoRF)
-										|| "314D".equals(conceptoRF) || "320".equals(conceptoRF)) {
+										|| "314D".equals(conceptoRF) || "320".equals(conceptoRF))) {
 
 					// Obtengo el numero de rubro al cual voy a cargar
 					rubro = obtenerNumeroRubro(pDetail, csucursal, "CONDICIONE");					
 				financialCharge(financial, rubro, company, cuenta_cliente, valorRF, moneda);
+				cargadoRF = true;
 				}							
 				if(conceptoRI.equals("") && valorRI.compareTo(BigDecimal.ZERO)>0){
 					throw new TorravioException("TORRAVIO", "EL VALOR DEL IVA NO DEBE SER MAYOR A CERO",
 							new Object[] {});
 				}
-				if("10".equals(conceptoRI)){
+				if(!cargadoRI && "10".equals(conceptoRI)){
 					// Obtengo el numero de rubro al cual voy a cargar
 					rubro = obtenerNumeroRubro(pDetail, csucursal, "CONDICIONA");
 				
 					financialCharge(financial, rubro, company, cuenta_cliente, valorRI, moneda);
+					cargadoRI = true;
 					 
 				}
-				if("5".equals(conceptoRI)){
+				if(!cargadoRI && "5".equals(conceptoRI)){
 					// Obtengo el numero de rubro al cual voy a cargar
 					rubro = obtenerNumeroRubro(pDetail, csucursal, "CONDICIONB");
 					
 					financialCharge(financial, rubro, company, cuenta_cliente, valorRI, moneda);
+					cargadoRI = true;
 					
 				}		
 						

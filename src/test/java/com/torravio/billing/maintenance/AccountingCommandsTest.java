@@ -123,6 +123,17 @@ class AccountingCommandsTest extends DatabaseTest {
     }
 
     @Test
+    void theWithholdingsOfAnInvoiceOfTwoItemsAreChargedOnce() throws Exception {
+        load("retention.sql");
+        sql("INSERT INTO TDFACTURA (CPERSONA_COMPANIA, NUMERODOCUMENTO, CPERIODO, CCUENTA, FHASTA, CANTIDAD, PRECIOUNITARIO) VALUES (1, 'F1', '2024', 'IT2', FNCFHASTA, 1, 50);"
+                + "INSERT INTO TCUENTAINVENTARIO (FHASTA, CPERSONA_COMPANIA, CCUENTA, CTIPOITEM, CTARIFAIVA) VALUES (FNCFHASTA, 1, 'IT2', 'B', '2')");
+        runJob("maintenance.ChargeClientsFinancialRetention", "2002", "MRET", "field.CCUENTA_CLIENTE=C1", "field.NUMERODOCUMENTO=RET-1",
+                "table.TRETENCION.0.NUMERODOCUMENTO=F1", "table.TRETENCION.0.CPERIODO=2024", "table.TRETENCION.0.VALORRI=5.31", "table.TRETENCION.0.VALORRF=1.48");
+        assertEquals(List.of("3 C1 1.48 D RET-1 RET-1", "4 C1 1.48 C RET-1 RET-1", "1 C1 5.31 D RET-1 RET-1", "2 C1 5.31 C RET-1 RET-1"),
+                movements("MRET"));
+    }
+
+    @Test
     void financieroComandoBillingPostsSaleVatCostAndAdvance() throws Exception {
         load("bill.sql");
         runJob("maintenance.FinancieroComandoBilling", "1001", "MB1", "field.DETALLEFINANCIERO=TDFACTURA", "field.CSUCURSAL_DISTRIBUIR=3",
