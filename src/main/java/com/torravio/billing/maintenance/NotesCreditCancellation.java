@@ -145,6 +145,8 @@ public class NotesCreditCancellation extends MaintenanceCommand {
                 valordevolucion = BigDecimal.ZERO;
                 secuencia++;
                 seguir = false;
+            } else { // la cuota queda sin pagar
+                seguir = false;
             }
             if (tdcobros.getValor() != null) {
                 Helper.save(tdcobros);
@@ -153,7 +155,7 @@ public class NotesCreditCancellation extends MaintenanceCommand {
         }
         if ("1".equals(anular) && cuotaspagadas == lstCuotas.size() && seguir) {
             anularFactura(compania, numdocumento, valorCobro, periodo);
-        } else if (cuotaspagadas == lstCuotas.size() && seguir) {
+        } else if (cuotaspagadas == lstCuotas.size() && seguir && BillingHelper.getInstance().obtainQuotas(numdocumento, compania, periodo).isEmpty()) {
             TcBillKey tcfacturakey = new TcBillKey(compania, numdocumento, periodo, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
             TcBill tcfactura = (TcBill) Helper.getBean(TcBill.class, tcfacturakey);
             tcfactura.setCestatusdocumento(InventoryStatusType.COLLECTION.getStatus());

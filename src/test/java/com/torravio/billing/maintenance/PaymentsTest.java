@@ -146,6 +146,16 @@ class PaymentsTest extends DatabaseTest {
     }
 
     @Test
+    void aCreditNoteLeavingAQuotaUnpaidNeitherAnnulsNorCollectsTheInvoice() throws Exception {
+        TorravioException refused = assertThrows(TorravioException.class, () -> creditNote(100, "1"));
+        assertEquals("FAC001", refused.getCode().trim());
+        creditNote(0, "0", "table.TDCUOTASFAC.0.VALOR=100", "table.TDCUOTASFAC.0.CPERIODO_FACTURA=2024", "table.TDCUOTASFAC.0.NUMERODOCUMENTO_FACTURA=F1",
+                "table.TDCUOTASFAC.0.CUOTA=2");
+        assertEquals("0/100 100/0", value(QUOTAS));
+        assertEquals("001", value(BILL));
+    }
+
+    @Test
     void aCreditNoteOfTheInterfaceTakesItsNumberFromTheSequence() throws Exception {
         sql("INSERT INTO TSECUENCIAPUNTOINVENTARIO (CPERSONA_COMPANIA, CPUNTOTRABAJO, CSUCURSAL, CTIPODOCUMENTOINVENTARIO, FHASTA, CPERIODO, SECUENCIAACTUAL)"
                 + " VALUES (1, 'P1', 1, 'NC', FNCFHASTA, '2024', 4)");
