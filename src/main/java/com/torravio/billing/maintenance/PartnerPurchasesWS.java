@@ -285,9 +285,9 @@ public class PartnerPurchasesWS extends MaintenanceCommand {
 			Map<TconceptRFItem, TconRet> concepto = new HashMap<TconceptRFItem, TconRet>();
 			Map<TconfigureRetVATitem, TretVATpercent> configuraRetencionIva = new HashMap<TconfigureRetVATitem, TretVATpercent>();
 
-			if (rfItems.containsKey(ctipoitem)) {
+			if (rfIvaItems.containsKey(ctipoitem + "-" + ctarifaiva)) {
 				concepto = rfItems.get(ctipoitem);
-				configuraRetencionIva = rfIvaItems.get(ctipoitem);
+				configuraRetencionIva = rfIvaItems.get(ctipoitem + "-" + ctarifaiva);
 			} else {
 				TconceptRFItemKey conceptoKey = new TconceptRFItemKey(pDetail.getCompany(), ctipoitem,
 						ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
@@ -311,7 +311,7 @@ public class PartnerPurchasesWS extends MaintenanceCommand {
 				validateEntity(beanVAT);
 
 				configuraRetencionIva.put(beanConfRetIva, beanVAT);
-				rfIvaItems.put(ctipoitem, configuraRetencionIva);
+				rfIvaItems.put(ctipoitem + "-" + ctarifaiva, configuraRetencionIva);
 			}
 
 			rTdSolicitudPagoRetencion.findFieldByNameCreate("CPERSONA_COMPANIA").setValue(pDetail.getCompany());

@@ -52,6 +52,20 @@ class PartnerPurchasesWSTest extends DatabaseTest {
     }
 
     @Test
+    void aLineOfTheSameItemTypeWithAnotherVatRateTakesThatRatesVatWithholding() throws Exception {
+        sql("INSERT INTO TCUENTAINVENTARIO (CCUENTA, CPERSONA_COMPANIA, FHASTA, CTIPOITEM, CTARIFAIVA) VALUES ('ITEM2', 2, FNCFHASTA, 'B', '3');"
+                + "INSERT INTO TTARIFAIVA (CTARIFAIVA, FHASTA, PORCENTAJETARIFAIVA) VALUES ('3', FNCFHASTA, 14);"
+                + "INSERT INTO TCONFIGURACIONRETENCIONIVAITEM (CPERSONA_COMPANIA, CPORCENTAJERETENCIONIVA, CTARIFAIVA, CTIPOCONTRIBUYENTE_AGENTE, CTIPOCONTRIBUYENTE_SUJETO, CTIPOITEM, FHASTA)"
+                + " VALUES (2, '2', '3', 'E', 'S', 'B', FNCFHASTA);"
+                + "INSERT INTO TPORCENTAJERETENCIONIVA (CTARIFAIVA, CPORCENTAJERETENCIONIVA, FHASTA, CODIGOSRI, PORCENTAJERETENCIONIVA) VALUES ('3', '2', FNCFHASTA, '2', 70)");
+        run((REQUEST + ",table.TDFACTURA.1.CPERSONA_COMPANIA=2,table.TDFACTURA.1.CCUENTA=ITEM2,table.TDFACTURA.1.CANTIDAD=1,table.TDFACTURA.1.PRECIOUNITARIO=100,table.TDFACTURA.1.DESCUENTO=0,"
+                + "table.TDFACTURA.1.TOTAL=100").split(","));
+        Record withholding = CapturingCommand.DETAILS.get(1).findTableByName("TDSOLICITUDPAGORETENCION").findRecordByNumber(1);
+        assertEquals("14 2 9.8", withholding.findFieldByName("VALORIVA").getStringValue() + " " + withholding.findFieldByName("CPORCENTAJERETENCIONIVA").getStringValue()
+                + " " + withholding.findFieldByName("VALORETENCIONIVA").getStringValue());
+    }
+
+    @Test
     void partnerPurchaseRefusesAnItemWithoutItsWithholdingConcept() {
         sql("DELETE FROM TCONCEPTORETENCIONFUENTEITEM");
         TorravioException error = assertThrows(TorravioException.class, () -> run(REQUEST.split(",")));
