@@ -99,9 +99,11 @@ public class UpdateInvoiceFrequencies extends MaintenanceCommand {
 		for(Record data:tableDetail.getRecords()) {
 			String numerodocumento=data.findFieldByNameCreate("NUMERODOCUMENTO").getStringValue();
 			BigDecimal tottarifaiva=data.findFieldByNameCreate("TOTTARIFAIVA").getBigDecimalValue();
+			String ctarifaiva_registro=ctarifaiva;
+			BigDecimal porcentajetarifaiva_registro=porcentajetarifaiva;
 			if(tottarifaiva.compareTo(BigDecimal.ZERO)==0) {
-				ctarifaiva="0";
-				porcentajetarifaiva=BigDecimal.ZERO;
+				ctarifaiva_registro="0";
+				porcentajetarifaiva_registro=BigDecimal.ZERO;
 			}
 			String numerodocumento_preimpreso=numerodocumento.substring(3, numerodocumento.length());
 			data.findFieldByNameCreate("CFRECUENCIA").setValue(cfrecuencia);
@@ -111,8 +113,8 @@ public class UpdateInvoiceFrequencies extends MaintenanceCommand {
 			data.findFieldByNameCreate("CPERIODO_PEDIDO").setValue(cperiodo_pedido);
 			data.findFieldByNameCreate("PORCENTAJEDESCUENTO").setValue(porcentajedescuento);
 			data.findFieldByNameCreate("CPERFILCLIENTE").setValue(cperfilcliente);
-			data.findFieldByNameCreate("CTARIFAIVA").setValue(ctarifaiva);
-			data.findFieldByNameCreate("PORCENTAJETARIFAIVA").setValue(porcentajetarifaiva);
+			data.findFieldByNameCreate("CTARIFAIVA").setValue(ctarifaiva_registro);
+			data.findFieldByNameCreate("PORCENTAJETARIFAIVA").setValue(porcentajetarifaiva_registro);
 			data.findFieldByNameCreate("FEMBARQUE").setValue(fregistro_embarque);
 			data.findFieldByNameCreate("USOFACTURA").setValue(usofactura);
 		}

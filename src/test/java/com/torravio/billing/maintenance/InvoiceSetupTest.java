@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import com.torravio.billing.DatabaseTest;
 import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Record;
 
 class InvoiceSetupTest extends DatabaseTest {
 
@@ -44,6 +45,14 @@ class InvoiceSetupTest extends DatabaseTest {
                 "field.EM_CPERIODO=2024", "table.TCFACTURA.0.TOTTARIFAIVA=0");
         assertEquals("1|001-001-000000015|P-1|5|P2|0|0|2024-05-02|NO", record(result, "TCFACTURA", FIELDS));
         assertEquals(1, ((Number) value("SELECT COUNT(*) FROM TFRECUENCIASID")).intValue());
+    }
+
+    @Test
+    void anInvoiceWithoutVatLeavesTheRateOfTheNextInvoice() throws Exception {
+        Detail result = frequencies("field.FRECUENCIA=15", "table.TCFACTURA.0.TOTTARIFAIVA=0", "table.TCFACTURA.1.NUMERODOCUMENTO=01-001-001-000000016",
+                "table.TCFACTURA.1.TOTTARIFAIVA=100");
+        Record second = result.findTableByName("TCFACTURA").findRecordByNumber(1);
+        assertEquals("2|12", second.findFieldByName("CTARIFAIVA").getStringValue() + "|" + second.findFieldByName("PORCENTAJETARIFAIVA").getStringValue());
     }
 
     private static void fees(String application) throws Exception {
