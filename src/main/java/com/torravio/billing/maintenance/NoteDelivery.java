@@ -220,7 +220,7 @@ public class NoteDelivery extends MaintenanceCommand {
         for (Record registro : tablaDetalleTransaccion.getRecords()) {
 
             BigDecimal cantidadPendiente = registro.findFieldByNameCreate("CANTIDADPENDIENTE").getBigDecimalValue();
-            if(cantidadPendiente.compareTo(BigDecimal.ZERO) == 1) {
+            if(cantidadPendiente != null && cantidadPendiente.compareTo(BigDecimal.ZERO) == 1) {
                 nuevoPedido = true;
                 break;
             }
@@ -263,7 +263,7 @@ public class NoteDelivery extends MaintenanceCommand {
             BigDecimal cantidadPendiente = registro.findFieldByNameCreate("CANTIDADPENDIENTE").getBigDecimalValue();
             BigDecimal preciounitario = registro.findFieldByNameCreate("PRECIOUNITARIO").getBigDecimalValue();
 
-            if (cantidadPendiente.compareTo(BigDecimal.ZERO) == 1) {
+            if (cantidadPendiente != null && cantidadPendiente.compareTo(BigDecimal.ZERO) == 1) {
                 TdOrderKey tdpedidokey = new TdOrderKey(company, numberDocument, periodo, ccuenta, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, calidad(company, ccuenta));
                 TdOrder tdpedido = new TdOrder(tdpedidokey, ApplicationDates.getDBTimestamp());
                 tdpedido.setCantidad(cantidadPendiente);

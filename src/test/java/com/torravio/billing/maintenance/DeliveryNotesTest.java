@@ -40,6 +40,17 @@ class DeliveryNotesTest extends DatabaseTest {
     }
 
     @Test
+    void aLineWithoutPendingQuantityHasNothingPending() throws Exception {
+        load("delivery-order.sql");
+        runJob("NoteDelivery", "field.ESTADODOCUMENTO=APROBADO", "field.TIPODOC=PP", "field.NUMEROPEDIDO=PP-1", "field.CPERIODOPEDIDO=2024", "field.CPUNTOTRABAJO=001",
+                "table.TNOTASENTREGA.0.CCUENTA=ITEM1", "table.TNOTASENTREGA.0.CANTIDADAENTREGAR=5", "table.TNOTASENTREGA.1.CCUENTA=ITEM2",
+                "table.TNOTASENTREGA.1.CANTIDADAENTREGAR=1", "table.TNOTASENTREGA.1.CANTIDADPENDIENTE=3", "table.TNOTASENTREGA.1.PRECIOUNITARIO=4",
+                "table.TCPEDIDO.0.CCUENTA_CLIENTE=CLI1", "table.TCPEDIDO.0.CLUGARENTREGA=B1", "table.TCPEDIDO.0.OBSERVACIONES=SALDO",
+                "table.TCPEDIDO.0.NUMERODOCUMENTO=PP-1", "table.TCPEDIDO.0.CPERIODO=2024");
+        assertEquals("[ITEM2 3]", rows("SELECT CCUENTA || ' ' || CANTIDAD FROM TDPEDIDO WHERE NUMERODOCUMENTO = 'PP-1-001-000000021'").toString());
+    }
+
+    @Test
     void noteDeliveryDeliversTheWholeOrderAndClosesIt() throws Exception {
         deliver("0");
         assertEquals("NE-1-001-000000007|PP-1|B1", value("SELECT NUMERODOCUMENTO || '|' || NUMERODOCUMENTO_REFERENCIA || '|' || CBODEGA FROM TCNOTAENTREGAGENERAL"));
