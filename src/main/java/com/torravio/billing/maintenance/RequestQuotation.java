@@ -98,7 +98,7 @@ public class RequestQuotation extends MaintenanceCommand {
 	 * @throws Exception
 	 */
 	private void records(Table tpedido, Integer compania, String numdocumento, String periodo) throws Exception{
-		boolean seleccionado = ( tpedido.getRecordCount() == 0 ) ? true : false;
+		boolean seleccionado = false;
 		String numsolicitud = "";
 		for( Record rpedido : tpedido.getRecords() ){
 			seleccionado = validateSelected(rpedido, compania,numdocumento, periodo, seleccionado);

@@ -38,4 +38,10 @@ class RequestQuotationTest extends DatabaseTest {
         assertEquals("COM001", error.getCode());
         assertEquals(0, rows("SELECT 1 FROM TDPEDIDOCOTIZACIONPROVEEDOR").size());
     }
+
+    @Test
+    void requestQuotationRefusesARequestWithNoItems() {
+        TorravioException error = assertThrows(TorravioException.class, () -> run((HEADER + "table.TSOL1.alias=TSOL1").split(",")));
+        assertEquals("COM001", error.getCode());
+    }
 }
