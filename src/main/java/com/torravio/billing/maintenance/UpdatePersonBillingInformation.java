@@ -30,6 +30,9 @@ public class UpdatePersonBillingInformation extends MaintenanceCommand {
 		utilHB.setTimestamp("expireDate", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		utilHB.setString("id", id);
 		Tperson tperson=(Tperson)utilHB.getObject();
+		if(tperson==null){
+			return pDetail;
+		}
 		Integer cperson=tperson.getPk().getCpersona();
 		
 		// Actualizar direccion de vivienda

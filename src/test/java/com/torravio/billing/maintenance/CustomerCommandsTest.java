@@ -48,6 +48,13 @@ class CustomerCommandsTest extends DatabaseTest {
     }
 
     @Test
+    void updatePersonBillingInformationOfAnUnknownIdentificationChangesNothing() throws Exception {
+        sql("INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION, DIRECCION) VALUES (55, 1, FNCFHASTA, 'HA', NULL)");
+        runJob("UpdatePersonBillingInformation", "field.ID=0888", "field.DIRECCION=Av 1");
+        assertEquals(null, value("SELECT DIRECCION FROM TPERSONADIRECCIONES"));
+    }
+
+    @Test
     void setReadOnlyTableMarksTheConfiguredTable() throws Exception {
         Detail result = run((HEADER + ",command=com.torravio.billing.maintenance.SetReadOnlyTable,parameter=TCFACTURA,table.TCFACTURA.0.NUMERODOCUMENTO=F-1,table.TDFACTURA.0.CANTIDAD=1").split(","));
         assertTrue(result.findTableByName("TCFACTURA").isReadonly());
