@@ -159,7 +159,7 @@ public class NoteDeliveryBilling extends MaintenanceCommand
 	private void tcfactura(Integer company, String numerodocumento_factura, String cperiodo_factura) 
 			throws Exception {
 		
-		BigDecimal saldo = this.obtenerSaldo(numerodocumento_factura,  cperiodo_factura);
+		BigDecimal saldo = this.obtenerSaldo(company, numerodocumento_factura,  cperiodo_factura);
 		
 		if (saldo.equals(BigDecimal.ZERO)) {
 			TcBillKey tcfacturaKey = new TcBillKey(company, numerodocumento_factura, cperiodo_factura, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
@@ -174,19 +174,21 @@ public class NoteDeliveryBilling extends MaintenanceCommand
 
 	private static final String SQL_SALDOPORENTREGAR = "select sum(fd.SALDOPOR_ENTREGAR) "
 			+ "from TDFACTURA fd where "
-			+ "fd.CPERSONA_COMPANIA = '2' "
+			+ "fd.CPERSONA_COMPANIA = :vcompany "
 			+ "and fd.NUMERODOCUMENTO = :vnumerodocumento "
 			+ "and fd.CPERIODO = :vperiodo "
 			+ "and fd.FHASTA = fncfhasta";
 	
-	public BigDecimal obtenerSaldo(String numerodocumento, String cperiodo) {
+	public BigDecimal obtenerSaldo(Integer company, String numerodocumento, String cperiodo) {
 		SQLQuery query = Helper.getSession().createSQLQuery(SQL_SALDOPORENTREGAR);
+		query.setInteger("vcompany", company);
 		query.setString("vnumerodocumento", numerodocumento);
 		query.setString("vperiodo", cperiodo);
 		ScrollableResults resultado = query.scroll();
 		BigDecimal saldo = BigDecimal.ZERO;
 		resultado.next();
 		saldo = (BigDecimal) resultado.get(0);
+		resultado.close();
 		return saldo == null ? BigDecimal.ZERO : saldo;
     }
 	
