@@ -137,31 +137,31 @@ public class UploadPendingMovements extends MaintenanceCommand {
 			UploadFilesToServer.LOGGER.debug("Subiendo "+this.getNombre()+"...");
 		}
 		fileOutputStream.close();
-		BufferedReader br = new BufferedReader(new FileReader(file));
-		String line = br.readLine();	
-		while ((line = br.readLine()) != null) {
-		    String[] record = line.split(",");
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+			String line = br.readLine();	
+			while ((line = br.readLine()) != null) {
+			    String[] record = line.split(",");
 
-		    Date fmovimiento = (Date) BeanManager.convertObject(record[0], Date.class);
-		    String numerocomprobante = record[1];
-		    String tipohomologado = record[2]; 
-		    String concepto = record[3]; 
-		    String valor = record[4];
-		    String tipotransaccion = "PENDIENTE";
+			    Date fmovimiento = (Date) BeanManager.convertObject(record[0], Date.class);
+			    String numerocomprobante = record[1];
+			    String tipohomologado = record[2]; 
+			    String concepto = record[3]; 
+			    String valor = record[4];
+			    String tipotransaccion = "PENDIENTE";
 
-		    TconciliationcompanyKey tconciliationcompanykey = new TconciliationcompanyKey(this.cpersona_compania, this.numeroCuenta, 
-				fmovimiento, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, this.codigoBanco, this.secuencial++);;
+			    TconciliationcompanyKey tconciliationcompanykey = new TconciliationcompanyKey(this.cpersona_compania, this.numeroCuenta, 
+					fmovimiento, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, this.codigoBanco, this.secuencial++);;
 	      
-		    Tconciliationcompany tconciliationcompany = new Tconciliationcompany(
-				tconciliationcompanykey, tipohomologado, 
-				tipotransaccion, "0", this.csucursal, this.coficina, numerocomprobante);
-		    tconciliationcompany.setConcepto(concepto);
-		    tconciliationcompany.setTipotransaccion_homologado("PND");
-		    tconciliationcompany.setValor(new BigDecimal(valor));		
-		    Helper.saveOrUpdate(tconciliationcompany);
-		    Helper.flushTransaction();
+			    Tconciliationcompany tconciliationcompany = new Tconciliationcompany(
+					tconciliationcompanykey, tipohomologado, 
+					tipotransaccion, "0", this.csucursal, this.coficina, numerocomprobante);
+			    tconciliationcompany.setConcepto(concepto);
+			    tconciliationcompany.setTipotransaccion_homologado("PND");
+			    tconciliationcompany.setValor(new BigDecimal(valor));		
+			    Helper.saveOrUpdate(tconciliationcompany);
+			    Helper.flushTransaction();
+			}
 		}
-		br.close(); 
 	}
 	
 	private File resolveUploadFile(String path, String nombre, String tipo) throws IOException {
