@@ -79,6 +79,21 @@ class AccountingCommandsTest extends DatabaseTest {
     }
 
     @Test
+    void eachProvisionReversalIsPostedUnderItsOwnEventsTransaction() throws Exception {
+        provisions();
+        sql("UPDATE TSUBSISTEMATRANSACCIONEVENTOS SET CTRANSACCION = '3002' WHERE CEVENTO = 'REVERSE_PAYMENT_PROVISION_LAST';"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, RUBRO_PAR, DEBITOCREDITO, CATEGORIA, CGRUPOBALANCE)"
+                + " VALUES ('24', '3002', '01', 21, 22, 'D', 'GAPROV', '5'), ('24', '3002', '01', 22, 21, 'C', 'IN066', '4')");
+        runJob("maintenance.ReverseProvision", "2005", "MRP", "field.CCUENTA_CLIENTE=C1", QUOTA_F0[0], QUOTA_F0[1], QUOTA_F0[2],
+                QUOTA_F0[3].replace("100", "50"), QUOTA_F0[4]);
+        runJob("maintenance.ChargeClientsFinancial", "2001", "MC1", "field.CCUENTA_CLIENTE=C1", "field.NUMERODOCUMENTO=COB-1", QUOTA_F0[0],
+                QUOTA_F0[1], QUOTA_F0[2], QUOTA_F0[3], QUOTA_F0[4]);
+        String items = "SELECT LISTAGG(CTRANSACCION || ':' || RUBRO, ' ') WITHIN GROUP (ORDER BY STRANSACCION) FROM TMOVIMIENTOS WHERE NUMEROMENSAJE = ";
+        assertEquals("3001:19 3001:20 3002:21 3002:22", value(items + "'MRP'"));
+        assertEquals("3001:19 3001:20 3002:21 3002:22", value(items + "'MC1'"));
+    }
+
+    @Test
     void reversingAChargeMirrorsItsMovementsAndReverseChargeAnnulsIt() throws Exception {
         sql("INSERT INTO TCCOBROS (CPERSONA_COMPANIA, NUMERODOCUMENTO, CPERIODO, FHASTA, CESTATUSDOCUMENTO) VALUES (1, 'COB-1', '2024', FNCFHASTA, '001')");
         runJob("maintenance.ChargeClientsFinancial", "2001", "MC1", "field.CCUENTA_CLIENTE=C1", "field.NUMERODOCUMENTO=COB-1",
@@ -105,6 +120,17 @@ class AccountingCommandsTest extends DatabaseTest {
                 "field.CCUENTA_CLIENTE=C1", "table.TRETENCION.0.NUMERODOCUMENTO=F1", "table.TRETENCION.0.CPERIODO=2024",
                 "table.TRETENCION.0.VALORRI=3.60", "table.TRETENCION.0.VALORRF=1"));
         assertEquals("RUBROS NO DEFINIDOS PARA LA SUCURSAL 1 EN LA TABLA TRUBROSCRITERIOS", error.getMessage());
+    }
+
+    @Test
+    void theWithholdingsOfAnInvoiceOfTwoItemsAreChargedOnce() throws Exception {
+        load("retention.sql");
+        sql("INSERT INTO TDFACTURA (CPERSONA_COMPANIA, NUMERODOCUMENTO, CPERIODO, CCUENTA, FHASTA, CANTIDAD, PRECIOUNITARIO) VALUES (1, 'F1', '2024', 'IT2', FNCFHASTA, 1, 50);"
+                + "INSERT INTO TCUENTAINVENTARIO (FHASTA, CPERSONA_COMPANIA, CCUENTA, CTIPOITEM, CTARIFAIVA) VALUES (FNCFHASTA, 1, 'IT2', 'B', '2')");
+        runJob("maintenance.ChargeClientsFinancialRetention", "2002", "MRET", "field.CCUENTA_CLIENTE=C1", "field.NUMERODOCUMENTO=RET-1",
+                "table.TRETENCION.0.NUMERODOCUMENTO=F1", "table.TRETENCION.0.CPERIODO=2024", "table.TRETENCION.0.VALORRI=5.31", "table.TRETENCION.0.VALORRF=1.48");
+        assertEquals(List.of("3 C1 1.48 D RET-1 RET-1", "4 C1 1.48 C RET-1 RET-1", "1 C1 5.31 D RET-1 RET-1", "2 C1 5.31 C RET-1 RET-1"),
+                movements("MRET"));
     }
 
     @Test
