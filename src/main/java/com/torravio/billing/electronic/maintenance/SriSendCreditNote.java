@@ -222,7 +222,7 @@ public class SriSendCreditNote extends MaintenanceCommand {
 	    	Taddressperson tpdireccion = (Taddressperson) Helper.getBean(Taddressperson.class, tpdireccionkey);
 		    	
 	    	/*Obtencion de las caracteristicas de la tabla de informacion adicional*/
-	    	TadditionalinformationnaturalKey tnaturalinfokey = new TadditionalinformationnaturalKey(cpersona, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+	    	TadditionalinformationnaturalKey tnaturalinfokey = new TadditionalinformationnaturalKey(company, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 	    	Tadditionalinformationnatural tnaturalinfo = (Tadditionalinformationnatural) Helper.getBean(Tadditionalinformationnatural.class, tnaturalinfokey);
 	    	
 	    	/*Obtencion del nombre y identificacion del proveedor*/
@@ -238,7 +238,7 @@ public class SriSendCreditNote extends MaintenanceCommand {
 	    	Tpersonaccount tpersonacuentas = (Tpersonaccount) Helper.getBean(Tpersonaccount.class, tcuentaspersonaKey);
 	    	Integer cper = tpersonacuentas.getPk().getCpersona();
 	    	
-	    	/*Obtencion de las caracteristicas de la tabla (Se saca el numero de direc secundaria establecimiento)*/
+	    	/*Obtencion de las caracteristicas de la tabla (Se saca la direccion del cliente)*/
 	    	TaddresspersonKey tdireccion2key = new TaddresspersonKey(cper,numerodir,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 	    	Taddressperson tdireccion2 = (Taddressperson) Helper.getBean(Taddressperson.class, tdireccion2key);
 	        
@@ -271,9 +271,9 @@ public class SriSendCreditNote extends MaintenanceCommand {
 			// Objeto de informacionNotaCredito
 			NotaCredito.InfoNotaCredito infoNotaCredito = new NotaCredito.InfoNotaCredito();
 			infoNotaCredito.setFechaEmision(new SimpleDateFormat("dd/MM/yyyy").format(fecha));
-			infoNotaCredito.setDirEstablecimiento(tdireccion2.getDireccion());
+			infoNotaCredito.setDirEstablecimiento(tpdireccion.getDireccion());
 			/**INFORMACION DINAMICA**/
-			if ("0".equals(tnaturalinfo.getObligadocontabilidad())){/**Información necesaria para obligadocontabilidad**/
+			if (tnaturalinfo != null && "0".equals(tnaturalinfo.getObligadocontabilidad())){/**Información necesaria para obligadocontabilidad**/
 				infoNotaCredito.setObligadoContabilidad("NO");
 			}
 			else {

@@ -154,7 +154,7 @@ public class SriSendData extends MaintenanceCommand {
 		
 		Taddressperson tpdireccion = (Taddressperson)Helper.getBean(Taddressperson.class, tpdireccionkey);
 		
-		TadditionalinformationnaturalKey tnaturalinfokey =new TadditionalinformationnaturalKey(cpersona,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+		TadditionalinformationnaturalKey tnaturalinfokey =new TadditionalinformationnaturalKey(company,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		
 		Tadditionalinformationnatural tnaturalinfo =(Tadditionalinformationnatural)Helper.getBean(Tadditionalinformationnatural.class, tnaturalinfokey);
 		
@@ -206,7 +206,7 @@ public class SriSendData extends MaintenanceCommand {
 		infoFactura.setDirEstablecimiento(tpdireccion.getDireccion());
 		infoFactura.setContribuyenteEspecial(tcuentacliente.getNumeroresolucion().toString());
 		
-		if ("0".equals(tnaturalinfo.getObligadocontabilidad())) {
+		if (tnaturalinfo != null && "0".equals(tnaturalinfo.getObligadocontabilidad())) {
 			infoFactura.setObligadoContabilidad("NO");
 			}
 		else{

@@ -146,7 +146,7 @@ public class SriSendDataRet extends MaintenanceCommand
 		TaddresspersonKey tpdireccionkey = new TaddresspersonKey(company,numerodir,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		Taddressperson tpdireccion = (Taddressperson) com.torravio.common.Helper.getBean(Taddressperson.class, tpdireccionkey);
 		
-		TadditionalinformationnaturalKey tnaturalinfokey = new TadditionalinformationnaturalKey(cpersona,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+		TadditionalinformationnaturalKey tnaturalinfokey = new TadditionalinformationnaturalKey(company,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 
 		Tadditionalinformationnatural tnaturalinfo = (Tadditionalinformationnatural) com.torravio.common.Helper.getBean(Tadditionalinformationnatural.class, tnaturalinfokey);
 
@@ -199,7 +199,7 @@ public class SriSendDataRet extends MaintenanceCommand
 		infoRetencion.setFechaEmision(new SimpleDateFormat("dd/MM/yyyy").format(fecha));
 		infoRetencion.setDirEstablecimiento(tpdireccion.getDireccion());
 		
-		if("0".equals(tnaturalinfo.getObligadocontabilidad()))
+		if(tnaturalinfo != null && "0".equals(tnaturalinfo.getObligadocontabilidad()))
 			infoRetencion.setObligadoContabilidad("NO");
 		else
 			infoRetencion.setObligadoContabilidad("SI");

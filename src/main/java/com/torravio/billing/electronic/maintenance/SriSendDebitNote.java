@@ -155,7 +155,7 @@ public class SriSendDebitNote extends MaintenanceCommand {
 		TcBill tcfactura = (TcBill) Helper.getBean(TcBill.class, tcfacturakey);
 		TaddresspersonKey tpdireccionkey = new TaddresspersonKey(company,numerodir, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		Taddressperson tpdireccion = (Taddressperson) Helper.getBean(Taddressperson.class, tpdireccionkey);
-		TadditionalinformationnaturalKey tnaturalinfokey = new TadditionalinformationnaturalKey (cpersona,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+		TadditionalinformationnaturalKey tnaturalinfokey = new TadditionalinformationnaturalKey (company,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		Tadditionalinformationnatural tnaturalinfo = (Tadditionalinformationnatural) Helper.getBean(Tadditionalinformationnatural.class,tnaturalinfokey);
 		TpersonKey tpersonakey = new TpersonKey(cpersona,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		Tperson tpersona = (Tperson) Helper.getBean(Tperson.class, tpersonakey);
@@ -192,8 +192,8 @@ public class SriSendDebitNote extends MaintenanceCommand {
         
 		
 		infoNotaDebito.setFechaEmision(new SimpleDateFormat("dd/MM/yyyy").format(fecha));
-		infoNotaDebito.setDirEstablecimiento(tdireccion2.getDireccion());
-		if("0".equals(tnaturalinfo.getObligadocontabilidad())){
+		infoNotaDebito.setDirEstablecimiento(tpdireccion.getDireccion());
+		if(tnaturalinfo != null && "0".equals(tnaturalinfo.getObligadocontabilidad())){
 			infoNotaDebito.setObligadoContabilidad("NO");
 		} else{
 			infoNotaDebito.setObligadoContabilidad("SI");

@@ -56,7 +56,7 @@ class SriSendJobsTest extends DatabaseTest {
         String key = send("SriSendData", "Factura.xml", INVOICE);
         assertEquals("10052024" + "01" + "0190379035001" + "1" + "001" + "002" + "000000123" + "00000123" + "1", key.substring(0, 48));
         assertEquals(123, sequence("FA"));
-        assertEquals("ANA PEREZ|0102030405|NO|250.00|280.00|USD", at("concat(//razonSocialComprador,'|',//identificacionComprador,'|',"
+        assertEquals("ANA PEREZ|0102030405|SI|250.00|280.00|USD", at("concat(//razonSocialComprador,'|',//identificacionComprador,'|',"
                 + "//obligadoContabilidad,'|',//totalSinImpuestos,'|',//importeTotal,'|',//moneda)"));
         assertEquals("2|250.00|30.00", at("concat(//totalImpuesto/codigoPorcentaje,'|',//totalImpuesto/baseImponible,'|',//totalImpuesto/valor)"));
         assertEquals("Cemento 50kg|200|24", at("concat(//detalle/descripcion,'|',//detalle/precioTotalSinImpuesto,'|',//detalle//valor)"));
@@ -102,6 +102,7 @@ class SriSendJobsTest extends DatabaseTest {
         assertEquals("12/05/2024|001-002-000000123|50.00|6.00|56.00|Devolucion", at("concat(//fechaEmision,'|',//numDocModificado,'|',"
                 + "//totalSinImpuestos,'|',//totalImpuesto/valor,'|',//valorModificacion,'|',//motivo)"));
         assertEquals("Cemento 50kg|50|6.00", at("concat(//detalle/descripcion,'|',//detalle/precioTotalSinImpuesto,'|',//detalle//valor)"));
+        assertEquals("Av. Solano 1-20 Cuenca|SI", at("concat(//dirEstablecimiento,'|',//obligadoContabilidad)"));
     }
 
     @Test
@@ -123,6 +124,7 @@ class SriSendJobsTest extends DatabaseTest {
                 "table.TCDEVOLUCIONVENTA.0.OBSERVACIONES=Mora", "table.TCNOTACREDITODEBITO.0.VALOR=12.00", "table.TCNOTACREDITODEBITO.1.VALOR=8.01");
         assertEquals("20.01|1.44|0.97|22.42", at("concat(//totalSinImpuestos,'|',//impuesto[1]/valor,'|',//impuesto[2]/valor,'|',//valorTotal)"));
         assertEquals("Mora|8.01|02/05/2024", at("concat(//motivo[2]/razon,'|',//motivo[2]/valor,'|',//fechaEmisionDocSustento)"));
+        assertEquals("Av. Solano 1-20 Cuenca|SI", at("concat(//dirEstablecimiento,'|',//obligadoContabilidad)"));
     }
 
     @Test
@@ -135,7 +137,7 @@ class SriSendJobsTest extends DatabaseTest {
         assertEquals(45, sequence("ER"));
         assertEquals("05/2024|0102030405|1|303|10.00|001004000000777|08/05/2024", at("concat(//periodoFiscal,'|',//identificacionSujetoRetenido,'|',"
                 + "//impuesto/codigo,'|',//codigoRetencion,'|',//valorRetenido,'|',//numDocSustento,'|',//fechaEmisionDocSustento)"));
-        assertEquals("TORRAVIO|Av. Solano 1-20 Cuenca", at("concat(//nombreComercial,'|',//dirEstablecimiento)"));
+        assertEquals("TORRAVIO|Av. Solano 1-20 Cuenca|SI", at("concat(//nombreComercial,'|',//dirEstablecimiento,'|',//obligadoContabilidad)"));
     }
 
     private static final String[] GUIDE = {"field.SRI=1", "field.CPERSONATRANSPORTISTA=300", "field.CPERSONACLIENTE=200",
