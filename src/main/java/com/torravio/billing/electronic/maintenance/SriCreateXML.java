@@ -367,7 +367,7 @@ public class SriCreateXML extends MaintenanceCommand {
 
 		Factura.InfoFactura infoFactura = new Factura.InfoFactura();
 		infoFactura.setFechaEmision(new SimpleDateFormat(DDMMYYY).format(fechaEmision));
-		infoFactura.setDirEstablecimiento(this.obtenerDireccion(cpersona));
+		infoFactura.setDirEstablecimiento(this.obtenerDireccion(company));
 		infoFactura.setContribuyenteEspecial(ParameterHelper.getInstance().obtainParameterText("CIANUMCONTRIBUYENTE", company));
 		infoFactura.setObligadoContabilidad("SI");
 
@@ -901,7 +901,7 @@ public class SriCreateXML extends MaintenanceCommand {
 
 		NotaCredito.InfoNotaCredito infoNotaCredito = new NotaCredito.InfoNotaCredito();
 		infoNotaCredito.setFechaEmision(new SimpleDateFormat(DDMMYYY).format(fechaEmision));
-		infoNotaCredito.setDirEstablecimiento(this.obtenerDireccion(cpersona));
+		infoNotaCredito.setDirEstablecimiento(this.obtenerDireccion(company));
 		infoNotaCredito.setObligadoContabilidad("SI");
 
 		if (CED.equals(this.obtenerPersona(cpersona).getCtipoidentificacion())) {
@@ -983,7 +983,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		Integer cpersona = pDetail.findFieldByName(CPERSONA).getIntegerValue();
 		NotaDebito.InfoNotaDebito infoNotaDebito = new NotaDebito.InfoNotaDebito();
 		infoNotaDebito.setFechaEmision(new SimpleDateFormat(DDMMYYY).format(fechaEmision));
-		infoNotaDebito.setDirEstablecimiento(this.obtenerDireccion(cpersona));
+		infoNotaDebito.setDirEstablecimiento(this.obtenerDireccion(company));
 		infoNotaDebito.setObligadoContabilidad("SI");
 
 		if (CED.equals(this.obtenerPersona(cpersona).getCtipoidentificacion())) {
@@ -1310,7 +1310,7 @@ public class SriCreateXML extends MaintenanceCommand {
 
 		NotaCredito.InfoNotaCredito infoNotaCredito = new NotaCredito.InfoNotaCredito();
 		infoNotaCredito.setFechaEmision(new SimpleDateFormat(DDMMYYY).format(fecha));
-		infoNotaCredito.setDirEstablecimiento(this.obtenerDireccion(cpersona));
+		infoNotaCredito.setDirEstablecimiento(this.obtenerDireccion(company));
 		infoNotaCredito.setObligadoContabilidad("SI");
 
 		if (CED.equals(this.obtenerPersona(cpersona).getCtipoidentificacion())) {

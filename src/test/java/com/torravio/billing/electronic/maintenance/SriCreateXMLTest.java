@@ -103,6 +103,7 @@ class SriCreateXMLTest extends DatabaseTest {
                 result.findFieldByName("CLAVEENV").getStringValue().substring(0, 48));
         assertEquals("TORRAVIO COMERCIAL SA|Av. Solano 1-20 Cuenca|5368", at("concat(/factura/infoTributaria/razonSocial,'|',"
                 + "/factura/infoTributaria/dirMatriz,'|',/factura/infoFactura/contribuyenteEspecial)"));
+        assertEquals("Av. Solano 1-20 Cuenca", at("/factura/infoFactura/dirEstablecimiento"));
         assertEquals("05|ANA PEREZ|0102030405|250.00|280.00", at("concat(/factura/infoFactura/tipoIdentificacionComprador,'|',"
                 + "/factura/infoFactura/razonSocialComprador,'|',/factura/infoFactura/identificacionComprador,'|',"
                 + "/factura/infoFactura/totalSinImpuestos,'|',/factura/infoFactura/importeTotal)"));
@@ -158,6 +159,7 @@ class SriCreateXMLTest extends DatabaseTest {
         assertEquals("150.00|18.00", at("concat(//totalImpuesto[codigo='2']/baseImponible,'|',//totalImpuesto[codigo='2']/valor)"));
         assertEquals("100.00|10.00", at("concat(//totalImpuesto[codigo='3']/baseImponible,'|',//totalImpuesto[codigo='3']/valor)"));
         assertEquals("12052024", result.findFieldByName("CLAVEENV").getStringValue().substring(0, 8));
+        assertEquals("Av. Solano 1-20 Cuenca", at("//dirEstablecimiento"));
     }
 
     @Test
@@ -168,6 +170,7 @@ class SriCreateXMLTest extends DatabaseTest {
                 "table.TCDEVOLUCIONVENTA.0.TOTALGENERAL=22.40", "table.TDCUOTASFACTURA.0.VALORCUOTA=12.00", "table.TDCUOTASFACTURA.1.VALORCUOTA=8.00");
         assertEquals("20/05/2024|001-002-000000123|20.00|2.40|22.40", at("concat(//fechaEmision,'|',//numDocModificado,'|',//totalSinImpuestos,'|',"
                 + "//impuesto/valor,'|',//valorTotal)"));
+        assertEquals("Av. Solano 1-20 Cuenca", at("//dirEstablecimiento"));
         assertEquals("Interes por mora|12.00|8.00", at("concat(//motivo[1]/razon,'|',//motivo[1]/valor,'|',//motivo[2]/valor)"));
     }
 
