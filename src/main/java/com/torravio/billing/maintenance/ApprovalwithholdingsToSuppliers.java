@@ -346,10 +346,13 @@ public class ApprovalwithholdingsToSuppliers extends MaintenanceCommand {
 			String codSRI=getCodeSRI(ctarifa, cporcentajeretencioniva).getCodigosri();
 
 			if(valoretencioniva.compareTo(BigDecimal.ZERO)>0 && porcentajeretencioniva.compareTo(BigDecimal.ZERO)>0){
-				TdRetentionKey tdRetentionKey=new TdRetentionKey(company,tipoDocumento,anio,"RI",codSRI,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+				TdRetentionKey tdRetentionKey=new TdRetentionKey(company,documento,anio,"RI",codSRI,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 				TdRetention tdRetention=(TdRetention)Helper.getBean(TdRetention.class, tdRetentionKey);				
 				if(tdRetention==null){
 					tdRetention=new TdRetention (tdRetentionKey,porcentajeretencioniva,new Timestamp(cal.getTimeInMillis()));
+				}else{
+					valoriva=valoriva.add(tdRetention.getValorbase());
+					valoretencioniva=valoretencioniva.add(tdRetention.getValorretencion());
 				}
 				tdRetentionKey.setCconceptorf(codSRI);
 				tdRetentionKey.setCperiodo(anio);
@@ -605,6 +608,9 @@ public class ApprovalwithholdingsToSuppliers extends MaintenanceCommand {
 					if(feretentiontaxes==null){
 						feretentiontaxes=new Feretentiontaxes (feretentiontaxesKey,valoriva,porcentajeretencioniva,
 								valoretencioniva,codDocSustento);
+					}else{
+						valoriva=valoriva.add(feretentiontaxes.getBaseimponible());
+						valoretencioniva=valoretencioniva.add(feretentiontaxes.getValorretenido());
 					}
 					feretentiontaxesKey.setCcodigo(code);
 					feretentiontaxesKey.setCodigoimpuesto("2");
@@ -648,6 +654,9 @@ public class ApprovalwithholdingsToSuppliers extends MaintenanceCommand {
 					if(feretentiontaxes==null){
 						feretentiontaxes=new Feretentiontaxes (feretentiontaxesKey,valoriva,porcentajeretencioniva,
 								valoretencioniva,codDocSustento);
+					}else{
+						valoriva=valoriva.add(feretentiontaxes.getBaseimponible());
+						valoretencioniva=valoretencioniva.add(feretentiontaxes.getValorretenido());
 					}
 					feretentiontaxesKey.setCcodigo(code);
 					feretentiontaxesKey.setCodigoimpuesto("2");

@@ -58,4 +58,16 @@ class ApprovalwithholdingsToSuppliersTest extends DatabaseTest {
         assertEquals("[312 - TRANSFERENCIA DE BIENES, 332 - SERVICIOS]", rows("SELECT VALOR FROM FERETENTIONADDITIONALINFO WHERE CCODIGO = 1 AND NOMBRE LIKE 'Codigo%' ORDER BY 1").toString());
         assertEquals("2 725 7.2", value("SELECT CODIGOIMPUESTO || ' ' || CODIGORETENCION || ' ' || VALORRETENIDO FROM FERETENTIONTAXES WHERE CCODIGO = 2"));
     }
+
+    @Test
+    void approvalAddsUpTwoGroupsOfARequestWithTheSameVatWithholdingCode() throws Exception {
+        load("supplier-withholdings.sql");
+        sql("INSERT INTO TDSOLICITUDPAGORETENCION (CPERSONA_COMPANIA, NUMERODOCUMENTO, CPERIODO, FHASTA, CTIPOITEM, CCONCEPTORF, BASETARIFAIVA, VALORIVA, CPORCENTAJERETENCIONIVA,"
+                + " PORCENTAJERETENCIONIVA, VALORETENCIONIVA, PORCENTAJERETENCIONFUENTE, VALORETENCIONFUENTE, CTARIFAIVA) VALUES (2, 'SP-1', '2024', FNCFHASTA, 'S', '332', 50, 6, '1', 30, 1.80, 2, 1, '2');"
+                + "INSERT INTO TCONCEPTORETENCIONFUENTE (CCONCEPTORF, FHASTA, DESCRIPCION) VALUES ('332', FNCFHASTA, 'SERVICIOS')");
+        Table result = run((HEADER + request(0, "1", "SP-1")).split(",")).findTableByName("resultado");
+        assertEquals("INGRESO DE INFORMACIÓN REALIZADO CORRECTAMENTE", result.getRecords().get(0).findFieldByName("MENSAJE").getStringValue());
+        assertEquals("18 5.4", value("SELECT VALORBASE || ' ' || VALORRETENCION FROM TDRETENCION WHERE CTIPORETENCION = 'RI'"));
+        assertEquals("18 5.4", value("SELECT BASEIMPONIBLE || ' ' || VALORRETENIDO FROM FERETENTIONTAXES WHERE CODIGOIMPUESTO = '2'"));
+    }
 }
