@@ -307,11 +307,14 @@ public class ApprovalwithholdingsToSuppliers extends MaintenanceCommand {
 			String cconceptorf=rec3.findFieldByNameCreate("CCONCEPTORF").getStringValue();
 			
 			if(porcentajeretencionfuente.compareTo(BigDecimal.ZERO)>0 && valoretencionfuente.compareTo(BigDecimal.ZERO)>0){
-				TdRetentionKey tdRetentionKey=new TdRetentionKey(company,tipoDocumento,anio,"RF", 
+				TdRetentionKey tdRetentionKey=new TdRetentionKey(company,documento,anio,"RF", 
 					cconceptorf,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 				TdRetention tdRetention=(TdRetention)Helper.getBean(TdRetention.class, tdRetentionKey);
 				if(tdRetention==null){
 					tdRetention=new TdRetention (tdRetentionKey,porcentajeretencionfuente,new Timestamp(cal.getTimeInMillis()));
+				}else{
+					basetarifaiva=basetarifaiva.add(tdRetention.getValorbase());
+					valoretencionfuente=valoretencionfuente.add(tdRetention.getValorretencion());
 				}
 				tdRetentionKey.setCconceptorf(cconceptorf);
 				tdRetentionKey.setCperiodo(anio);
@@ -560,6 +563,9 @@ public class ApprovalwithholdingsToSuppliers extends MaintenanceCommand {
 					if(feretentiontaxes==null){
 						feretentiontaxes=new Feretentiontaxes (feretentiontaxesKey,basetarifaiva,porcentajeretencionfuente,
 								valoretencionfuente,codDocSustento);
+					}else{
+						basetarifaiva=basetarifaiva.add(feretentiontaxes.getBaseimponible());
+						valoretencionfuente=valoretencionfuente.add(feretentiontaxes.getValorretenido());
 					}
 					feretentiontaxesKey.setCcodigo(code);
 					feretentiontaxesKey.setCodigoimpuesto("1");

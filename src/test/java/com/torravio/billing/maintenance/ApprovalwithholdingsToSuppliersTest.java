@@ -60,14 +60,15 @@ class ApprovalwithholdingsToSuppliersTest extends DatabaseTest {
     }
 
     @Test
-    void approvalAddsUpTwoGroupsOfARequestWithTheSameVatWithholdingCode() throws Exception {
+    void approvalAddsUpTwoGroupsOfARequestWithTheSameWithholdingCodes() throws Exception {
         load("supplier-withholdings.sql");
         sql("INSERT INTO TDSOLICITUDPAGORETENCION (CPERSONA_COMPANIA, NUMERODOCUMENTO, CPERIODO, FHASTA, CTIPOITEM, CCONCEPTORF, BASETARIFAIVA, VALORIVA, CPORCENTAJERETENCIONIVA,"
-                + " PORCENTAJERETENCIONIVA, VALORETENCIONIVA, PORCENTAJERETENCIONFUENTE, VALORETENCIONFUENTE, CTARIFAIVA) VALUES (2, 'SP-1', '2024', FNCFHASTA, 'S', '332', 50, 6, '1', 30, 1.80, 2, 1, '2');"
-                + "INSERT INTO TCONCEPTORETENCIONFUENTE (CCONCEPTORF, FHASTA, DESCRIPCION) VALUES ('332', FNCFHASTA, 'SERVICIOS')");
+                + " PORCENTAJERETENCIONIVA, VALORETENCIONIVA, PORCENTAJERETENCIONFUENTE, VALORETENCIONFUENTE, CTARIFAIVA) VALUES (2, 'SP-1', '2024', FNCFHASTA, 'S', '312', 50, 6, '1', 30, 1.80, 1, 0.50, '2')");
         Table result = run((HEADER + request(0, "1", "SP-1")).split(",")).findTableByName("resultado");
         assertEquals("INGRESO DE INFORMACIÓN REALIZADO CORRECTAMENTE", result.getRecords().get(0).findFieldByName("MENSAJE").getStringValue());
         assertEquals("18 5.4", value("SELECT VALORBASE || ' ' || VALORRETENCION FROM TDRETENCION WHERE CTIPORETENCION = 'RI'"));
         assertEquals("18 5.4", value("SELECT BASEIMPONIBLE || ' ' || VALORRETENIDO FROM FERETENTIONTAXES WHERE CODIGOIMPUESTO = '2'"));
+        assertEquals("150 1.5", value("SELECT CAST(VALORBASE AS INT) || ' ' || VALORRETENCION FROM TDRETENCION WHERE CTIPORETENCION = 'RF'"));
+        assertEquals("150 1.5", value("SELECT CAST(BASEIMPONIBLE AS INT) || ' ' || VALORRETENIDO FROM FERETENTIONTAXES WHERE CODIGOIMPUESTO = '1'"));
     }
 }
