@@ -112,7 +112,7 @@ public class SecondReportProcessor extends AbstractProcessor {
 			} else if (opcion.equalsIgnoreCase("[terminal]")) {
 				nombre += pDetail.getTerminal();
 			} else {
-				nombre += getNextReportName(opcion, pDetail);
+				nombre += getComodin(opcion, pDetail);
 			}
 		}
 
@@ -122,7 +122,7 @@ public class SecondReportProcessor extends AbstractProcessor {
 	/**
 	 * Este metodo sirve para obtener el nombre de un comodin especificado en la nemotecnia ARCHIVO
 	 */
-	private static String getNextReportName(String opcion, Detail pDetail) {
+	private static String getComodin(String opcion, Detail pDetail) {
 		if (opcion.equalsIgnoreCase("[transaccion]")) {
 			return pDetail.getTransaction();
 		} else if (opcion.equalsIgnoreCase("[subsistema]")) {
