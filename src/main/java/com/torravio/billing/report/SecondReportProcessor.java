@@ -176,7 +176,7 @@ public class SecondReportProcessor extends AbstractProcessor {
 	 */
 	private String getReportNameNoDate(Detail pDetail) {
 		String result;
-		result = pDetail.getUser() + "_" + pDetail.getTerminal() +"_"+ pDetail.findFieldByName("NAME").getValue() ;
+		result = pDetail.getUser() + "_" + pDetail.getTerminal() +"_"+ pDetail.findFieldByName(VNAME).getValue() ;
 		return result;
 	}
 
@@ -207,7 +207,7 @@ public class SecondReportProcessor extends AbstractProcessor {
 	 */
 	private static String getComodinReporte(Detail pDetail) {
 		String nombre = "";
-		Field fNombreReporte = pDetail.findFieldByName("NAME");
+		Field fNombreReporte = pDetail.findFieldByName(VNAME);
 		if (fNombreReporte != null)
 			nombre =  fNombreReporte.getValue().toString();
 
@@ -271,7 +271,7 @@ public class SecondReportProcessor extends AbstractProcessor {
 	
 	private String getReportNameOnDemand(Detail pDetail) {
 		String result;
-		result = pDetail.findFieldByName( "NAME" ).getStringValue();
+		result = pDetail.findFieldByName( VNAME ).getStringValue();
 		return result;
 	}
 	
