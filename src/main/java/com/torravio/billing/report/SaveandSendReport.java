@@ -81,9 +81,9 @@ public class SaveandSendReport extends ReportCommand{
         if(listMail.isEmpty() && pDetail.findFieldByNameCreate("CORREOELEC").getStringValue()!=null) listMail=Collections.singletonList("");
         Integer j=0;
         String mailto ="";
-        for (String dataDetail : listMail) {
+        for (String mail : listMail) {
             j++;
-            mailto = dataDetail;
+            mailto = mail;
             if("".equals(mailto)) mailto= pDetail.findFieldByNameCreate("CORREOELEC").getStringValue();
             
             MailSenderWithAttachments mswa= new MailSenderWithAttachments(subject,message, mailto);
