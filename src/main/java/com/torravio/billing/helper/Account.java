@@ -21,7 +21,7 @@ public class Account {
             " select count(distinct(acco.ccuenta)) c"
             + " from tcuentasbatchprocesar acco ";
 
-    private static final String WERE_ACCOUT=
+    private static final String WHERE_ACCOUNTS=
             " where acco.fproceso = :processdate"
             + " and acco.csubsistema = '06' "
             + " and acco.csubsistema_transaccion = :subsystem"
@@ -39,7 +39,7 @@ public class Account {
 
     public ScrollableResults getAccounts(BatchRequest pBatchRequest, GeneralRequest pGeneralRequest) throws Exception {
 
-       SQLQuery sql = Helper.getSession().createSQLQuery(SQL_ACCOUNTS + WERE_ACCOUT);
+       SQLQuery sql = Helper.getSession().createSQLQuery(SQL_ACCOUNTS + WHERE_ACCOUNTS);
        sql.setDate("processdate", pBatchRequest.getAccountingdate());
        sql.setString("subsystem", pGeneralRequest.getSubsystem());
        sql.setString("transaction", pGeneralRequest.getTransaction());
@@ -49,7 +49,7 @@ public class Account {
 
     public BigDecimal getCountaccounts(BatchRequest pBatchRequest, GeneralRequest pGeneralRequest) throws Exception {
 
-        SQLQuery qry=Helper.getSession().createSQLQuery(SQL_COUNT_ACCOUNTS + WERE_ACCOUT);
+        SQLQuery qry=Helper.getSession().createSQLQuery(SQL_COUNT_ACCOUNTS + WHERE_ACCOUNTS);
         qry.addScalar("c", new BigDecimalType());
         qry.setDate("processdate", pBatchRequest.getAccountingdate());
         qry.setString("subsystem", pGeneralRequest.getSubsystem());
