@@ -210,11 +210,11 @@ public class BillingHelper {
             return utilhb.getList();
 		}
 
-		public Trangebillingpoints obtainAuthorization(Integer Sucursal, String TipTra, String tipodocfac, Integer companiaserie) {
+		public Trangebillingpoints obtainAuthorization(Integer Sucursal, String puntotrabajo, String tipodocfac, Integer companiaserie) {
             UtilHB utilhb = new UtilHB();
             utilhb.setSentence(HQL_OBTAINAUTHORIZATION);
             utilhb.setInteger("vsucursal", Sucursal);
-		    utilhb.setString("vpuntotra",TipTra);
+		    utilhb.setString("vpuntotra",puntotrabajo);
 		    utilhb.setString("vtipodoc", tipodocfac);
 		    utilhb.setInteger("vcompaniaserie",companiaserie);
             utilhb.setTimestamp(VFHASTA, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
