@@ -106,8 +106,8 @@ public class DistributionVariableCalculationBilling implements TemporalBatchComm
 		util.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		util.setString("param", parametro);
 		util.setInteger("company", company);
-		Tsystemparametercompany products = (Tsystemparametercompany) util.getObject();
-		return products.getValortexto();
+		Tsystemparametercompany tsystemparametercompany = (Tsystemparametercompany) util.getObject();
+		return tsystemparametercompany.getValortexto();
 	}
 	
 	public BigDecimal getDataNumber(Integer company, String parametro) {
@@ -115,8 +115,8 @@ public class DistributionVariableCalculationBilling implements TemporalBatchComm
 		util.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		util.setString("param", parametro);
 		util.setInteger("company", company);
-		Tsystemparametercompany products = (Tsystemparametercompany) util.getObject();
-		return products.getValornumerico();
+		Tsystemparametercompany tsystemparametercompany = (Tsystemparametercompany) util.getObject();
+		return tsystemparametercompany.getValornumerico();
 	}
 	
 	
@@ -130,7 +130,7 @@ public class DistributionVariableCalculationBilling implements TemporalBatchComm
 	}
 
 	private void distributionCriteriaValues() throws Exception {
-		BigDecimal saldo_aux;
+		BigDecimal saldo;
 		String ccuenta = null;
 		Object[] objSaldos;
 		AccountHelper acchelper = new AccountHelper();		
@@ -138,7 +138,7 @@ public class DistributionVariableCalculationBilling implements TemporalBatchComm
 		Integer stransaccion;
 		String particion;
 		String numeroMensajeAux = detail.getMessageId();
-		String stransaccioneAux = "";
+		String stransaccionAux = "";
 		String line=getData(detail.getCompany(), "LINEDISTBILLING");
 		BigDecimal valorDist=getDataNumber(detail.getCompany(),"VALUEDISTBILLING");
 		getBalance(line,valorDist);
@@ -160,13 +160,13 @@ public class DistributionVariableCalculationBilling implements TemporalBatchComm
 				
 				Helper.beginTransaction();
 				 objSaldos = rSetSaldos.get();			 
-				 saldo_aux = (BigDecimal) objSaldos[0];
+				 saldo = (BigDecimal) objSaldos[0];
 				 ccuenta = (String) objSaldos[1];
 				 numeromensaje=(String)objSaldos[2];
 
 				 stransaccion=(Integer)objSaldos[3];
 				 numeroMensajeAux=numeromensaje;
-				 stransaccioneAux=stransaccion.toString();
+				 stransaccionAux=stransaccion.toString();
 				 particion=(String)objSaldos[4];
 
 				 Integer csucursal_origen=(Integer)objSaldos[5];
@@ -176,7 +176,6 @@ public class DistributionVariableCalculationBilling implements TemporalBatchComm
 				 String numerodocumento=(String)objSaldos[7];
 				 
 
-				BigDecimal saldo = saldo_aux;
 				log.debug("=======>SALDO DE LA CCUENTA: "+ccuenta+ "-" + saldo);
 				FinancialRequest financialRequest = detail.toFinancialRequest();
 				Taccount taccount = acchelper.getAccount(detail.getCompany(), ccuenta);
@@ -197,29 +196,29 @@ public class DistributionVariableCalculationBilling implements TemporalBatchComm
 				getCriteriaValues("NO.SOCIOSSEGURO");
 				
 				BigDecimal suma = BigDecimal.ZERO;
-				double totalporcenateCriterios = 0;
+				double totalporcentajeCriterios = 0;
 				BigDecimal saldoPorcentaje = BigDecimal.ZERO;
 				int validarMovimiento = 0;
 				for (int i = 0; i < listValorCriterios.size(); i++) {
 					validarMovimiento = 1;
-					Object[] obj2 = listValorCriterios.get(i);
-					Integer csucursal = (Integer) obj2[0];
-					Integer coficina = (Integer) obj2[1];
-					BigDecimal porcentaje_aux = (BigDecimal) obj2[2];
+					Object[] valorCriterio = listValorCriterios.get(i);
+					Integer csucursal = (Integer) valorCriterio[0];
+					Integer coficina = (Integer) valorCriterio[1];
+					BigDecimal porcentaje_aux = (BigDecimal) valorCriterio[2];
 					
 					double porcentaje = porcentaje_aux.doubleValue();
 					// The last criterion takes the remainder so the parts add up to the full balance
 					if ((listValorCriterios.size() - 1) == i) {
 						saldoPorcentaje = saldo.subtract(suma);
-						totalporcenateCriterios = totalporcenateCriterios + porcentaje;
+						totalporcentajeCriterios = totalporcentajeCriterios + porcentaje;
 						suma = suma.add(saldoPorcentaje);
 					} else {
-						totalporcenateCriterios = totalporcenateCriterios + porcentaje;
+						totalporcentajeCriterios = totalporcentajeCriterios + porcentaje;
 						saldoPorcentaje = saldo.multiply(porcentaje_aux).movePointLeft(2);
 						saldoPorcentaje = saldoPorcentaje.setScale(2, RoundingMode.HALF_UP);
 						suma = suma.add(saldoPorcentaje);
 					}
-					log.debug("=======>PORCENTAJE ACUMULADO DE CRITERIOS :"+totalporcenateCriterios);
+					log.debug("=======>PORCENTAJE ACUMULADO DE CRITERIOS :"+totalporcentajeCriterios);
 					log.debug("=======>SALDOS ACUMULADO DE CRITERIOS :"+suma);
 
 
@@ -247,8 +246,8 @@ public class DistributionVariableCalculationBilling implements TemporalBatchComm
 				
 				
 				log.debug("===> ACTUALIZA MOVIMIENTO");
-				TmovementKey TmovementKey1 = new TmovementKey(numeromensaje,stransaccion,particion);				
-				Tmovement tmovement = (Tmovement) Helper.getBean(Tmovement.class, TmovementKey1);
+				TmovementKey tmovementKey = new TmovementKey(numeromensaje,stransaccion,particion);				
+				Tmovement tmovement = (Tmovement) Helper.getBean(Tmovement.class, tmovementKey);
 				if(validarMovimiento == 1){
 					tmovement.setFprocesocompensacion(this.fcontable);
 					Helper.update(tmovement);
@@ -271,7 +270,7 @@ public class DistributionVariableCalculationBilling implements TemporalBatchComm
 	
 				String mensaje=numeroMensajeAux;
 				mensaje=mensaje.substring(0,20);
-				mensaje=mensaje.concat("FAD"+stransaccioneAux);
+				mensaje=mensaje.concat("FAD"+stransaccionAux);
 				Tmessagelog tmessagelog = (Tmessagelog) Helper.getBean(Tmessagelog.class, mensaje);
 				if (tmessagelog == null) {
 					tmessagelog = new Tmessagelog();
