@@ -177,8 +177,8 @@ public class GenerateBilling implements TemporalBatchCommand {
         util.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         util.setString("param", parametro);
         util.setInteger("company", company);
-        Tsystemparametercompany products = (Tsystemparametercompany) util.getObject();
-        return products.getValortexto();
+        Tsystemparametercompany tsystemparametercompany = (Tsystemparametercompany) util.getObject();
+        return tsystemparametercompany.getValortexto();
     }
 
     /**
@@ -194,8 +194,8 @@ public class GenerateBilling implements TemporalBatchCommand {
         util.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         util.setString("param", parametro);
         util.setInteger("company", company);
-        Tsystemparametercompany products = (Tsystemparametercompany) util.getObject();
-        return products.getValornumerico();
+        Tsystemparametercompany tsystemparametercompany = (Tsystemparametercompany) util.getObject();
+        return tsystemparametercompany.getValornumerico();
     }
 
     public String getEstablecimiento(Integer company, String estab, String direccionMatriz) {
@@ -313,7 +313,7 @@ public class GenerateBilling implements TemporalBatchCommand {
         String estatusEnvioCorreo = getData(compania, "ESTAENVCORRELECTRON");
         String moneda = getData(compania, "DSCMONEDASRI");
         String valores = getData(compania, "TRANSACCIONTFAC");
-        String[] trasacciones = valores.split(",");
+        String[] transacciones = valores.split(",");
         String dirMatriz = getData(compania, "DIRMATRIZ");
         String contribuyenteEspecial = getData(compania, "CODCONTRIBESPECIAL");
         BigDecimal globalAutomaticEstbPto = getDataNumber(compania, "ESTABPTOGLOBAUTO");
@@ -353,8 +353,8 @@ public class GenerateBilling implements TemporalBatchCommand {
 
                 //Para las transacciones configuradas el comprador es la persona de la transacción
                 boolean validar = false;
-                for (int i = 0; i < trasacciones.length; i++) {
-                    if (csubsistema_origen.concat(ctransaccion_origen).equals(trasacciones[i])) {
+                for (int i = 0; i < transacciones.length; i++) {
+                    if (csubsistema_origen.concat(ctransaccion_origen).equals(transacciones[i])) {
                         validar = true;
                         break;
                     }
