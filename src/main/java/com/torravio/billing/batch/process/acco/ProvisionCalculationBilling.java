@@ -95,10 +95,10 @@ public class ProvisionCalculationBilling implements TemporalBatchCommand {
                 String numeroDocumento = (String) objQuotas[0];
                 Integer quota = ((BigDecimal) objQuotas[1]).intValue();
                 BigDecimal saldo_aux = (BigDecimal) objQuotas[2];
-                String cperido = (String) objQuotas[3];
+                String cperiodo = (String) objQuotas[3];
                 Integer dias = ((BigDecimal) objQuotas[4]).intValue();
                 final double saldo = saldo_aux.doubleValue();
-                String ccuenta = getAccount(numeroDocumento, cperido);
+                String ccuenta = getAccount(numeroDocumento, cperiodo);
                 double porcentage = getPorcentage(dias).doubleValue();
                 double valor = saldo * porcentage / 30;
                 valor = Math.round(valor * 100) / 100D;
