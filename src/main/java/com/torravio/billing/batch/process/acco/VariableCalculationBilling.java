@@ -79,7 +79,7 @@ public class VariableCalculationBilling extends MaintenanceCommand implements
    private void insertNumberPartners(Detail detail) throws Exception {
       getPartners();
       while (rSet.next()) {
-         Object obj[] = (Object[]) rSet.get();
+         Object obj[] = rSet.get();
          Integer csucursal = ((BigDecimal) obj[0]).intValue();
          Integer coficina = ((BigDecimal) obj[1]).intValue();
          BigDecimal valor = (BigDecimal) obj[3];
