@@ -208,7 +208,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		NotaDebito notaDebito = new NotaDebito();
 
 		if ("FACTURA".equals(tipoDoc)) {
-		    Date fechaEmision = (Date) BeanManager.convertObject(pDetail.findFieldByName("FECHA").getValue(), Date.class);
+		    Date fechaEmision = BeanManager.convertObject(pDetail.findFieldByName("FECHA").getValue(), Date.class);
 		    
 		    factura.setInfoTributaria(this.setInfoTrib(pDetail, fechaEmision));
 			factura.setInfoFactura(this.getInfoDocFactura(pDetail, fechaEmision));
@@ -233,7 +233,7 @@ public class SriCreateXML extends MaintenanceCommand {
 			Date fechaEmision = null;
 
 	        for (Record registro : tablaCabecera.getRecords()) {
-	            fechaEmision = (Date) BeanManager.convertObject(registro.findFieldByName("FREGISTRO").getValue(), Date.class);
+	            fechaEmision = BeanManager.convertObject(registro.findFieldByName("FREGISTRO").getValue(), Date.class);
 	        }
 
 			retencion.setInfoTributaria(this.setInfoTrib(pDetail, fechaEmision));
@@ -283,7 +283,7 @@ public class SriCreateXML extends MaintenanceCommand {
             Table tablaCabecera = pDetail.findTableByName("TCDEVOLUCIONVENTA");
 
             for (Record registro : tablaCabecera.getRecords()) {
-                fechaEmision = (Date) BeanManager.convertObject(registro.findFieldByName("FDEVOLUCION").getValue(), Date.class);
+                fechaEmision = BeanManager.convertObject(registro.findFieldByName("FDEVOLUCION").getValue(), Date.class);
             }
             
 			notaDebito.setInfoTributaria(this.setInfoTrib(pDetail, fechaEmision));
@@ -298,7 +298,7 @@ public class SriCreateXML extends MaintenanceCommand {
 			Table tablaCabecera = pDetail.findTableByName("TCGUIAREMISION");
 			
 			for (Record registro : tablaCabecera.getRecords()) {
-				fechaEmision = (Date) BeanManager.convertObject(registro.findFieldByName("FTRANSPORTEINI").getValue(), Date.class);
+				fechaEmision = BeanManager.convertObject(registro.findFieldByName("FTRANSPORTEINI").getValue(), Date.class);
 			}
 			
 			guia.setInfoTributaria(this.setInfoTrib(pDetail, fechaEmision));
@@ -1446,7 +1446,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		ScrollableResults rSet = infoAdicionalQuery.scroll();
 
 		while (rSet.next()) {
-			Object[] obj = ( Object[] ) rSet.get();
+			Object[] obj = rSet.get();
 			String nombre = obj[1].toString();
 			String valor = obj[2].toString();
 			Record rec = new Record(infoAdicional.getRecordCount());
