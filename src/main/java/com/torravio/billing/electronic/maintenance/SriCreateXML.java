@@ -180,7 +180,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		emision = PropertiesHandler.getConfig("security").getString("xml.emision"); // obteniendo el
 																					// tipo de emision
 		clave = this.calculatePassword(comprobante, ruc, ambiente, establ, secuencia, emision, Long.valueOf(secuencia) , pointJob, fechaEmision);
-		pDetail.findFieldByNameCreate("CLAVEENV").setValue(clave);
+		pDetail.findFieldByNameCreate(CLAVEENV).setValue(clave);
 		InfoTributaria infoTrib = new InfoTributaria();
 		infoTrib.setAmbiente(ambiente);
 		infoTrib.setTipoEmision(emision);
@@ -224,7 +224,7 @@ public class SriCreateXML extends MaintenanceCommand {
 			}
 			
 			factura.setInfoAdicional(this.getInfoAdicional(infoAdicional));
-			saveXML(tipoDoc, Factura.class, factura, pDetail.findFieldByName("CLAVEENV").getStringValue());
+			saveXML(tipoDoc, Factura.class, factura, pDetail.findFieldByName(CLAVEENV).getStringValue());
 			pDetail.findFieldByNameCreate(COMPROBANTEELECTRONICO).setValue(factura);
 		} else if ("RETENCION".equals(tipoDoc)) {
 			retencion.setId(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("RETENCIONID"));
@@ -256,7 +256,7 @@ public class SriCreateXML extends MaintenanceCommand {
 			infoAdicional = this.completeInfoAddTable(infoAdicional, pDetail.findFieldByName(CPERSONA).getIntegerValue(), codRetencion);
 
 			retencion.setInfoAdicional(this.getInfoAdicionalRetencion(infoAdicional));
-			saveXML(tipoDoc, comprobanteRetencion.class, retencion, pDetail.findFieldByName("CLAVEENV").getStringValue());
+			saveXML(tipoDoc, comprobanteRetencion.class, retencion, pDetail.findFieldByName(CLAVEENV).getStringValue());
 			pDetail.findFieldByNameCreate(COMPROBANTEELECTRONICO).setValue(retencion);
 		} else if ("NOTACRED".equals(tipoDoc)) {
 			notaCredito.setId(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("NOTACREDID"));
@@ -274,7 +274,7 @@ public class SriCreateXML extends MaintenanceCommand {
 			notaCredito.setDetalles(this.obtenerDetallesNotaCredito(tablaDetalle,pDetail.getCompany(),numerorecibido,periodrecibido));
 			Table infoAdicional = pDetail.findTableByName("TINFOADICIONAL");
 			notaCredito.setInfoAdicional(this.getInfoAdicionalNotaCred(infoAdicional));
-			saveXML(tipoDoc, NotaCredito.class, notaCredito, pDetail.findFieldByName("CLAVEENV").getStringValue());
+			saveXML(tipoDoc, NotaCredito.class, notaCredito, pDetail.findFieldByName(CLAVEENV).getStringValue());
 			pDetail.findFieldByNameCreate(COMPROBANTEELECTRONICO).setValue(notaCredito);
 		} else if ("NOTADEB".equals(tipoDoc)) {
 			notaDebito.setId(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("NOTADEBID"));
@@ -289,7 +289,7 @@ public class SriCreateXML extends MaintenanceCommand {
 			notaDebito.setInfoTributaria(this.setInfoTrib(pDetail, fechaEmision));
 			notaDebito.setInfoNotaDebito(this.getInfoDocNotaDebito(pDetail, fechaEmision));
 			notaDebito.setMotivos(this.getMotivos(pDetail));
-			saveXML(tipoDoc, NotaDebito.class, notaDebito, pDetail.findFieldByName("CLAVEENV").getStringValue());
+			saveXML(tipoDoc, NotaDebito.class, notaDebito, pDetail.findFieldByName(CLAVEENV).getStringValue());
 			pDetail.findFieldByNameCreate(COMPROBANTEELECTRONICO).setValue(notaDebito);
 		} else if ("GUIAREMISION".equals(tipoDoc)) {
 			guia.setId(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("GUIAID"));
@@ -304,7 +304,7 @@ public class SriCreateXML extends MaintenanceCommand {
 			guia.setInfoTributaria(this.setInfoTrib(pDetail, fechaEmision));
 			guia.setInfoGuiaRemision(this.getInfoDocGuiaRemision(pDetail));
 			guia.setDestinatarios(this.getDestinatarios(pDetail, this.numDocSustentoGuia, this.fechaFacturaGuia));
-			saveXML(tipoDoc, GuiaRemision.class, guia, pDetail.findFieldByName("CLAVEENV").getStringValue());
+			saveXML(tipoDoc, GuiaRemision.class, guia, pDetail.findFieldByName(CLAVEENV).getStringValue());
 			pDetail.findFieldByNameCreate(COMPROBANTEELECTRONICO).setValue(guia);
 		}
 	}
@@ -536,7 +536,7 @@ public class SriCreateXML extends MaintenanceCommand {
 			codigo = rdetal.findFieldByName("CTIPORETENCION").getStringValue();
 
 			if ("RI".equals(codigo)) {
-				codigoRetencion = PropertiesHandler.getConfig("FacturaElectronica").getString("RI" + porcentajeRetener.toString());
+				codigoRetencion = PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("RI" + porcentajeRetener.toString());
 			}
 
 			impuesto.setCodigoRetencion(codigoRetencion);
@@ -545,9 +545,9 @@ public class SriCreateXML extends MaintenanceCommand {
 			impuesto.setValorRetenido(valorRetenido);
 
 			if ("RI".equals(codigo)) {
-				impuesto.setCodigo(PropertiesHandler.getConfig("FacturaElectronica").getString("RICODIGO"));
+				impuesto.setCodigo(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("RICODIGO"));
 			} else {
-				impuesto.setCodigo(PropertiesHandler.getConfig("FacturaElectronica").getString("RFCODIGO"));
+				impuesto.setCodigo(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("RFCODIGO"));
 			}
 
 			impuesto.setCodDocSustento(codDocSustento);
@@ -1134,7 +1134,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		establ = trbp.getEstablecimiento();
 		emision = PropertiesHandler.getConfig("security").getString("xml.emision"); // obteniendo el tipo de emision
 		clave = this.calculatePassword(comprobante, ruc, ambiente, establ, secuencia, emision, Long.valueOf(secuencia) , pointJob, fechaEmision);
-		pDetail.findFieldByNameCreate("CLAVEENV").setValue(clave);	
+		pDetail.findFieldByNameCreate(CLAVEENV).setValue(clave);	
 		
 		InfoTributaria infoTrib = new InfoTributaria();
 		infoTrib.setAmbiente(ambiente);
