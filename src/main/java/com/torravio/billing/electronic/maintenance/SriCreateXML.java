@@ -110,7 +110,7 @@ public class SriCreateXML extends MaintenanceCommand {
 
 	private static final String PAS = "PAS";
 	
-	private static final String POINT_ONE = "0.01";
+	private static final String PORCIENTO = "0.01";
 
 	private static final String CLAVEENV = "CLAVEENV";
 
@@ -719,7 +719,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		Impuesto impuesto = new Impuesto();
 		impuesto.setBaseImponible(baseImponible.setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigo(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("ICE"));
-		impuesto.setValor(baseImponible.multiply(tarifaIce.getPorcentajeice()).multiply(new BigDecimal(POINT_ONE)).setScale(2, BigDecimal.ROUND_HALF_UP));
+		impuesto.setValor(baseImponible.multiply(tarifaIce.getPorcentajeice()).multiply(new BigDecimal(PORCIENTO)).setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigoPorcentaje(BeanManager.convertObject(tarifaIce.getPorcentajeice(), String.class));
 		impuesto.setTarifa(tarifaIce.getPorcentajeice());
 		return impuesto;
@@ -730,7 +730,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		NotaCredito.Detalles.Detalle.Impuestos.Impuesto impuesto = new NotaCredito.Detalles.Detalle.Impuestos.Impuesto();
 		impuesto.setBaseImponible(baseImponible.setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigo(Integer.parseInt(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("ICE")));
-		impuesto.setValor(baseImponible.multiply(tarifaIce.getPorcentajeice()).multiply(new BigDecimal(POINT_ONE)).setScale(2, BigDecimal.ROUND_HALF_UP));
+		impuesto.setValor(baseImponible.multiply(tarifaIce.getPorcentajeice()).multiply(new BigDecimal(PORCIENTO)).setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigoPorcentaje(BeanManager.convertObject(tarifaIce.getPorcentajeice(), Integer.class));
 		impuesto.setTarifa(BeanManager.convertObject(tarifaIce.getPorcentajeice(), Integer.class));
 		return impuesto;
@@ -741,7 +741,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		NotaDebito.InfoNotaDebito.Impuestos.Impuesto impuesto = new NotaDebito.InfoNotaDebito.Impuestos.Impuesto();
 		impuesto.setBaseImponible(baseImponible.setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigo(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("ICE"));
-		impuesto.setValor(baseImponible.multiply(tarifaIce.getPorcentajeice()).multiply(new BigDecimal(POINT_ONE)).setScale(2, BigDecimal.ROUND_HALF_UP));
+		impuesto.setValor(baseImponible.multiply(tarifaIce.getPorcentajeice()).multiply(new BigDecimal(PORCIENTO)).setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigoPorcentaje(BeanManager.convertObject(tarifaIce.getPorcentajeice(), String.class));
 		impuesto.setTarifa(BeanManager.convertObject(tarifaIce.getPorcentajeice(), BigDecimal.class));
 		return impuesto;
@@ -752,7 +752,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		Impuesto impuesto = new Impuesto();
 		impuesto.setBaseImponible(baseImponible.setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigo(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("IVA"));
-		impuesto.setValor(baseImponible.multiply(tarifaIva.getPorcentajetarifaiva()).multiply(new BigDecimal(POINT_ONE)).setScale(2, BigDecimal.ROUND_HALF_UP));
+		impuesto.setValor(baseImponible.multiply(tarifaIva.getPorcentajetarifaiva()).multiply(new BigDecimal(PORCIENTO)).setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigoPorcentaje(BeanManager.convertObject(tarifaIva.getPk().getCtarifaiva(), String.class));
 		impuesto.setTarifa(BeanManager.convertObject(tarifaIva.getPorcentajetarifaiva(), BigDecimal.class));
 		return impuesto;
@@ -763,7 +763,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		NotaCredito.Detalles.Detalle.Impuestos.Impuesto impuesto = new NotaCredito.Detalles.Detalle.Impuestos.Impuesto();
 		impuesto.setBaseImponible(baseImponible.setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigo(Integer.parseInt(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("IVA")));
-		impuesto.setValor(baseImponible.multiply(tarifaIva.getPorcentajetarifaiva()).multiply(new BigDecimal(POINT_ONE)).setScale(2, BigDecimal.ROUND_HALF_UP));
+		impuesto.setValor(baseImponible.multiply(tarifaIva.getPorcentajetarifaiva()).multiply(new BigDecimal(PORCIENTO)).setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigoPorcentaje(BeanManager.convertObject(tarifaIva.getPk().getCtarifaiva(), Integer.class));
 		impuesto.setTarifa(BeanManager.convertObject(tarifaIva.getPorcentajetarifaiva(), Integer.class));
 		return impuesto;
@@ -774,7 +774,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		NotaDebito.InfoNotaDebito.Impuestos.Impuesto impuesto = new NotaDebito.InfoNotaDebito.Impuestos.Impuesto();
 		impuesto.setBaseImponible(baseImponible.setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigo(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("IVA"));
-		impuesto.setValor(baseImponible.multiply(tarifaIva.getPorcentajetarifaiva()).multiply(new BigDecimal(POINT_ONE)).setScale(2, BigDecimal.ROUND_HALF_UP));
+		impuesto.setValor(baseImponible.multiply(tarifaIva.getPorcentajetarifaiva()).multiply(new BigDecimal(PORCIENTO)).setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigoPorcentaje(BeanManager.convertObject(tarifaIva.getPk().getCtarifaiva(), String.class));
 		impuesto.setTarifa(BeanManager.convertObject(tarifaIva.getPorcentajetarifaiva(), BigDecimal.class));
 		return impuesto;
@@ -1406,7 +1406,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		System.out.println("baseImponible"+baseImponible);
 		System.out.println("");
 		System.out.println("");
-		impuesto.setValor(baseImponible.multiply(tarifaIva.getPorcentajetarifaiva()).multiply(new BigDecimal(POINT_ONE)).setScale(2, BigDecimal.ROUND_HALF_UP));
+		impuesto.setValor(baseImponible.multiply(tarifaIva.getPorcentajetarifaiva()).multiply(new BigDecimal(PORCIENTO)).setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigoPorcentaje(BeanManager.convertObject(tarifaIva.getPk().getCtarifaiva(), Integer.class));
 		impuesto.setTarifa(BeanManager.convertObject(tarifaIva.getPorcentajetarifaiva(), Integer.class));
 		return impuesto;
