@@ -618,8 +618,7 @@ public class SriCreateXML extends MaintenanceCommand {
 
 	public TaccountProv obtenerProveedor(Integer company, String cuentaProveedor) {
 		TaccountProvKey tcuentaproveedorkey = new TaccountProvKey(ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, company, cuentaProveedor);
-		TaccountProv tcuentaproveedor = (TaccountProv) Helper.getBean(TaccountProv.class, tcuentaproveedorkey);
-		return tcuentaproveedor;
+		return (TaccountProv) Helper.getBean(TaccountProv.class, tcuentaproveedorkey);
 	}
 
 	public Factura.InfoFactura.TotalConImpuestos obtenerTotalconImpuestos(Factura.Detalles detalles) {
@@ -1074,8 +1073,7 @@ public class SriCreateXML extends MaintenanceCommand {
 
 	public Tadditionalinformationnatural obtenerInfoNatural(Integer cpersona) {
 		TadditionalinformationnaturalKey tnaturalinfokey = new TadditionalinformationnaturalKey(cpersona, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-		Tadditionalinformationnatural tnaturalinfo = (Tadditionalinformationnatural) Helper.getBean(Tadditionalinformationnatural.class, tnaturalinfokey);
-		return tnaturalinfo;
+		return (Tadditionalinformationnatural) Helper.getBean(Tadditionalinformationnatural.class, tnaturalinfokey);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1152,11 +1150,9 @@ public class SriCreateXML extends MaintenanceCommand {
 	}
 
 	public String obtenerDireccion(Integer cpersona) {
-		String direccion = "";
 		TaddresspersonKey tdireccionkey = new TaddresspersonKey(cpersona, 1, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		Taddressperson tdireccion = (Taddressperson) Helper.getBean(Taddressperson.class, tdireccionkey);
-		direccion = tdireccion.getDireccion();
-		return direccion;
+		return tdireccion.getDireccion();
 	}
 
     public TcountInve obtenerInventario(Integer company, String cuentainventario) {
@@ -1171,8 +1167,7 @@ public class SriCreateXML extends MaintenanceCommand {
 
 	public TaccountClient obtenerCliente(Integer company, String ccuenta) {
 		TaccountClientKey tcuentaclientekey = new TaccountClientKey(ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, company, ccuenta);
-		TaccountClient tcuentacliente = (TaccountClient) Helper.getBean(TaccountClient.class, tcuentaclientekey);
-		return tcuentacliente;
+		return (TaccountClient) Helper.getBean(TaccountClient.class, tcuentaclientekey);
 	}
 
 	public void actualizarSecuencia(Long sequence, Integer company, String pointJob, Integer branch, String typeDocument, String period) throws Exception {
@@ -1351,8 +1346,6 @@ public class SriCreateXML extends MaintenanceCommand {
 
 	public NotaCredito.Detalles obtenerDetallesNotaCredito(Table tablaDetalle, Integer company, String numero, String periodo) throws Exception {
 		NotaCredito.Detalles detalles = new NotaCredito.Detalles();
-		String numeroFDD = numero;
-		String cperiodoFDD = periodo;
 		List<NotaCredito.Detalles.Detalle> listaDetalle = new ArrayList<NotaCredito.Detalles.Detalle>();
 		for (Record rdetalle : tablaDetalle.getRecords()) {
 			String cuentaInventario = "";
@@ -1382,7 +1375,7 @@ public class SriCreateXML extends MaintenanceCommand {
 			detalle.setPrecioTotalSinImpuesto(totalDetalle);
 			NotaCredito.Detalles.Detalle.Impuestos impuestos = new NotaCredito.Detalles.Detalle.Impuestos();
 			List<NotaCredito.Detalles.Detalle.Impuestos.Impuesto> listaImpuesto = new ArrayList<NotaCredito.Detalles.Detalle.Impuestos.Impuesto>();
-			ctarifaIva = this.obtenerFactura(company, numeroFDD, cperiodoFDD).getCtarifaiva();
+			ctarifaIva = this.obtenerFactura(company, numero, periodo).getCtarifaiva();
 			ctarifaIce = this.obtenerInventario(company, cuentaInventario).getCtarifaice();
 			if (!ctarifaIce.equals(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("SINICE"))) {
 				listaImpuesto.add(this.obtenerImpuestoICENota(ctarifaIce, detalle.getPrecioTotalSinImpuesto()));
