@@ -502,12 +502,12 @@ public class SriCreateXML extends MaintenanceCommand {
         
     	if(subsistema != null && transaccion != null && subsistema.equals("25") && transaccion.equals("3041")) {
             String ctipoDocumentoFacturacion = pDetail.findFieldByNameCreate("TIPODOCUMENTOFACTURACION").getStringValue();
-    		String numeroRstablecimiento = pDetail.findFieldByNameCreate("NUMEROESTABLECIMIENTO").getStringValue();
+    		String numeroEstablecimiento = pDetail.findFieldByNameCreate("NUMEROESTABLECIMIENTO").getStringValue();
             String numeroPuntoemision = pDetail.findFieldByNameCreate("NUMEROPUNTOEMISION").getStringValue();
             Date fechaEmision = pDetail.findFieldByNameCreate("FECHADOCUMENTOFACTURACION").getRealDateValue();
             
     		codDocSustento = ctipoDocumentoFacturacion;
-    		numDocSustento = numeroRstablecimiento + numeroPuntoemision + numeroDocumentoFacturacion;
+    		numDocSustento = numeroEstablecimiento + numeroPuntoemision + numeroDocumentoFacturacion;
     		fechaEmisionDocSustento = new SimpleDateFormat(DDMMYYY).format(BeanManager.convertObject(fechaEmision, Date.class));
 		}else {
 			TcsolPayReqKey tcsolpagoKey = new TcsolPayReqKey(company, this.numDocSolPago, period, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
