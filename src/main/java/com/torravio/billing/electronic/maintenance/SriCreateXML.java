@@ -110,7 +110,7 @@ public class SriCreateXML extends MaintenanceCommand {
 
 	private static final String PAS = "PAS";
 	
-	private static final String POINT_ONE = "0.01";
+	private static final String PORCIENTO = "0.01";
 
 	private static final String CLAVEENV = "CLAVEENV";
 
@@ -180,7 +180,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		emision = PropertiesHandler.getConfig("security").getString("xml.emision"); // obteniendo el
 																					// tipo de emision
 		clave = this.calculatePassword(comprobante, ruc, ambiente, establ, secuencia, emision, Long.valueOf(secuencia) , pointJob, fechaEmision);
-		pDetail.findFieldByNameCreate("CLAVEENV").setValue(clave);
+		pDetail.findFieldByNameCreate(CLAVEENV).setValue(clave);
 		InfoTributaria infoTrib = new InfoTributaria();
 		infoTrib.setAmbiente(ambiente);
 		infoTrib.setTipoEmision(emision);
@@ -208,7 +208,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		NotaDebito notaDebito = new NotaDebito();
 
 		if ("FACTURA".equals(tipoDoc)) {
-		    Date fechaEmision = (Date) BeanManager.convertObject(pDetail.findFieldByName("FECHA").getValue(), Date.class);
+		    Date fechaEmision = BeanManager.convertObject(pDetail.findFieldByName("FECHA").getValue(), Date.class);
 		    
 		    factura.setInfoTributaria(this.setInfoTrib(pDetail, fechaEmision));
 			factura.setInfoFactura(this.getInfoDocFactura(pDetail, fechaEmision));
@@ -224,7 +224,7 @@ public class SriCreateXML extends MaintenanceCommand {
 			}
 			
 			factura.setInfoAdicional(this.getInfoAdicional(infoAdicional));
-			saveXML(tipoDoc, Factura.class, factura, pDetail.findFieldByName("CLAVEENV").getStringValue());
+			saveXML(tipoDoc, Factura.class, factura, pDetail.findFieldByName(CLAVEENV).getStringValue());
 			pDetail.findFieldByNameCreate(COMPROBANTEELECTRONICO).setValue(factura);
 		} else if ("RETENCION".equals(tipoDoc)) {
 			retencion.setId(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("RETENCIONID"));
@@ -233,7 +233,7 @@ public class SriCreateXML extends MaintenanceCommand {
 			Date fechaEmision = null;
 
 	        for (Record registro : tablaCabecera.getRecords()) {
-	            fechaEmision = (Date) BeanManager.convertObject(registro.findFieldByName("FREGISTRO").getValue(), Date.class);
+	            fechaEmision = BeanManager.convertObject(registro.findFieldByName("FREGISTRO").getValue(), Date.class);
 	        }
 
 			retencion.setInfoTributaria(this.setInfoTrib(pDetail, fechaEmision));
@@ -256,7 +256,7 @@ public class SriCreateXML extends MaintenanceCommand {
 			infoAdicional = this.completeInfoAddTable(infoAdicional, pDetail.findFieldByName(CPERSONA).getIntegerValue(), codRetencion);
 
 			retencion.setInfoAdicional(this.getInfoAdicionalRetencion(infoAdicional));
-			saveXML(tipoDoc, comprobanteRetencion.class, retencion, pDetail.findFieldByName("CLAVEENV").getStringValue());
+			saveXML(tipoDoc, comprobanteRetencion.class, retencion, pDetail.findFieldByName(CLAVEENV).getStringValue());
 			pDetail.findFieldByNameCreate(COMPROBANTEELECTRONICO).setValue(retencion);
 		} else if ("NOTACRED".equals(tipoDoc)) {
 			notaCredito.setId(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("NOTACREDID"));
@@ -274,7 +274,7 @@ public class SriCreateXML extends MaintenanceCommand {
 			notaCredito.setDetalles(this.obtenerDetallesNotaCredito(tablaDetalle,pDetail.getCompany(),numerorecibido,periodrecibido));
 			Table infoAdicional = pDetail.findTableByName("TINFOADICIONAL");
 			notaCredito.setInfoAdicional(this.getInfoAdicionalNotaCred(infoAdicional));
-			saveXML(tipoDoc, NotaCredito.class, notaCredito, pDetail.findFieldByName("CLAVEENV").getStringValue());
+			saveXML(tipoDoc, NotaCredito.class, notaCredito, pDetail.findFieldByName(CLAVEENV).getStringValue());
 			pDetail.findFieldByNameCreate(COMPROBANTEELECTRONICO).setValue(notaCredito);
 		} else if ("NOTADEB".equals(tipoDoc)) {
 			notaDebito.setId(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("NOTADEBID"));
@@ -283,13 +283,13 @@ public class SriCreateXML extends MaintenanceCommand {
             Table tablaCabecera = pDetail.findTableByName("TCDEVOLUCIONVENTA");
 
             for (Record registro : tablaCabecera.getRecords()) {
-                fechaEmision = (Date) BeanManager.convertObject(registro.findFieldByName("FDEVOLUCION").getValue(), Date.class);
+                fechaEmision = BeanManager.convertObject(registro.findFieldByName("FDEVOLUCION").getValue(), Date.class);
             }
             
 			notaDebito.setInfoTributaria(this.setInfoTrib(pDetail, fechaEmision));
 			notaDebito.setInfoNotaDebito(this.getInfoDocNotaDebito(pDetail, fechaEmision));
 			notaDebito.setMotivos(this.getMotivos(pDetail));
-			saveXML(tipoDoc, NotaDebito.class, notaDebito, pDetail.findFieldByName("CLAVEENV").getStringValue());
+			saveXML(tipoDoc, NotaDebito.class, notaDebito, pDetail.findFieldByName(CLAVEENV).getStringValue());
 			pDetail.findFieldByNameCreate(COMPROBANTEELECTRONICO).setValue(notaDebito);
 		} else if ("GUIAREMISION".equals(tipoDoc)) {
 			guia.setId(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("GUIAID"));
@@ -298,13 +298,13 @@ public class SriCreateXML extends MaintenanceCommand {
 			Table tablaCabecera = pDetail.findTableByName("TCGUIAREMISION");
 			
 			for (Record registro : tablaCabecera.getRecords()) {
-				fechaEmision = (Date) BeanManager.convertObject(registro.findFieldByName("FTRANSPORTEINI").getValue(), Date.class);
+				fechaEmision = BeanManager.convertObject(registro.findFieldByName("FTRANSPORTEINI").getValue(), Date.class);
 			}
 			
 			guia.setInfoTributaria(this.setInfoTrib(pDetail, fechaEmision));
 			guia.setInfoGuiaRemision(this.getInfoDocGuiaRemision(pDetail));
 			guia.setDestinatarios(this.getDestinatarios(pDetail, this.numDocSustentoGuia, this.fechaFacturaGuia));
-			saveXML(tipoDoc, GuiaRemision.class, guia, pDetail.findFieldByName("CLAVEENV").getStringValue());
+			saveXML(tipoDoc, GuiaRemision.class, guia, pDetail.findFieldByName(CLAVEENV).getStringValue());
 			pDetail.findFieldByNameCreate(COMPROBANTEELECTRONICO).setValue(guia);
 		}
 	}
@@ -502,12 +502,12 @@ public class SriCreateXML extends MaintenanceCommand {
         
     	if(subsistema != null && transaccion != null && subsistema.equals("25") && transaccion.equals("3041")) {
             String ctipoDocumentoFacturacion = pDetail.findFieldByNameCreate("TIPODOCUMENTOFACTURACION").getStringValue();
-    		String numeroRstablecimiento = pDetail.findFieldByNameCreate("NUMEROESTABLECIMIENTO").getStringValue();
+    		String numeroEstablecimiento = pDetail.findFieldByNameCreate("NUMEROESTABLECIMIENTO").getStringValue();
             String numeroPuntoemision = pDetail.findFieldByNameCreate("NUMEROPUNTOEMISION").getStringValue();
             Date fechaEmision = pDetail.findFieldByNameCreate("FECHADOCUMENTOFACTURACION").getRealDateValue();
             
     		codDocSustento = ctipoDocumentoFacturacion;
-    		numDocSustento = numeroRstablecimiento + numeroPuntoemision + numeroDocumentoFacturacion;
+    		numDocSustento = numeroEstablecimiento + numeroPuntoemision + numeroDocumentoFacturacion;
     		fechaEmisionDocSustento = new SimpleDateFormat(DDMMYYY).format(BeanManager.convertObject(fechaEmision, Date.class));
 		}else {
 			TcsolPayReqKey tcsolpagoKey = new TcsolPayReqKey(company, this.numDocSolPago, period, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
@@ -536,7 +536,7 @@ public class SriCreateXML extends MaintenanceCommand {
 			codigo = rdetal.findFieldByName("CTIPORETENCION").getStringValue();
 
 			if ("RI".equals(codigo)) {
-				codigoRetencion = PropertiesHandler.getConfig("FacturaElectronica").getString("RI" + porcentajeRetener.toString());
+				codigoRetencion = PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("RI" + porcentajeRetener.toString());
 			}
 
 			impuesto.setCodigoRetencion(codigoRetencion);
@@ -545,9 +545,9 @@ public class SriCreateXML extends MaintenanceCommand {
 			impuesto.setValorRetenido(valorRetenido);
 
 			if ("RI".equals(codigo)) {
-				impuesto.setCodigo(PropertiesHandler.getConfig("FacturaElectronica").getString("RICODIGO"));
+				impuesto.setCodigo(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("RICODIGO"));
 			} else {
-				impuesto.setCodigo(PropertiesHandler.getConfig("FacturaElectronica").getString("RFCODIGO"));
+				impuesto.setCodigo(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("RFCODIGO"));
 			}
 
 			impuesto.setCodDocSustento(codDocSustento);
@@ -618,8 +618,7 @@ public class SriCreateXML extends MaintenanceCommand {
 
 	public TaccountProv obtenerProveedor(Integer company, String cuentaProveedor) {
 		TaccountProvKey tcuentaproveedorkey = new TaccountProvKey(ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, company, cuentaProveedor);
-		TaccountProv tcuentaproveedor = (TaccountProv) Helper.getBean(TaccountProv.class, tcuentaproveedorkey);
-		return tcuentaproveedor;
+		return (TaccountProv) Helper.getBean(TaccountProv.class, tcuentaproveedorkey);
 	}
 
 	public Factura.InfoFactura.TotalConImpuestos obtenerTotalconImpuestos(Factura.Detalles detalles) {
@@ -719,7 +718,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		Impuesto impuesto = new Impuesto();
 		impuesto.setBaseImponible(baseImponible.setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigo(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("ICE"));
-		impuesto.setValor(baseImponible.multiply(tarifaIce.getPorcentajeice()).multiply(new BigDecimal(POINT_ONE)).setScale(2, BigDecimal.ROUND_HALF_UP));
+		impuesto.setValor(baseImponible.multiply(tarifaIce.getPorcentajeice()).multiply(new BigDecimal(PORCIENTO)).setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigoPorcentaje(BeanManager.convertObject(tarifaIce.getPorcentajeice(), String.class));
 		impuesto.setTarifa(tarifaIce.getPorcentajeice());
 		return impuesto;
@@ -730,7 +729,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		NotaCredito.Detalles.Detalle.Impuestos.Impuesto impuesto = new NotaCredito.Detalles.Detalle.Impuestos.Impuesto();
 		impuesto.setBaseImponible(baseImponible.setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigo(Integer.parseInt(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("ICE")));
-		impuesto.setValor(baseImponible.multiply(tarifaIce.getPorcentajeice()).multiply(new BigDecimal(POINT_ONE)).setScale(2, BigDecimal.ROUND_HALF_UP));
+		impuesto.setValor(baseImponible.multiply(tarifaIce.getPorcentajeice()).multiply(new BigDecimal(PORCIENTO)).setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigoPorcentaje(BeanManager.convertObject(tarifaIce.getPorcentajeice(), Integer.class));
 		impuesto.setTarifa(BeanManager.convertObject(tarifaIce.getPorcentajeice(), Integer.class));
 		return impuesto;
@@ -741,7 +740,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		NotaDebito.InfoNotaDebito.Impuestos.Impuesto impuesto = new NotaDebito.InfoNotaDebito.Impuestos.Impuesto();
 		impuesto.setBaseImponible(baseImponible.setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigo(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("ICE"));
-		impuesto.setValor(baseImponible.multiply(tarifaIce.getPorcentajeice()).multiply(new BigDecimal(POINT_ONE)).setScale(2, BigDecimal.ROUND_HALF_UP));
+		impuesto.setValor(baseImponible.multiply(tarifaIce.getPorcentajeice()).multiply(new BigDecimal(PORCIENTO)).setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigoPorcentaje(BeanManager.convertObject(tarifaIce.getPorcentajeice(), String.class));
 		impuesto.setTarifa(BeanManager.convertObject(tarifaIce.getPorcentajeice(), BigDecimal.class));
 		return impuesto;
@@ -752,7 +751,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		Impuesto impuesto = new Impuesto();
 		impuesto.setBaseImponible(baseImponible.setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigo(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("IVA"));
-		impuesto.setValor(baseImponible.multiply(tarifaIva.getPorcentajetarifaiva()).multiply(new BigDecimal(POINT_ONE)).setScale(2, BigDecimal.ROUND_HALF_UP));
+		impuesto.setValor(baseImponible.multiply(tarifaIva.getPorcentajetarifaiva()).multiply(new BigDecimal(PORCIENTO)).setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigoPorcentaje(BeanManager.convertObject(tarifaIva.getPk().getCtarifaiva(), String.class));
 		impuesto.setTarifa(BeanManager.convertObject(tarifaIva.getPorcentajetarifaiva(), BigDecimal.class));
 		return impuesto;
@@ -763,7 +762,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		NotaCredito.Detalles.Detalle.Impuestos.Impuesto impuesto = new NotaCredito.Detalles.Detalle.Impuestos.Impuesto();
 		impuesto.setBaseImponible(baseImponible.setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigo(Integer.parseInt(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("IVA")));
-		impuesto.setValor(baseImponible.multiply(tarifaIva.getPorcentajetarifaiva()).multiply(new BigDecimal(POINT_ONE)).setScale(2, BigDecimal.ROUND_HALF_UP));
+		impuesto.setValor(baseImponible.multiply(tarifaIva.getPorcentajetarifaiva()).multiply(new BigDecimal(PORCIENTO)).setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigoPorcentaje(BeanManager.convertObject(tarifaIva.getPk().getCtarifaiva(), Integer.class));
 		impuesto.setTarifa(BeanManager.convertObject(tarifaIva.getPorcentajetarifaiva(), Integer.class));
 		return impuesto;
@@ -774,7 +773,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		NotaDebito.InfoNotaDebito.Impuestos.Impuesto impuesto = new NotaDebito.InfoNotaDebito.Impuestos.Impuesto();
 		impuesto.setBaseImponible(baseImponible.setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigo(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("IVA"));
-		impuesto.setValor(baseImponible.multiply(tarifaIva.getPorcentajetarifaiva()).multiply(new BigDecimal(POINT_ONE)).setScale(2, BigDecimal.ROUND_HALF_UP));
+		impuesto.setValor(baseImponible.multiply(tarifaIva.getPorcentajetarifaiva()).multiply(new BigDecimal(PORCIENTO)).setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigoPorcentaje(BeanManager.convertObject(tarifaIva.getPk().getCtarifaiva(), String.class));
 		impuesto.setTarifa(BeanManager.convertObject(tarifaIva.getPorcentajetarifaiva(), BigDecimal.class));
 		return impuesto;
@@ -1074,8 +1073,7 @@ public class SriCreateXML extends MaintenanceCommand {
 
 	public Tadditionalinformationnatural obtenerInfoNatural(Integer cpersona) {
 		TadditionalinformationnaturalKey tnaturalinfokey = new TadditionalinformationnaturalKey(cpersona, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-		Tadditionalinformationnatural tnaturalinfo = (Tadditionalinformationnatural) Helper.getBean(Tadditionalinformationnatural.class, tnaturalinfokey);
-		return tnaturalinfo;
+		return (Tadditionalinformationnatural) Helper.getBean(Tadditionalinformationnatural.class, tnaturalinfokey);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1134,7 +1132,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		establ = trbp.getEstablecimiento();
 		emision = PropertiesHandler.getConfig("security").getString("xml.emision"); // obteniendo el tipo de emision
 		clave = this.calculatePassword(comprobante, ruc, ambiente, establ, secuencia, emision, Long.valueOf(secuencia) , pointJob, fechaEmision);
-		pDetail.findFieldByNameCreate("CLAVEENV").setValue(clave);	
+		pDetail.findFieldByNameCreate(CLAVEENV).setValue(clave);	
 		
 		InfoTributaria infoTrib = new InfoTributaria();
 		infoTrib.setAmbiente(ambiente);
@@ -1152,11 +1150,9 @@ public class SriCreateXML extends MaintenanceCommand {
 	}
 
 	public String obtenerDireccion(Integer cpersona) {
-		String direccion = "";
 		TaddresspersonKey tdireccionkey = new TaddresspersonKey(cpersona, 1, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		Taddressperson tdireccion = (Taddressperson) Helper.getBean(Taddressperson.class, tdireccionkey);
-		direccion = tdireccion.getDireccion();
-		return direccion;
+		return tdireccion.getDireccion();
 	}
 
     public TcountInve obtenerInventario(Integer company, String cuentainventario) {
@@ -1171,8 +1167,7 @@ public class SriCreateXML extends MaintenanceCommand {
 
 	public TaccountClient obtenerCliente(Integer company, String ccuenta) {
 		TaccountClientKey tcuentaclientekey = new TaccountClientKey(ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, company, ccuenta);
-		TaccountClient tcuentacliente = (TaccountClient) Helper.getBean(TaccountClient.class, tcuentaclientekey);
-		return tcuentacliente;
+		return (TaccountClient) Helper.getBean(TaccountClient.class, tcuentaclientekey);
 	}
 
 	public void actualizarSecuencia(Long sequence, Integer company, String pointJob, Integer branch, String typeDocument, String period) throws Exception {
@@ -1351,8 +1346,6 @@ public class SriCreateXML extends MaintenanceCommand {
 
 	public NotaCredito.Detalles obtenerDetallesNotaCredito(Table tablaDetalle, Integer company, String numero, String periodo) throws Exception {
 		NotaCredito.Detalles detalles = new NotaCredito.Detalles();
-		String numeroFDD = numero;
-		String cperiodoFDD = periodo;
 		List<NotaCredito.Detalles.Detalle> listaDetalle = new ArrayList<NotaCredito.Detalles.Detalle>();
 		for (Record rdetalle : tablaDetalle.getRecords()) {
 			String cuentaInventario = "";
@@ -1382,7 +1375,7 @@ public class SriCreateXML extends MaintenanceCommand {
 			detalle.setPrecioTotalSinImpuesto(totalDetalle);
 			NotaCredito.Detalles.Detalle.Impuestos impuestos = new NotaCredito.Detalles.Detalle.Impuestos();
 			List<NotaCredito.Detalles.Detalle.Impuestos.Impuesto> listaImpuesto = new ArrayList<NotaCredito.Detalles.Detalle.Impuestos.Impuesto>();
-			ctarifaIva = this.obtenerFactura(company, numeroFDD, cperiodoFDD).getCtarifaiva();
+			ctarifaIva = this.obtenerFactura(company, numero, periodo).getCtarifaiva();
 			ctarifaIce = this.obtenerInventario(company, cuentaInventario).getCtarifaice();
 			if (!ctarifaIce.equals(PropertiesHandler.getConfig(FACTURAELECTRONICA).getString("SINICE"))) {
 				listaImpuesto.add(this.obtenerImpuestoICENota(ctarifaIce, detalle.getPrecioTotalSinImpuesto()));
@@ -1406,7 +1399,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		System.out.println("baseImponible"+baseImponible);
 		System.out.println("");
 		System.out.println("");
-		impuesto.setValor(baseImponible.multiply(tarifaIva.getPorcentajetarifaiva()).multiply(new BigDecimal(POINT_ONE)).setScale(2, BigDecimal.ROUND_HALF_UP));
+		impuesto.setValor(baseImponible.multiply(tarifaIva.getPorcentajetarifaiva()).multiply(new BigDecimal(PORCIENTO)).setScale(2, BigDecimal.ROUND_HALF_UP));
 		impuesto.setCodigoPorcentaje(BeanManager.convertObject(tarifaIva.getPk().getCtarifaiva(), Integer.class));
 		impuesto.setTarifa(BeanManager.convertObject(tarifaIva.getPorcentajetarifaiva(), Integer.class));
 		return impuesto;
@@ -1446,7 +1439,7 @@ public class SriCreateXML extends MaintenanceCommand {
 		ScrollableResults rSet = infoAdicionalQuery.scroll();
 
 		while (rSet.next()) {
-			Object[] obj = ( Object[] ) rSet.get();
+			Object[] obj = rSet.get();
 			String nombre = obj[1].toString();
 			String valor = obj[2].toString();
 			Record rec = new Record(infoAdicional.getRecordCount());
