@@ -231,7 +231,7 @@ public class SriSendCreditNote extends MaintenanceCommand {
 	    	
 	    	/*TABLA DE CUENTAS DE PROVEEDOR/CLIENTE*/
 	    	TaccountClientKey tcuentacompradorkey = new TaccountClientKey(ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP,company,cuentaComprador);
-	    	TaccountClient tcuentaproveedor = (TaccountClient) Helper.getBean(TaccountClient.class, tcuentacompradorkey); 
+	    	TaccountClient tcuentacomprador = (TaccountClient) Helper.getBean(TaccountClient.class, tcuentacompradorkey); 
 	    	
 	    	/*TABLA DE PERSONA/CUENTASP*/
 	    	TpersonaccountKey tcuentaspersonaKey = new TpersonaccountKey(cpersona,cuentaComprador,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP,company);

@@ -160,7 +160,7 @@ public class SriSendDebitNote extends MaintenanceCommand {
 		TpersonKey tpersonakey = new TpersonKey(cpersona,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		Tperson tpersona = (Tperson) Helper.getBean(Tperson.class, tpersonakey);
 		TaccountClientKey tcuentacompradorkey = new TaccountClientKey (ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP,company,cuentaComprador); 
-		TaccountClient tcuentaproveedor = (TaccountClient) Helper.getBean(TaccountClient.class, tcuentacompradorkey);
+		TaccountClient tcuentacomprador = (TaccountClient) Helper.getBean(TaccountClient.class, tcuentacompradorkey);
 		TpersonaccountKey tcuentaspersonaKey = new TpersonaccountKey(cpersona,cuentaComprador,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP,company);
 		Tpersonaccount tpersonacuentas = (Tpersonaccount) Helper.getBean(Tpersonaccount.class, tcuentaspersonaKey);
 		Integer cper = tpersonacuentas.getPk().getCpersona();
