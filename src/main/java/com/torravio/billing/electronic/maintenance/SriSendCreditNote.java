@@ -121,12 +121,12 @@ public class SriSendCreditNote extends MaintenanceCommand {
 		   	 	ctipodocf =  rtabla.findFieldByName("CTIPODOCUMENTOFACTURACION").getStringValue();
 	    		
 		   	 	/*FECHA DE EMISION*/
-	    		fecha = (Date) BeanManager.convertObject(rtabla.findFieldByName("FDEVOLUCION").getValue(), Date.class);
+	    		fecha = BeanManager.convertObject(rtabla.findFieldByName("FDEVOLUCION").getValue(), Date.class);
 	    	    
 	    		/*CODIGO PUNTO TRABAJO*/
 	    		ptotrab =  rtabla.findFieldByName("CPUNTOTRABAJO").getStringValue();
 	    		/*NUMERO DE DOCUMENTO*/
-	    		secuencia = (String) BeanManager.convertObject(rtabla.findFieldByName("NUMERODOCUMENTO").getValue(), String.class);
+	    		secuencia = BeanManager.convertObject(rtabla.findFieldByName("NUMERODOCUMENTO").getValue(), String.class);
 	    		/*CUENTA DEL COMPRADOR*/
 	    		cuentaComprador = rtabla.findFieldByName("CCUENTA_CLIENTE").getStringValue();
 	    		/*NUMERO DE DOCUMENTO MODIFICADO*/
@@ -137,13 +137,13 @@ public class SriSendCreditNote extends MaintenanceCommand {
 	    	    periodoDocMod = rtabla.findFieldByName("CPERIODO_MODIFICA").getStringValue();
 	    	    
 	    		/*TOTAL TARIFA IVA*/
-	    	    totTarifaIva = (BigDecimal) BeanManager.convertObject(rtabla.findFieldByName("TOTTARIFAIVA").getValue(),BigDecimal.class);
+	    	    totTarifaIva = BeanManager.convertObject(rtabla.findFieldByName("TOTTARIFAIVA").getValue(),BigDecimal.class);
 	    	    
 	    	    /*VALOR IVA*/
-	    	    valorIva = (BigDecimal) BeanManager.convertObject(rtabla.findFieldByName("VALORIVA").getValue(),BigDecimal.class);
+	    	    valorIva = BeanManager.convertObject(rtabla.findFieldByName("VALORIVA").getValue(),BigDecimal.class);
 	    	    
 	    	    /*TOTAL GENERAL*/
-	    	    total = (BigDecimal) BeanManager.convertObject(rtabla.findFieldByName("TOTALGENERAL").getValue(),BigDecimal.class);
+	    	    total = BeanManager.convertObject(rtabla.findFieldByName("TOTALGENERAL").getValue(),BigDecimal.class);
 	    	    
 	    	    /*OBSERVACION*/
 	    	    motivo = rtabla.findFieldByName("OBSERVACIONES").getStringValue();
@@ -334,8 +334,8 @@ public class SriSendCreditNote extends MaintenanceCommand {
 		    NotaCredito.Detalles.Detalle detalle = new NotaCredito.Detalles.Detalle();
 		    detalle.setCodigoInterno(cuentainventario);
 		    detalle.setDescripcion(tcuentainventario.getDescripcion());
-		    detalle.setCantidad((BigDecimal) BeanManager.convertObject(rdetal.findFieldByName("CANTIDAD").getValue(),BigDecimal.class));
-		    detalle.setPrecioUnitario((BigDecimal) BeanManager.convertObject(rdetal.findFieldByName("PRECIOUNITARIO").getValue(),BigDecimal.class));
+		    detalle.setCantidad(BeanManager.convertObject(rdetal.findFieldByName("CANTIDAD").getValue(),BigDecimal.class));
+		    detalle.setPrecioUnitario(BeanManager.convertObject(rdetal.findFieldByName("PRECIOUNITARIO").getValue(),BigDecimal.class));
 		    /* Calculo del precio total sin impuesto*/
 		    detalle.setPrecioTotalSinImpuesto(detalle.getPrecioUnitario().multiply(detalle.getCantidad()));
 
@@ -353,7 +353,7 @@ public class SriSendCreditNote extends MaintenanceCommand {
 		    	TrateIce  ttarifaice=  (TrateIce)Helper.getBean(TrateIce.class,ttarifaicekey);
 		    	
 		    	impuesto.setCodigo(3);/**cod-3 Ice **/
-		    	impuesto.setCodigoPorcentaje((Integer) BeanManager.convertObject(tcuentainventario.getCtarifaice(),Integer.class));
+		    	impuesto.setCodigoPorcentaje(BeanManager.convertObject(tcuentainventario.getCtarifaice(),Integer.class));
 		    	impuesto.setBaseImponible(detalle.getPrecioTotalSinImpuesto());
 		    	
 		    	impuesto.setValor(impuesto.getBaseImponible().multiply(ttarifaice.getPorcentajeice().divide(cien)));
@@ -368,7 +368,7 @@ public class SriSendCreditNote extends MaintenanceCommand {
 	    	TrateIva ttarifaiva=  (TrateIva)Helper.getBean(TrateIva.class,ttarifaivakey);
 		    	
 	    	impuesto.setCodigo(2);/**cod-2 IVA **/
-	    	impuesto.setCodigoPorcentaje((Integer) BeanManager.convertObject(tcuentainventario.getCtarifaiva(),Integer.class));
+	    	impuesto.setCodigoPorcentaje(BeanManager.convertObject(tcuentainventario.getCtarifaiva(),Integer.class));
 	    	impuesto.setBaseImponible(detalle.getPrecioTotalSinImpuesto());
 	    	impuesto.setValor(impuesto.getBaseImponible().multiply(ttarifaiva.getPorcentajetarifaiva().divide(cien)));
 	        

@@ -64,7 +64,7 @@ public class SriSendData extends MaintenanceCommand {
 		Integer sumt =0;
 		Integer con=2;
 		Integer j =48;
-		Date fecha = (Date)BeanManager.convertObject(pDetail.findFieldByName("FECHA").getValue(), Date.class);
+		Date fecha = BeanManager.convertObject(pDetail.findFieldByName("FECHA").getValue(), Date.class);
         SimpleDateFormat sm = new SimpleDateFormat("ddMMyyyy");
         String strDate= sm.format(fecha);
         String numerofactura = "";
@@ -144,7 +144,7 @@ public class SriSendData extends MaintenanceCommand {
 		String ctarifaiva = pDetail.findFieldByName("CTARIFAIVA").getStringValue();
 		Integer numerodir = 1;
 		pDetail.findFieldByName("CPERIODO").getStringValue();
-		Integer cpersona = (Integer)pDetail.findFieldByName("CPERSONA").getIntegerValue();
+		Integer cpersona = pDetail.findFieldByName("CPERSONA").getIntegerValue();
 		
 		TaddresspersonKey tdireccionkey =new TaddresspersonKey(cpersona,numerodir,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		
@@ -336,7 +336,7 @@ public class SriSendData extends MaintenanceCommand {
 	    Marshaller marshaller = context.createMarshaller();
 	    marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 	    
-	    Configuration properties = (Configuration) PropertiesHandler.getConfig("reports");
+	    Configuration properties = PropertiesHandler.getConfig("reports");
 	    String path = properties.getString("rutaSRI")+ properties.getString("generado");
 	    try (FileOutputStream file = new FileOutputStream(path+"Factura.xml")) {
         	marshaller.marshal(factura, file);

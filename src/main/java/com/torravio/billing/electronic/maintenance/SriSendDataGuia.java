@@ -30,7 +30,6 @@ import com.torravio.processor.maintenance.MaintenanceCommand;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import javax.xml.XMLConstants;
@@ -81,19 +80,19 @@ public class SriSendDataGuia extends MaintenanceCommand {
         	cuentaTransportista=rtabla.findFieldByName("CCUENTA_TRANSPORTISTA").getStringValue();
         	placa=rtabla.findFieldByName("PLACAS").getStringValue();
         	numdocSustento=rtabla.findFieldByName("NUMERODOCUMENTO").getStringValue();
-        	fechaFactura=(new SimpleDateFormat("dd/MM/yyyy")).format((Date) BeanManager.convertObject(rtabla.findFieldByName("FREGISTRO").getValue(),java.sql.Date.class));
+        	fechaFactura=(new SimpleDateFormat("dd/MM/yyyy")).format(BeanManager.convertObject(rtabla.findFieldByName("FREGISTRO").getValue(),java.sql.Date.class));
         }
 		
 		for(Record rtabla:tabla.getRecords()){
 			ctipodocf=rtabla.findFieldByName("CTIPODOCUMENTOFACTURACION").getStringValue();
 			ptotrab=rtabla.findFieldByName("CPUNTOTRABAJO").getStringValue();
-			secuencia=(String) BeanManager.convertObject(rtabla.findFieldByName("NUMERODOCUMENTO").getValue() ,String.class);
+			secuencia=BeanManager.convertObject(rtabla.findFieldByName("NUMERODOCUMENTO").getValue() ,String.class);
 			cuentacliente=rtabla.findFieldByName("CCUENTA_CLIENTE").getStringValue();
-			fechaini=(new SimpleDateFormat("dd/MM/yyyy")).format((Date) BeanManager.convertObject(rtabla.findFieldByName("FTRANSPORTEINI").getValue(),java.sql.Date.class));
-			fechafin=(new SimpleDateFormat("dd/MM/yyyy")).format((Date) BeanManager.convertObject(rtabla.findFieldByName("FTRANSPORTEFIN").getValue(),java.sql.Date.class));
+			fechaini=(new SimpleDateFormat("dd/MM/yyyy")).format(BeanManager.convertObject(rtabla.findFieldByName("FTRANSPORTEINI").getValue(),java.sql.Date.class));
+			fechafin=(new SimpleDateFormat("dd/MM/yyyy")).format(BeanManager.convertObject(rtabla.findFieldByName("FTRANSPORTEFIN").getValue(),java.sql.Date.class));
 			motivo=rtabla.findFieldByName("MOTIVO").getStringValue();
 			numAutorizacion=rtabla.findFieldByName("NUMEROAUTORIZACION").getStringValue();
-			strDate=(new SimpleDateFormat("ddMMyyyy")).format((Date) BeanManager.convertObject(rtabla.findFieldByName("FREGISTRO").getValue(),java.sql.Date.class));
+			strDate=(new SimpleDateFormat("ddMMyyyy")).format(BeanManager.convertObject(rtabla.findFieldByName("FREGISTRO").getValue(),java.sql.Date.class));
 		}			
 		
 	

@@ -71,9 +71,9 @@ public class SriSendDataRet extends MaintenanceCommand
 		{
 			numDocSolPag = rtabla.findFieldByName("NUMERODOCUMENTO_SOLPAG").getStringValue();
 			ctipodocf = rtabla.findFieldByName("CTIPODOCUMENTOFACTURACION").getStringValue();
-			fecha = (java.sql.Date) BeanManager.convertObject(rtabla.findFieldByName("FREGISTRO").getValue(), java.sql.Date.class);
+			fecha = BeanManager.convertObject(rtabla.findFieldByName("FREGISTRO").getValue(), java.sql.Date.class);
 			ptotrab = rtabla.findFieldByName("CPUNTOTRABAJO").getStringValue();
-			secuencia = (String) BeanManager.convertObject(rtabla.findFieldByName("NUMERODOCUMENTO").getValue(),String.class);
+			secuencia = BeanManager.convertObject(rtabla.findFieldByName("NUMERODOCUMENTO").getValue(),String.class);
 			cuentaProveedor = rtabla.findFieldByName("CCUENTA_PROVEEDOR").getStringValue();
 		}
 		
@@ -246,7 +246,7 @@ public class SriSendDataRet extends MaintenanceCommand
 		BigDecimal valorRetenido = BigDecimal.ZERO;
 		String codDocSustento = tcsolpago.getCtipodocumentofacturacion();
 		String numDocSustento = tcsolpago.getNumeroestablecimiento()+tcsolpago.getNumeropuntoemision()+tcsolpago.getNumerodocumentofacturacion();
-		String fechaEmisionDocSustento = new SimpleDateFormat("dd/MM/yyyy").format((java.util.Date)BeanManager.convertObject(tcsolpago.getFechadocumentofacturacion(), java.sql.Date.class));
+		String fechaEmisionDocSustento = new SimpleDateFormat("dd/MM/yyyy").format(BeanManager.convertObject(tcsolpago.getFechadocumentofacturacion(), java.sql.Date.class));
 		Table detal = pDetail.findTableByName("TDRETENCION");
 		for (Record rdetal : detal.getRecords())
 		{

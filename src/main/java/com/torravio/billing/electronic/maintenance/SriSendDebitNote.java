@@ -91,9 +91,9 @@ public class SriSendDebitNote extends MaintenanceCommand {
 		for ( Record rtabla : tabla.getRecords() ) {
 			numDoc = rtabla.findFieldByName("NUMERODOCUMENTO").getStringValue();
 			ctipodocf = rtabla.findFieldByName("CTIPODOCUMENTOFACTURACION").getStringValue();
-			fecha = (Date)BeanManager.convertObject(rtabla.findFieldByName("FDEVOLUCION").getValue(),Date.class);
+			fecha = BeanManager.convertObject(rtabla.findFieldByName("FDEVOLUCION").getValue(),Date.class);
 			ptotrab = rtabla.findFieldByName("CPUNTOTRABAJO").getStringValue();
-			secuencia = (String)BeanManager.convertObject(rtabla.findFieldByName("NUMERODOCUMENTO").getValue(),String.class); 
+			secuencia = BeanManager.convertObject(rtabla.findFieldByName("NUMERODOCUMENTO").getValue(),String.class); 
 			cuentaComprador = rtabla.findFieldByName("CCUENTA_CLIENTE").getStringValue();
 			numeroDocModOri = rtabla.findFieldByName("NUMERODOCUMENTO_MODIFICA").getStringValue();
 			numeroDocMod = numeroDocModOri.substring(3);
@@ -228,7 +228,7 @@ public class SriSendDebitNote extends MaintenanceCommand {
  		//propiedades para cada elemento de la tabla de detalle
 			NotaDebito.InfoNotaDebito.Impuestos.Impuesto impuesto = new NotaDebito.InfoNotaDebito.Impuestos.Impuesto();
 			NotaDebito.Motivos.Motivo motiv = new NotaDebito.Motivos.Motivo();
-			valorDebito = (BigDecimal)BeanManager.convertObject(rdetal.findFieldByName("VALOR").getValue(),BigDecimal.class);
+			valorDebito = BeanManager.convertObject(rdetal.findFieldByName("VALOR").getValue(),BigDecimal.class);
 			impuesto.setCodigo("2");
 			impuesto.setCodigoPorcentaje("2");
 			impuesto.setTarifa(new BigDecimal(12));

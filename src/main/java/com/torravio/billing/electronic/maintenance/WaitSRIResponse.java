@@ -167,7 +167,7 @@ public class WaitSRIResponse extends Thread {
 
                 Element primerAtributoElemento = (Element) primerAtributoElementoLista.item(0);
                 NodeList primerAtributo = primerAtributoElemento.getChildNodes();
-                String estado = ((Node) primerAtributo.item(0)).getNodeValue().toString();
+                String estado = primerAtributo.item(0).getNodeValue().toString();
                 // AUTORIZADO, NO AUTORIZADO
                 if ("AUTORIZADO".equals(estado)) {
                     fillReportFields(pDetail);
@@ -177,14 +177,14 @@ public class WaitSRIResponse extends Thread {
                     Element segundoAtributoElemento = (Element) segundoAtributoElementoLista.item(0);
                     NodeList segundoAtributo = segundoAtributoElemento.getChildNodes();
                     String numeroAutorizacion =
-                            ((Node) segundoAtributo.item(0)).getNodeValue().toString();
+                            segundoAtributo.item(0).getNodeValue().toString();
 
                     NodeList terceroAtributoElementoLista =
                             primerElemento.getElementsByTagName("fechaAutorizacion");
                     Element terceroAtributoElemento = (Element) terceroAtributoElementoLista.item(0);
                     NodeList terceroAtributo = terceroAtributoElemento.getChildNodes();
                     String fechaAutorizacion =
-                            ((Node) terceroAtributo.item(0)).getNodeValue().toString();
+                            terceroAtributo.item(0).getNodeValue().toString();
 
                     pDetail.findFieldByNameCreate("R_LOGO").setValue(estado);
                     pDetail.findFieldByNameCreate("R_NUM_AUT").setValue(numeroAutorizacion);
