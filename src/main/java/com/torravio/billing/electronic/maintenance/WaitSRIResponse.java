@@ -247,7 +247,7 @@ public class WaitSRIResponse extends Thread {
 						if(impuesto.getTarifa().compareTo(new BigDecimal(12)) == 0){
 							iva12 = iva12.add(impuesto.getBaseImponible());
 						}else{
-							if(impuesto.getTarifa().compareTo(new BigDecimal(0)) == 0){
+							if(impuesto.getTarifa().compareTo(BigDecimal.ZERO) == 0){
 								ivaO = ivaO.add(impuesto.getBaseImponible());
 							}else{
 								no_iva = no_iva.add(impuesto.getBaseImponible());
@@ -476,35 +476,35 @@ public class WaitSRIResponse extends Thread {
         if (!bandera) {
             throw new TorravioException("FIT075", "SE HA QUEDADO SIN CLAVES DE CONTINGENCIA");
         }else {
-            if (FACTURA.equals(pDetail.findFieldByNameCreate("TIPODOCELEC").getStringValue())) {
+            if (FACTURA.equals(pDetail.findFieldByNameCreate(TIPODOCELEC).getStringValue())) {
                 String nuevaClave = formarClaveAccesoContingencia(
                         new SimpleDateFormat(DDMMYYYY).format(ApplicationDates.getDBDate()),
                         facturaRecuperada.getInfoTributaria().getCodDoc(), claveContingencia, "2");
                 facturaRecuperada.getInfoTributaria().setClaveAcceso(nuevaClave);
                 facturaRecuperada.getInfoTributaria().setTipoEmision("2");
                 pathContingencia = saveXML(Factura.class, facturaRecuperada, claveContingencia);
-            }else if ("RETENCION".equals(pDetail.findFieldByNameCreate("TIPODOCELEC").getStringValue())) {
+            }else if ("RETENCION".equals(pDetail.findFieldByNameCreate(TIPODOCELEC).getStringValue())) {
             	String nuevaClave = formarClaveAccesoContingencia(
                         new SimpleDateFormat(DDMMYYYY).format(ApplicationDates.getDBDate()),
                         retencionRecuperada.getInfoTributaria().getCodDoc(), claveContingencia, "2");
                 retencionRecuperada.getInfoTributaria().setClaveAcceso(nuevaClave);
                 retencionRecuperada.getInfoTributaria().setTipoEmision("2");
                 pathContingencia = saveXML(comprobanteRetencion.class, retencionRecuperada, claveContingencia);
-            }else if (NOTACRED.equals(pDetail.findFieldByNameCreate("TIPODOCELEC").getStringValue())) {
+            }else if (NOTACRED.equals(pDetail.findFieldByNameCreate(TIPODOCELEC).getStringValue())) {
                 String nuevaClave = formarClaveAccesoContingencia(
                         new SimpleDateFormat(DDMMYYYY).format(ApplicationDates.getDBDate()),
                         notaCreditoRecuperada.getInfoTributaria().getCodDoc(), claveContingencia, "2");
                 notaCreditoRecuperada.getInfoTributaria().setClaveAcceso(nuevaClave);
                 notaCreditoRecuperada.getInfoTributaria().setTipoEmision("2");
                 pathContingencia = saveXML(NotaCredito.class, notaCreditoRecuperada, claveContingencia);
-            }else if ("NOTADEB".equals(pDetail.findFieldByNameCreate("TIPODOCELEC").getStringValue())) {
+            }else if ("NOTADEB".equals(pDetail.findFieldByNameCreate(TIPODOCELEC).getStringValue())) {
                 String nuevaClave = formarClaveAccesoContingencia(
                         new SimpleDateFormat(DDMMYYYY).format(ApplicationDates.getDBDate()),
                         notaDebitoRecuperada.getInfoTributaria().getCodDoc(), claveContingencia, "2");
                 notaDebitoRecuperada.getInfoTributaria().setClaveAcceso(nuevaClave);
                 notaDebitoRecuperada.getInfoTributaria().setTipoEmision("2");
                 pathContingencia = saveXML(NotaDebito.class, notaDebitoRecuperada, claveContingencia);
-            } else if ("GUIAREMISION".equals(pDetail.findFieldByNameCreate("TIPODOCELEC").getStringValue())) {
+            } else if ("GUIAREMISION".equals(pDetail.findFieldByNameCreate(TIPODOCELEC).getStringValue())) {
                 String nuevaClave = formarClaveAccesoContingencia(
                         new SimpleDateFormat(DDMMYYYY).format(ApplicationDates.getDBDate()),
                         guiaRecuperada.getInfoTributaria().getCodDoc(), claveContingencia, "2");

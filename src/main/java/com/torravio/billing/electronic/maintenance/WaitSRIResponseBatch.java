@@ -226,13 +226,13 @@ public class WaitSRIResponseBatch extends Thread{
                                     fwA.close();  
                                     String tipoDoc = pDetail.findFieldByNameCreate(TIPODOCELEC).getStringValue();
 				
-                                    if(tipoDoc.equals("FACTURA")){
+                                    if(tipoDoc.equals(FACTURA)){
                                     pDetail.findFieldByNameCreate(COMPROBANTEELECTRONICO).setValue( convertFiletoClass( comprobanteRecuperado.getAbsolutePath(), Factura.class ) );
                                     }
                                     else if(tipoDoc.equals("RETENCION")){
                                     pDetail.findFieldByNameCreate(COMPROBANTEELECTRONICO).setValue( convertFiletoClass( comprobanteRecuperado.getAbsolutePath(), comprobanteRetencion.class ) );
                                     }
-                                    else if(tipoDoc.equals("NOTACRED")){
+                                    else if(tipoDoc.equals(NOTACRED)){
                                     pDetail.findFieldByNameCreate(COMPROBANTEELECTRONICO).setValue( convertFiletoClass( comprobanteRecuperado.getAbsolutePath(), NotaCredito.class ) );
                                     }
                                     else if(tipoDoc.equals("NOTADEB")){
@@ -305,7 +305,7 @@ public class WaitSRIResponseBatch extends Thread{
 							iva12 = iva12.add( impuesto.getBaseImponible() );
 						} else {
 							// IVA CERO O IVA 0%
-							if ( impuesto.getTarifa().compareTo( new BigDecimal( 0 ) ) == 0 ) {
+							if ( impuesto.getTarifa().compareTo( BigDecimal.ZERO ) == 0 ) {
 								ivaO = ivaO.add( impuesto.getBaseImponible() );
 							} else {
 								// NO OBJETO DE IVA
@@ -317,7 +317,7 @@ public class WaitSRIResponseBatch extends Thread{
 			}
 			pDetail.findFieldByNameCreate( "R_IVA_0" ).setValue( ivaO );
 			pDetail.findFieldByNameCreate( "R_IVA_12" ).setValue( iva12 );
-			pDetail.findFieldByNameCreate( "R_IVA" ).setValue( iva12.multiply(new BigDecimal("0.12") ).divide( new BigDecimal("1"), 2, 4 ) );
+			pDetail.findFieldByNameCreate( "R_IVA" ).setValue( iva12.multiply(new BigDecimal("0.12") ).divide( new BigDecimal("1"), 2, BigDecimal.ROUND_HALF_UP ) );
 			pDetail.findFieldByNameCreate( "R_NO_OBJETO_IVA" ).setValue( no_iva );
 			pDetail.findFieldByNameCreate( "R_ICE" ).setValue( ice );
 			pDetail.findFieldByNameCreate( "R_CONT_ESPECIAL" ).setValue( facturaRecuperada.getInfoFactura().getContribuyenteEspecial() );
@@ -387,7 +387,7 @@ public class WaitSRIResponseBatch extends Thread{
 			pDetail.findFieldByNameCreate( "R_IVA_0" ).setValue( ivaO );
 			pDetail.findFieldByNameCreate( "R_IVA_12" ).setValue( iva12 );
 			pDetail.findFieldByNameCreate( "R_NO_OBJETO_IVA" ).setValue( no_iva );
-			pDetail.findFieldByNameCreate( "R_IVA" ).setValue( iva12.multiply(new BigDecimal("0.12") ).divide(new BigDecimal("1"), 2, 4) );
+			pDetail.findFieldByNameCreate( "R_IVA" ).setValue( iva12.multiply(new BigDecimal("0.12") ).divide(new BigDecimal("1"), 2, BigDecimal.ROUND_HALF_UP) );
 			pDetail.findFieldByNameCreate( "R_ICE" ).setValue( ice );
 			BigDecimal total = BigDecimal.ZERO;
 			for(NotaCredito.InfoNotaCredito.TotalConImpuestos.TotalImpuesto imp: notaCreditoRecuperada.getInfoNotaCredito().getTotalConImpuestos().getTotalImpuesto()){
