@@ -563,11 +563,10 @@ public class WaitSRIResponseBatch extends Thread{
 	public String formarClaveAccesoContingencia(String fecha, String tipoComprobante, String claveContingencia, String tipoEmision) {
 		Integer sumt = 0;
 		Integer con = 2;
-		Integer ii, j = 48;
+		Integer j = 48;
 		String clave = fecha+tipoComprobante+claveContingencia+tipoEmision;
 		for (int i = clave.length(); i > 0; i--) {
-			ii = Integer.parseInt(clave.substring(i - 1, i));
-			Integer suma = ii * con;
+			Integer suma = Integer.parseInt(clave.substring(i - 1, i)) * con;
 			sumt = (sumt + suma);
 			j--;
 			if (con == 7) {
