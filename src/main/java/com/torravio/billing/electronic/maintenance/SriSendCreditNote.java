@@ -242,8 +242,7 @@ public class SriSendCreditNote extends MaintenanceCommand {
 	    	TaddresspersonKey tdireccion2key = new TaddresspersonKey(cper,numerodir,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 	    	Taddressperson tdireccion2 = (Taddressperson) Helper.getBean(Taddressperson.class, tdireccion2key);
 	        
-	        Number valors =100;
-	        BigDecimal cien = new BigDecimal(valors.toString());
+	        BigDecimal cien = new BigDecimal(100);
 	        
 	    	Configuration financial = PropertiesHandler.getConfig("financial");
 

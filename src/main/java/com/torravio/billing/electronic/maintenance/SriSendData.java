@@ -176,8 +176,7 @@ public class SriSendData extends MaintenanceCommand {
 		
 		TaccountClient tcuentacliente = (TaccountClient)Helper.getBean(TaccountClient.class, tcuentaclientekey);
 		
-        Number valors = 100;
-        BigDecimal cien = new BigDecimal(valors.toString());
+        BigDecimal cien = new BigDecimal(100);
 		
         Configuration moneda = PropertiesHandler.getConfig("financial");
 

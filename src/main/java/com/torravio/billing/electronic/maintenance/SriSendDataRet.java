@@ -170,8 +170,7 @@ public class SriSendDataRet extends MaintenanceCommand
 		Taddressperson tdireccion2 = (Taddressperson) com.torravio.common.Helper.getBean(Taddressperson.class, tdireccion2key);
 
 		
-		Number valors = 100;
-		BigDecimal base = new BigDecimal(valors.toString());
+		BigDecimal base = new BigDecimal(100);
 		Configuration properties = PropertiesHandler.getConfig("financial");
 
 		//generacion data XML
