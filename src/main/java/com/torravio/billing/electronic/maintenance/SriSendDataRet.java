@@ -313,9 +313,9 @@ public class SriSendDataRet extends MaintenanceCommand
 		Marshaller marshaller = context.createMarshaller();
 		marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 		
-		Configuration propetiesgen = PropertiesHandler.getConfig("reports");
-		String path = propetiesgen.getString("rutaSRI") 
-				+ propetiesgen.getString("generado");
+		Configuration propertiesgen = PropertiesHandler.getConfig("reports");
+		String path = propertiesgen.getString("rutaSRI") 
+				+ propertiesgen.getString("generado");
 
 		try (FileOutputStream file = new FileOutputStream(path+
 				"Retencion.xml")) {
