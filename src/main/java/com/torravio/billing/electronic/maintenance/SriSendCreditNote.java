@@ -106,9 +106,9 @@ public class SriSendCreditNote extends MaintenanceCommand {
 		    String cuentaComprador = "";
 		    String numeroDocMod = "";
 		    String motivo = "";
-		    BigDecimal totTarifaIva = new BigDecimal(0);
-		    BigDecimal valorIva = new BigDecimal(0);
-		    BigDecimal total = new BigDecimal(0);
+		    BigDecimal totTarifaIva = BigDecimal.ZERO;
+		    BigDecimal valorIva = BigDecimal.ZERO;
+		    BigDecimal total = BigDecimal.ZERO;
 		    String numeroDocModOri = "";
 		    String periodoDocMod = "";
 		    

@@ -84,7 +84,7 @@ public class SriSendDebitNote extends MaintenanceCommand {
 		SimpleDateFormat Sm1 = new SimpleDateFormat("dd/MM/yyyy"); 
 		Date fecha = ApplicationDates.DEFAULT_EXPIRY_DATE;
 		String strDate = "",ctipodocf = "",ptotrab = "",numDoc = "",secuencia = "",cuentaComprador = "",numeroDocMod = "",motivo="" ;
-		BigDecimal valorDebito = new BigDecimal(0) , totalsinImpuestos= new BigDecimal(0);
+		BigDecimal valorDebito = BigDecimal.ZERO , totalsinImpuestos= BigDecimal.ZERO;
 		//tcdevolucionventa
 		Table tabla = pDetail.findTableByName("TCDEVOLUCIONVENTA");
 		String numeroDocModOri = "";			
@@ -222,7 +222,7 @@ public class SriSendDebitNote extends MaintenanceCommand {
 		Table detalle = pDetail.findTableByName("TCNOTACREDITODEBITO"); 
 		List<NotaDebito.InfoNotaDebito.Impuestos.Impuesto> listaImpuestos = new ArrayList<NotaDebito.InfoNotaDebito.Impuestos.Impuesto>();
 		List<NotaDebito.Motivos.Motivo> listaMotivos = new ArrayList<NotaDebito.Motivos.Motivo>();
-		BigDecimal valorTotal= new BigDecimal(0);  
+		BigDecimal valorTotal= BigDecimal.ZERO;  
 		for ( Record rdetal : detalle.getRecords() ) {
  		//propiedades para cada elemento de la tabla de detalle
 			NotaDebito.InfoNotaDebito.Impuestos.Impuesto impuesto = new NotaDebito.InfoNotaDebito.Impuestos.Impuesto();
