@@ -84,16 +84,16 @@ public class SriSendDebitNote extends MaintenanceCommand {
 		SimpleDateFormat Sm1 = new SimpleDateFormat("dd/MM/yyyy"); 
 		Date fecha = ApplicationDates.DEFAULT_EXPIRY_DATE;
 		String strDate = "",ctipodocf = "",ptotrab = "",numDoc = "",secuencia = "",cuentaComprador = "",numeroDocMod = "",motivo="" ;
-		BigDecimal valorDebito = new BigDecimal(0) , totalsinImpuestos= new BigDecimal(0);
+		BigDecimal valorDebito = BigDecimal.ZERO , totalsinImpuestos= BigDecimal.ZERO;
 		//tcdevolucionventa
 		Table tabla = pDetail.findTableByName("TCDEVOLUCIONVENTA");
 		String numeroDocModOri = "";			
 		for ( Record rtabla : tabla.getRecords() ) {
 			numDoc = rtabla.findFieldByName("NUMERODOCUMENTO").getStringValue();
 			ctipodocf = rtabla.findFieldByName("CTIPODOCUMENTOFACTURACION").getStringValue();
-			fecha = (Date)BeanManager.convertObject(rtabla.findFieldByName("FDEVOLUCION").getValue(),Date.class);
+			fecha = BeanManager.convertObject(rtabla.findFieldByName("FDEVOLUCION").getValue(),Date.class);
 			ptotrab = rtabla.findFieldByName("CPUNTOTRABAJO").getStringValue();
-			secuencia = (String)BeanManager.convertObject(rtabla.findFieldByName("NUMERODOCUMENTO").getValue(),String.class); 
+			secuencia = BeanManager.convertObject(rtabla.findFieldByName("NUMERODOCUMENTO").getValue(),String.class); 
 			cuentaComprador = rtabla.findFieldByName("CCUENTA_CLIENTE").getStringValue();
 			numeroDocModOri = rtabla.findFieldByName("NUMERODOCUMENTO_MODIFICA").getStringValue();
 			numeroDocMod = numeroDocModOri.substring(3);
@@ -160,14 +160,13 @@ public class SriSendDebitNote extends MaintenanceCommand {
 		TpersonKey tpersonakey = new TpersonKey(cpersona,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		Tperson tpersona = (Tperson) Helper.getBean(Tperson.class, tpersonakey);
 		TaccountClientKey tcuentacompradorkey = new TaccountClientKey (ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP,company,cuentaComprador); 
-		TaccountClient tcuentaproveedor = (TaccountClient) Helper.getBean(TaccountClient.class, tcuentacompradorkey);
+		TaccountClient tcuentacomprador = (TaccountClient) Helper.getBean(TaccountClient.class, tcuentacompradorkey);
 		TpersonaccountKey tcuentaspersonaKey = new TpersonaccountKey(cpersona,cuentaComprador,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP,company);
 		Tpersonaccount tpersonacuentas = (Tpersonaccount) Helper.getBean(Tpersonaccount.class, tcuentaspersonaKey);
 		Integer cper = tpersonacuentas.getPk().getCpersona();
 		TaddresspersonKey tdireccion2key = new TaddresspersonKey(cper,numerodir, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		Taddressperson tdireccion2 = (Taddressperson) Helper.getBean(Taddressperson.class, tdireccion2key);
-		Number valors = Integer.valueOf(100);
-		new BigDecimal(valors.toString());
+		new BigDecimal(100);
 		PropertiesHandler.getConfig("financial");
 		//definicion
 		NotaDebito notaDebito = new NotaDebito();  
@@ -223,12 +222,12 @@ public class SriSendDebitNote extends MaintenanceCommand {
 		Table detalle = pDetail.findTableByName("TCNOTACREDITODEBITO"); 
 		List<NotaDebito.InfoNotaDebito.Impuestos.Impuesto> listaImpuestos = new ArrayList<NotaDebito.InfoNotaDebito.Impuestos.Impuesto>();
 		List<NotaDebito.Motivos.Motivo> listaMotivos = new ArrayList<NotaDebito.Motivos.Motivo>();
-		BigDecimal valorTotal= new BigDecimal(0);  
+		BigDecimal valorTotal= BigDecimal.ZERO;  
 		for ( Record rdetal : detalle.getRecords() ) {
  		//propiedades para cada elemento de la tabla de detalle
 			NotaDebito.InfoNotaDebito.Impuestos.Impuesto impuesto = new NotaDebito.InfoNotaDebito.Impuestos.Impuesto();
 			NotaDebito.Motivos.Motivo motiv = new NotaDebito.Motivos.Motivo();
-			valorDebito = (BigDecimal)BeanManager.convertObject(rdetal.findFieldByName("VALOR").getValue(),BigDecimal.class);
+			valorDebito = BeanManager.convertObject(rdetal.findFieldByName("VALOR").getValue(),BigDecimal.class);
 			impuesto.setCodigo("2");
 			impuesto.setCodigoPorcentaje("2");
 			impuesto.setTarifa(new BigDecimal(12));
