@@ -56,15 +56,15 @@ public class AnnulationBilling extends MaintenanceCommand  {
 	    String user = pDetail.getUser();
 	    String month = ItemsHelper.getInstance().getCurrentMonth();
 
-	    Long seuencia_anulacion = ItemsHelper.getInstance().obtainSequenceDocument(company, pointJob, branch, tipo_documento_anulacion, period_anulacion, user, month, pDetail);
-	    String numero_documento_anulacion = ItemsHelper.getInstance().obtainNumberDocument(seuencia_anulacion, tipo_documento_anulacion, branch, pointJob, month, period_anulacion, pDetail);
+	    Long secuencia_anulacion = ItemsHelper.getInstance().obtainSequenceDocument(company, pointJob, branch, tipo_documento_anulacion, period_anulacion, user, month, pDetail);
+	    String numero_documento_anulacion = ItemsHelper.getInstance().obtainNumberDocument(secuencia_anulacion, tipo_documento_anulacion, branch, pointJob, month, period_anulacion, pDetail);
 
 	    pDetail.findFieldByNameCreate("NUMERODOCUMENTO_ANULACION").setValue(numero_documento_anulacion);
 	    pDetail.findFieldByNameCreate("CPERIODO_ANULACION").setValue(period_anulacion);
 
 	    validateStatus(company, numero_documento_factura, cperiodo_factura);
 	    processHeadAnnulation(company, numero_documento_factura, cperiodo_factura);
-	    ingressHeadCellar(company, tipo_documento_anulacion, numero_documento_anulacion, period_anulacion, branch, pointJob, seuencia_anulacion, cbodega, user, numero_documento_factura, cperiodo_factura);
+	    ingressHeadCellar(company, tipo_documento_anulacion, numero_documento_anulacion, period_anulacion, branch, pointJob, secuencia_anulacion, cbodega, user, numero_documento_factura, cperiodo_factura);
 
 	    String numero_documento_pedido = "";
 	    String cperiodo_pedido = "";
@@ -96,8 +96,8 @@ public class AnnulationBilling extends MaintenanceCommand  {
 
 	    List<Object[]> listDataCuotas = getListCuotas(company, numero_documento_factura, cperiodo_factura);
 	    for(Object data[] : listDataCuotas) {
-	    	BigDecimal couta = (BigDecimal) data[2];
-	    	TdQuotaBillKey tcuotasKey = new TdQuotaBillKey(company, numero_documento_factura, couta.intValue(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, cperiodo_factura);
+	    	BigDecimal cuota = (BigDecimal) data[2];
+	    	TdQuotaBillKey tcuotasKey = new TdQuotaBillKey(company, numero_documento_factura, cuota.intValue(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, cperiodo_factura);
 		    TdQuotaBill tcuotas = (TdQuotaBill) Helper.getBean(TdQuotaBill.class, tcuotasKey);
 		    if (tcuotas != null) {
 		    	tcuotas.setPagadocuota(BigDecimal.ZERO);
@@ -307,11 +307,11 @@ public class AnnulationBilling extends MaintenanceCommand  {
 		    	List<Object[]> listGuides = getListGuides(company, numero_documento_factura, cperiodo_factura);
 		    	if (listGuides != null){
 					for(Object data[] : listGuides) {
-						String numero_documento_retencion = (String) data[0];
-						String cperiodo_retencion = (String) data[1];
+						String numero_documento_guia = (String) data[0];
+						String cperiodo_guia = (String) data[1];
 
 					    throw new TorravioException("TORRAVIO", "LA FACTURA TIENE GUIAS: NUMERO DE GUIA: {0} PERIODO {1}", new Object[]{
-				    		numero_documento_retencion,  cperiodo_retencion
+				    		numero_documento_guia,  cperiodo_guia
 			    	    });
 					}
 		    	}
