@@ -163,11 +163,10 @@ public class ApprovalwithholdingsToSuppliers extends MaintenanceCommand {
 		} 
 		for(Record rec3:infoImpuestos.getRecords()){
 			String cconceptorf=rec3.findFieldByNameCreate("CCONCEPTORF").getStringValue();
-			String codigoretencion1=cconceptorf;
 			if(elementList.intValue()==1){
-				codigoretencion=(codigoretencion1);
+				codigoretencion=cconceptorf;
 			}else{
-				codigoretencion=codigoretencion.concat(codigoretencion1).concat(",");
+				codigoretencion=codigoretencion.concat(cconceptorf).concat(",");
 				log.debug("codigoretencionF" + codigoretencion);
 				if(elementList.equals(elemento)){
 					codigoretencion=codigoretencion.substring(0, codigoretencion.length()-1);
@@ -758,8 +757,8 @@ public class ApprovalwithholdingsToSuppliers extends MaintenanceCommand {
 		util.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		util.setString("param", parametro);
 		util.setInteger("company", company);
-		Tsystemparametercompany products=(Tsystemparametercompany) util.getObject();
-		return  products.getValortexto();
+		Tsystemparametercompany parametroSistema=(Tsystemparametercompany) util.getObject();
+		return  parametroSistema.getValortexto();
 	}	
 
 	private Taccount getAccountInfoCli(String ccuenta )  {
@@ -792,12 +791,12 @@ public class ApprovalwithholdingsToSuppliers extends MaintenanceCommand {
 				+ " where numerodocumento= :numerodocumento and cperiodo= :cperiodo and fhasta= :fhasta and cpersona_compania= :cpersona_compania"
 				+ " group by cperiodo, ctipoitem, cconceptorf, numerodocumento";
 		infoImpuestos.clearRecords();
-		SQLQuery infoAdicionalQuery=Helper.createSQLQuery(query);
-		infoAdicionalQuery.setString("numerodocumento", numerodocumento);
-		infoAdicionalQuery.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-		infoAdicionalQuery.setString("cperiodo", periodo);
-		infoAdicionalQuery.setInteger("cpersona_compania", cpersona_compania);
-		ScrollableResults rSet=infoAdicionalQuery.scroll();
+		SQLQuery infoImpuestosQuery=Helper.createSQLQuery(query);
+		infoImpuestosQuery.setString("numerodocumento", numerodocumento);
+		infoImpuestosQuery.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+		infoImpuestosQuery.setString("cperiodo", periodo);
+		infoImpuestosQuery.setInteger("cpersona_compania", cpersona_compania);
+		ScrollableResults rSet=infoImpuestosQuery.scroll();
 		while(rSet.next()){
 			Object[] obj=rSet.get();
 			BigDecimal basetarifaiva=(BigDecimal)obj[0];
