@@ -206,7 +206,7 @@ public class ChargeClientsFinancialRetention extends MaintenanceCommand {
 				 Integer numeroRubro =null;
 				 // se queda con el ultimo rubro de la lista
 				 while(i < listData.size()){
-					 numeroRubro = (Integer) BeanManager.convertObject(listData.get(i), Integer.class);																									
+					 numeroRubro = BeanManager.convertObject(listData.get(i), Integer.class);																									
 					 i++;
 				 }
 				 return numeroRubro;

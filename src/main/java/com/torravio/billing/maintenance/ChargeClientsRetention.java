@@ -85,7 +85,7 @@ public class ChargeClientsRetention extends MaintenanceCommand {
 						}
 						// update statusbilling
 						if(pagoretencion){
-							updataStatusBilling(company, numerodocumento_factura, cperiodo_factura);
+							updateStatusBilling(company, numerodocumento_factura, cperiodo_factura);
 						}
 						//update cuotas factura
 						updateCuotasFactura(company,numerodocumento_factura, cperiodo_factura, total);
@@ -101,9 +101,9 @@ public class ChargeClientsRetention extends MaintenanceCommand {
 
 
 	private void updateCuotasFactura(Integer company, String numerodocumento_factura, String cperiodo_factura, BigDecimal total) throws Exception{
-		List<Object[]> listaCoutas = obtainCuotas(company,numerodocumento_factura,cperiodo_factura);
-		for(Object[] datoslistaCoutas : listaCoutas){
-			Integer numero_cuota = (Integer)datoslistaCoutas[0];
+		List<Object[]> listaCuotas = obtainCuotas(company,numerodocumento_factura,cperiodo_factura);
+		for(Object[] datoslistaCuotas : listaCuotas){
+			Integer numero_cuota = (Integer)datoslistaCuotas[0];
 			TdQuotaBillKey tdcuotasKey = new TdQuotaBillKey(company, numerodocumento_factura, numero_cuota, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, cperiodo_factura);
 			TdQuotaBill tdcuotas = (TdQuotaBill)Helper.getBean(TdQuotaBill.class, tdcuotasKey);
 			BigDecimal pagadoCuota = BigDecimal.ZERO;
@@ -124,12 +124,12 @@ public class ChargeClientsRetention extends MaintenanceCommand {
 				saldoCuota = saldoCuota.subtract(total);
 				total = BigDecimal.ZERO;
 			}
-			updataCuota(company,numerodocumento_factura,numero_cuota,cperiodo_factura,pagadoCuota,saldoCuota);
+			updateCuota(company,numerodocumento_factura,numero_cuota,cperiodo_factura,pagadoCuota,saldoCuota);
 		}		
 	}
 
 
-	private void updataCuota(Integer company, String numerodocumento_factura, Integer numero_cuota, String cperiodo_factura,BigDecimal pagadoCuota, BigDecimal saldoCuota) throws Exception{
+	private void updateCuota(Integer company, String numerodocumento_factura, Integer numero_cuota, String cperiodo_factura,BigDecimal pagadoCuota, BigDecimal saldoCuota) throws Exception{
 		TdQuotaBillKey tdcuotasKey = new TdQuotaBillKey(company, numerodocumento_factura, numero_cuota, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, cperiodo_factura);
 		TdQuotaBill tdcuotas = (TdQuotaBill)Helper.getBean(TdQuotaBill.class, tdcuotasKey);
 		if(tdcuotas !=null){
@@ -147,7 +147,7 @@ public class ChargeClientsRetention extends MaintenanceCommand {
 		utilhb.setInteger("vcpersona_compania", company);
 		utilhb.setString("vnumerodocumento",numerodocumento_factura );
 		utilhb.setString("vcperiodo",cperiodo_factura);		
-		return (List<Object[]>)utilhb.getList(false);
+		return utilhb.getList(false);
 	}
 	
 	public BigDecimal obtainBalanceCuotas(Integer company, String numerodocumento_factura, String cperiodo_factura) {
@@ -162,7 +162,7 @@ public class ChargeClientsRetention extends MaintenanceCommand {
 	}
 
 	
-	private void updataStatusBilling(Integer company, String numerodocumento_factura, String cperiodo_factura) throws Exception {
+	private void updateStatusBilling(Integer company, String numerodocumento_factura, String cperiodo_factura) throws Exception {
 		TcBillKey tcfacturaKey = new TcBillKey(company, numerodocumento_factura, cperiodo_factura,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		TcBill tcfactura = (TcBill)Helper.getBean(TcBill.class,tcfacturaKey);
 		if (tcfactura != null){
@@ -214,8 +214,7 @@ public class ChargeClientsRetention extends MaintenanceCommand {
 		utilhb.setString("vnumerodocumento",numberDocument);
 		utilhb.setString("vcperiodo",period);
 		utilhb.setTimestamp("vfhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);		
-		Integer numCuota = (Integer)utilhb.getObject();
-		return numCuota;
+		return (Integer)utilhb.getObject();
 	}	
 	
 	public Detail executeReverse(Detail pDetail) throws Exception {
