@@ -55,11 +55,11 @@ public class InvoiceFinancingFees extends MaintenanceCommand {
 				BigDecimal totalalcargos = (cargo.add((comision.add(seguro))));
 
 				String fvencimientoc = rsolicitudcuotas.findFieldByNameCreate("FVENCIMIENTO").getStringValue();
-				Date fechavc = (Date) BeanManager.convertObject(fvencimientoc, Date.class);
+				Date fechavc = BeanManager.convertObject(fvencimientoc, Date.class);
 				
-				TdQuotaBillKey ddQuotaBillKey = new TdQuotaBillKey(company, numberDocument, numcuota,
+				TdQuotaBillKey tdQuotaBillKey = new TdQuotaBillKey(company, numberDocument, numcuota,
 						ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, period);
-				TdQuotaBill  tdQuotaBill = new TdQuotaBill(ddQuotaBillKey, fechavc, ApplicationDates.getDBTimestamp());
+				TdQuotaBill  tdQuotaBill = new TdQuotaBill(tdQuotaBillKey, fechavc, ApplicationDates.getDBTimestamp());
 				tdQuotaBill.setValorcuota(tcuota);
 				tdQuotaBill.setPagadocuota(BigDecimal.ZERO);
 				tdQuotaBill.setSaldocuota(tcuota);
