@@ -48,12 +48,12 @@ public class IngressIncidenceDetailCRM extends MaintenanceCommand {
     }
 
     private void tdincidenciasCrm(Integer company, String numberDocument, String period, String descripcion, String asunto,
-            String cusuario_asignado) throws Exception {
+            String cusuario_transaccion) throws Exception {
         Long sequenceDetail = obtainSecuenceDetail(company, numberDocument, period);
 
         TdincidentscrmKey tdincidenciasCrmKey = new TdincidentscrmKey(company, numberDocument, period, sequenceDetail,
                 ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-        Tdincidentscrm tdincidenciasCrm = new Tdincidentscrm(tdincidenciasCrmKey, descripcion, asunto, cusuario_asignado,
+        Tdincidentscrm tdincidenciasCrm = new Tdincidentscrm(tdincidenciasCrmKey, descripcion, asunto, cusuario_transaccion,
                 ApplicationDates.getDBTimestamp(), ApplicationDates.getDBTimestamp());
         Helper.save(tdincidenciasCrm);
     }
