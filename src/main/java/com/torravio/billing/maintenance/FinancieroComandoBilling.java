@@ -50,7 +50,7 @@ public class FinancieroComandoBilling extends MaintenanceCommand {
 
             BigDecimal Precio = registro.findFieldByName("CANTIDAD").getBigDecimalValue().multiply(registro.findFieldByName("PRECIOUNITARIO").getBigDecimalValue());
             BigDecimal cantidadInventario = tinventorymov.findRecordByNumber(registro.getNumber()).findFieldByName("CANTIDAD").getBigDecimalValue();
-            BigDecimal costoVenta = new BigDecimal(0);
+            BigDecimal costoVenta = BigDecimal.ZERO;
             String numerocomprobante = registro.findFieldByName("NUMERODOCUMENTO").getStringValue();
 
             if (tablaDetalleFinanciero.equals("TDFACTURA")) {
@@ -58,7 +58,7 @@ public class FinancieroComandoBilling extends MaintenanceCommand {
             } else {
                 costoVenta = Precio.subtract(Precio.multiply(pDetail.findFieldByName("DESCUENTO").getBigDecimalValue()));
             }
-            BigDecimal iva = new BigDecimal(0);
+            BigDecimal iva = BigDecimal.ZERO;
             iva = costoVenta.multiply(ItemsHelper.getInstance().obtainIVARatePercentage(ItemsHelper.getInstance().obtainCodeIVARate(pDetail.getCompany(), registro.findFieldByName("CCUENTA").getStringValue())));
             iva = iva.multiply(PORCIENTO);
             BigDecimal costoInv = tinventorymov.findRecordByNumber(registro.getNumber()).findFieldByName("PRECIO").getBigDecimalValue().setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -79,7 +79,7 @@ public class FinancieroComandoBilling extends MaintenanceCommand {
             ItemRequest rubro4 = new ItemRequest(numRubroB+1, pDetail.getCompany(), pDetail.findFieldByName("CUENTACLIENTE").getStringValue(), subCuenta, iva, moneda);
             finacialrq.addItem(rubro4);
 
-            if (costoInv.compareTo(new BigDecimal(0)) != 0) {
+            if (costoInv.compareTo(BigDecimal.ZERO) != 0) {
                 ItemRequest rubro5 = new ItemRequest(numRubroC, pDetail.getCompany(), registro.findFieldByName("CCUENTA").getStringValue(), subCuenta, costoInv, moneda);
                 finacialrq.addItem(rubro5);
 
