@@ -114,9 +114,9 @@ public class PartnerPurchasesWS extends MaintenanceCommand {
 		for(Record registroFactura : tablaFactura.getRecords()) {
 			registroFactura.findFieldByName("CCUENTA_CLIENTE").setValue(ccuenta_cliente);
 		}
-		Table tablaDFactuta = newDetail.findTableByName("TDFACTURA");
-		for(Record registroDFactuta : tablaDFactuta.getRecords()) {
-			registroDFactuta.findFieldByName("CPERSONA_COMPANIA").setValue(cpersona_compania);
+		Table tablaDFactura = newDetail.findTableByName("TDFACTURA");
+		for(Record registroDFactura : tablaDFactura.getRecords()) {
+			registroDFactura.findFieldByName("CPERSONA_COMPANIA").setValue(cpersona_compania);
 		}
 		newDetail.findFieldByNameCreate("ID").setValue(ccuenta_cliente);
 	}
@@ -260,12 +260,12 @@ public class PartnerPurchasesWS extends MaintenanceCommand {
 		String tipoContSu = pDetail.findFieldByNameCreate("CTIPOCONTRIBUYENTE_SUJETO").getStringValue();
 		String tipoContEm = pDetail.findFieldByNameCreate("CTIPOCONTRIBUYENTE_EMPRESA").getStringValue();
 
-		Table tablaDFactuta = pDetail.findTableByName("TDFACTURA");
+		Table tablaDFactura = pDetail.findTableByName("TDFACTURA");
 		int record = 0;
-		for (Record registroDFactuta : tablaDFactuta.getRecords()) {
+		for (Record registroDFactura : tablaDFactura.getRecords()) {
 			Record rTdSolicitudPagoRetencion = new Record(record++);
-			String ccuenta = registroDFactuta.findFieldByName("CCUENTA").getStringValue();
-			BigDecimal total = registroDFactuta.findFieldByName("TOTAL").getBigDecimalValue();
+			String ccuenta = registroDFactura.findFieldByName("CCUENTA").getStringValue();
+			BigDecimal total = registroDFactura.findFieldByName("TOTAL").getBigDecimalValue();
 			addItemFinancial(financiero, 1, ccuenta, ccuenta_proveedor, detailPurchase.getCompany(), "USD", total);
 
 			TcountInveKey tinventarioKey = new TcountInveKey(ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, pDetail.getCompany(),

@@ -49,11 +49,11 @@ public class RetentionSuppliers extends MaintenanceCommand {
 			estabDoc = trbp.getEstablecimiento();
 			
 			//Generamos el numero secuencial de nueve digitos completado con ceros
-			String sequenceDocuement = 	StringUtils.repeat("0", (9-serieActualString.length())).concat(serieActualString);
+			String sequenceDocument = 	StringUtils.repeat("0", (9-serieActualString.length())).concat(serieActualString);
 			sucnumb = StringUtils.repeat("0", (3-sucnumb.length())).concat(sucnumb);
 			estabDoc = StringUtils.repeat("0", (3-estabDoc.length())).concat(estabDoc);
 			//Formamos la variable que tendra el numero de documento
-        	String numberDocument =  MessageFormat.format("{0}-{1}-{2}-{3}", typeDocument,estabDoc,pointJob,sequenceDocuement);
+        	String numberDocument =  MessageFormat.format("{0}-{1}-{2}-{3}", typeDocument,estabDoc,pointJob,sequenceDocument);
 			//Obtenemos el periodo contable
         	String period = pDetail.getAccountingDate().toString().substring(0,4);
         	

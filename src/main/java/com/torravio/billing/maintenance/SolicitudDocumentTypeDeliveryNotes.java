@@ -41,9 +41,9 @@ public class SolicitudDocumentTypeDeliveryNotes extends MaintenanceCommand {
 		Long sequenceLong = ItemsHelper.getInstance().obtainCurrentSequenceDocument(typeDocument, branch, pointJob,
 				company, period);
 		String sequenceString = sequenceLong.toString();
-		String sequenceDocuement = StringUtils.repeat("0", 9 - sequenceString.length()).concat(sequenceString);
+		String sequenceDocument = StringUtils.repeat("0", 9 - sequenceString.length()).concat(sequenceString);
 		String numberDocument = MessageFormat.format("{0}-{1}-{2}-{3}", typeDocument, branch, pointJob,
-				sequenceDocuement);
+				sequenceDocument);
 
 		//setear la secuencia actual 
 		updateSequence(pointJob, typeDocument, sequenceLong, company, user, branch, period);

@@ -42,9 +42,9 @@ public class SolicitudDocumentTypeVirtualWinery extends MaintenanceCommand {
 		Long sequenceLong = ItemsHelper.getInstance().obtainSequenceDocument(typeDocument, branch, pointJob,
 				company, period);
 		String sequenceString = sequenceLong.toString();
-		String sequenceDocuement = StringUtils.repeat("0", 9 - sequenceString.length()).concat(sequenceString);
+		String sequenceDocument = StringUtils.repeat("0", 9 - sequenceString.length()).concat(sequenceString);
 		String numberDocument = MessageFormat.format("{0}-{1}-{2}-{3}", typeDocument, branch, pointJob,
-				sequenceDocuement);
+				sequenceDocument);
 
 		//setear la secuencia actual 
         updateSequence(pointJob, typeDocument, sequenceLong, company, user, branch, period);
@@ -77,8 +77,8 @@ public class SolicitudDocumentTypeVirtualWinery extends MaintenanceCommand {
 		registroCabeceraTransaccion.findFieldByNameCreate("NUMERODOCUMENTO").setValue(numberDocument);
 		registroCabeceraTransaccion.findFieldByNameCreate("SECUENCIA").setValue(sequenceLong);
 		
-		String tablasDestalle = (String) pDetail.findFieldByName("TABLADETALLEVIRTUAL").getValue();
-		String[] tokens=tablasDestalle.split(",");
+		String tablasDetalle = (String) pDetail.findFieldByName("TABLADETALLEVIRTUAL").getValue();
+		String[] tokens=tablasDetalle.split(",");
 		
 		for (int i = 0; i < tokens.length; i++) {
 			
