@@ -102,7 +102,7 @@ public class RequestQuotation extends MaintenanceCommand {
 		String numsolicitud = "";
 		for( Record rpedido : tpedido.getRecords() ){
 			seleccionado = validateSelected(rpedido, compania,numdocumento, periodo, seleccionado);
-			numsolicitud = (String) rpedido.findFieldByName("NUMERODOCUMENTO_SOLICITUD").getStringValue();
+			numsolicitud = rpedido.findFieldByName("NUMERODOCUMENTO_SOLICITUD").getStringValue();
 		}
 		if ( !seleccionado ){
 			throw new TorravioException("COM001","NO EXISTEN DATOS O NO EXISTEN ÍTEMS SELECCIONADOS EN EL DETALLE CON NÚMERO DE SOLICITUD {0}",new Object[]{numsolicitud});	
@@ -126,9 +126,9 @@ public class RequestQuotation extends MaintenanceCommand {
 		if( rpedido.findFieldByName("SELECCIONADO") != null && "1".equals( rpedido.findFieldByName("SELECCIONADO").getValue() ) ) { 
 			selec=true;
 			
-			String persolicitud = (String) rpedido.findFieldByName("CPERIODO_SOLICITUD").getStringValue();
-			String numsolicitud = (String) rpedido.findFieldByName("NUMERODOCUMENTO_SOLICITUD").getStringValue();
-			String ccuenta = (String) rpedido.findFieldByName("CCUENTA").getStringValue();
+			String persolicitud = rpedido.findFieldByName("CPERIODO_SOLICITUD").getStringValue();
+			String numsolicitud = rpedido.findFieldByName("NUMERODOCUMENTO_SOLICITUD").getStringValue();
+			String ccuenta = rpedido.findFieldByName("CCUENTA").getStringValue();
 			
 			TdorderQuoteKey tpedidokey = new TdorderQuoteKey(compania, numdocumento, periodo, numsolicitud, persolicitud, ccuenta, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 			TdorderQuote tpedido = (TdorderQuote) Helper.getBean(TdorderQuote.class, tpedidokey);

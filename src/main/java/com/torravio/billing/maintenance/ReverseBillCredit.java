@@ -31,7 +31,7 @@ public class ReverseBillCredit implements AbstractReverse {
 	private String obtainDocument(Detail detail) throws Exception {
 		SolicitudDocumentTypeVirtualWinery numerodocumento = new SolicitudDocumentTypeVirtualWinery();
 		detail = numerodocumento.executeNormal(detail);
-		String numerodoc = (String) detail.findFieldByNameCreate("NUMERODOCUMENTO").getStringValue();
+		String numerodoc = detail.findFieldByNameCreate("NUMERODOCUMENTO").getStringValue();
 		return numerodoc;
 	}
 

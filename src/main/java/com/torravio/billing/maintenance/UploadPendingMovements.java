@@ -68,7 +68,7 @@ public class UploadPendingMovements extends MaintenanceCommand {
 				throw new TorravioException("FAC008", "PROCESO YA REALIZADO PARA ESTE NÚMERO DE CUENTA", new Object[] {});
 			}
 			else{
-				String path = (String) this.getParameter();
+				String path = this.getParameter();
 				prepareUpload(detail, path);	
 				return detail;
 			}			
@@ -150,7 +150,7 @@ public class UploadPendingMovements extends MaintenanceCommand {
 			    String tipotransaccion = "PENDIENTE";
 
 			    TconciliationcompanyKey tconciliationcompanykey = new TconciliationcompanyKey(this.cpersona_compania, this.numeroCuenta, 
-					fmovimiento, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, this.codigoBanco, this.secuencial++);;
+					fmovimiento, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, this.codigoBanco, this.secuencial++);
 	      
 			    Tconciliationcompany tconciliationcompany = new Tconciliationcompany(
 					tconciliationcompanykey, tipohomologado, 
