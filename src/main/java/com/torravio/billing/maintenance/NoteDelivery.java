@@ -244,7 +244,7 @@ public class NoteDelivery extends MaintenanceCommand {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(ApplicationDates.getDBDate());
-        calendar.add(6, 15);
+        calendar.add(Calendar.DAY_OF_YEAR, 15);
         calendar.getTime();
 
         TcOrderKey tcpedidokey = new TcOrderKey(company, numberDocument, periodo, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
