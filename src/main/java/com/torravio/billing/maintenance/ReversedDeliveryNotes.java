@@ -58,8 +58,8 @@ public class ReversedDeliveryNotes implements AbstractReverse
 	
 	private String obtainDocument(Detail detail) throws Exception
 	{
-		SolicitudDocumentTypeVirtualWinery numerodocumento=new SolicitudDocumentTypeVirtualWinery();
-		detail = numerodocumento.executeNormal(detail);
+		SolicitudDocumentTypeVirtualWinery solicitudDocumento=new SolicitudDocumentTypeVirtualWinery();
+		detail = solicitudDocumento.executeNormal(detail);
 		String numerodoc=detail.findFieldByNameCreate("NUMERODOCUMENTO").getStringValue();
 		return numerodoc;
 	}
