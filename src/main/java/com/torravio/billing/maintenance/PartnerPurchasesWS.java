@@ -50,32 +50,32 @@ public class PartnerPurchasesWS extends MaintenanceCommand {
 	@Override
 	public Detail executeNormal(Detail pDetail) throws Exception {
 		if (pDetail.findFieldByNameCreate("WS").getStringValue() == null) {
-			Detail detail2 = pDetail.cloneMe();
+			Detail detailWS = pDetail.cloneMe();
 
-			TpersonKey llavePersona = new TpersonKey(detail2.getCompany(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+			TpersonKey llavePersona = new TpersonKey(detailWS.getCompany(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 			Tperson persona = (Tperson) Helper.getBean(Tperson.class, llavePersona);
 			ccuenta_cliente = persona.getIdentificacion();
 
 			MessageIdGenerator generator = MessageIdGenerator.getInstance();
-			detail2.setMessageId(generator.generateId(pDetail.getChannel()));
+			detailWS.setMessageId(generator.generateId(pDetail.getChannel()));
 			
-			detail2.findFieldByNameCreate("WS").setValue("1");
+			detailWS.findFieldByNameCreate("WS").setValue("1");
 			pDetail.findFieldByNameCreate("WS").setValue("1");
 			
 			Integer cpersona_compania = pDetail.findFieldByNameCreate("CPERSONA_PROVEEDOR").getIntegerValue();
 			
-			deleteUnusedTables(detail2); // ELIMINAR TABLAS NO UTILIZADAS
-			changeCompania(detail2, ccuenta_cliente, cpersona_compania); // CAMBIA EL NUMERO DE COMPANIA Y NUMERO DE IDENTIFICACION
+			deleteUnusedTables(detailWS); // ELIMINAR TABLAS NO UTILIZADAS
+			changeCompania(detailWS, ccuenta_cliente, cpersona_compania); // CAMBIA EL NUMERO DE COMPANIA Y NUMERO DE IDENTIFICACION
 			AutomaticWS api_ws = new AutomaticWS();
-			Detail devolPurchase = api_ws.processWS(detail2);
-			Detail detail3 = pDetail.cloneMe();
-			detail3.removeTables();
-			tcSolicitudPago(detail3, devolPurchase, pDetail);
-			tdSolicitudPago(detail3, devolPurchase, pDetail); // TABLA SOLICITUD DETALLE
-			detail3.findFieldByNameCreate("NOMBRETABLA").setValue("TDSOLICITUDPAGO");
-			retencion(detail3, pDetail); // CRUCE DE INFORMACION PARA LA RETENCION
-			RequestData.setSession(detail3);
-			new RequestProcessorEmbedded(detail3).process();
+			Detail devolPurchase = api_ws.processWS(detailWS);
+			Detail detailPurchase = pDetail.cloneMe();
+			detailPurchase.removeTables();
+			tcSolicitudPago(detailPurchase, devolPurchase, pDetail);
+			tdSolicitudPago(detailPurchase, devolPurchase, pDetail); // TABLA SOLICITUD DETALLE
+			detailPurchase.findFieldByNameCreate("NOMBRETABLA").setValue("TDSOLICITUDPAGO");
+			retencion(detailPurchase, pDetail); // CRUCE DE INFORMACION PARA LA RETENCION
+			RequestData.setSession(detailPurchase);
+			new RequestProcessorEmbedded(detailPurchase).process();
 		}
 		RequestData.setSession(pDetail);
 		return pDetail;
@@ -384,8 +384,8 @@ public class PartnerPurchasesWS extends MaintenanceCommand {
 		rFinanciero.findFieldByNameCreate("DESCRIPCION").setValue("");
 		rFinanciero.findFieldByNameCreate("FECHAVENCIMIENTO").setValue("");
 		Record rFinancieroacum = rFinanciero.cloneMe();
-		Integer valor = code + 1;
-		rFinancieroacum.findFieldByNameCreate("CODIGO").setValue(valor.toString());
+		Integer codigoContrapartida = code + 1;
+		rFinancieroacum.findFieldByNameCreate("CODIGO").setValue(codigoContrapartida.toString());
 		rFinancieroacum.findFieldByNameCreate("CUENTA").setValue(evenAccount);
 		financiero.addRecord(rFinanciero);
 		financiero.addRecord(rFinancieroacum);
