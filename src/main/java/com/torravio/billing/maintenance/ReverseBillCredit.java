@@ -29,9 +29,9 @@ public class ReverseBillCredit implements AbstractReverse {
 	 * @throws Exception
 	 */
 	private String obtainDocument(Detail detail) throws Exception {
-		SolicitudDocumentTypeVirtualWinery numerodocumento = new SolicitudDocumentTypeVirtualWinery();
-		detail = numerodocumento.executeNormal(detail);
-		String numerodoc = (String) detail.findFieldByNameCreate("NUMERODOCUMENTO").getStringValue();
+		SolicitudDocumentTypeVirtualWinery solicitudDocumento = new SolicitudDocumentTypeVirtualWinery();
+		detail = solicitudDocumento.executeNormal(detail);
+		String numerodoc = detail.findFieldByNameCreate("NUMERODOCUMENTO").getStringValue();
 		return numerodoc;
 	}
 
