@@ -94,9 +94,9 @@ public class CalculateQuotaWS extends MaintenanceCommand {
 				register.findFieldByNameCreate("CPERIODO").setValue(detail.getAccountingDate().toString().substring(0, 4));
 				register.findFieldByNameCreate("CUOTA").setValue(i);
 				register.findFieldByNameCreate("FVENCIMIENTO").setValue(BeanManager.convertObject(registroSolicitud.findFieldByName("FVENCIMIENTO").getValue(),Timestamp.class));
-				register.findFieldByNameCreate("SALDOCUOTA").setValue(((BigDecimal)registroSolicitud.findFieldByName("TOTALCUOTA").getBigDecimalValue()));
+				register.findFieldByNameCreate("SALDOCUOTA").setValue(registroSolicitud.findFieldByName("TOTALCUOTA").getBigDecimalValue());
 				register.findFieldByNameCreate("PAGADOCUOTA").setValue(BigDecimal.ZERO);
-				register.findFieldByNameCreate("VALORCUOTA").setValue(((BigDecimal)registroSolicitud.findFieldByName("TOTALCUOTA").getBigDecimalValue()));
+				register.findFieldByNameCreate("VALORCUOTA").setValue(registroSolicitud.findFieldByName("TOTALCUOTA").getBigDecimalValue());
 				tablaCuotasFactura.addRecord(register);
 				i++;
 				

@@ -40,9 +40,9 @@ public class ChargeClients extends MaintenanceCommand {
         String typeDocument = pDetail.findFieldByNameCreate("CTIPODOCUMENTOINVENTARIO").getStringValue();
         String user = pDetail.findFieldByNameCreate("CUSUARIO").getStringValue();
         Long sequence=pDetail.findFieldByNameCreate("SECUENCIA").getLongValue();
-        String observaciones=(String)pDetail.findFieldByNameCreate("OBSERVACIONES").getStringValue();
-        String ccuenta_cliente=(String)pDetail.findFieldByNameCreate("CCUENTA_CLIENTE").getStringValue();
-        BigDecimal valorCobro=(BigDecimal)pDetail.findFieldByNameCreate("VALORCOBRO").getBigDecimalValue();
+        String observaciones=pDetail.findFieldByNameCreate("OBSERVACIONES").getStringValue();
+        String ccuenta_cliente=pDetail.findFieldByNameCreate("CCUENTA_CLIENTE").getStringValue();
+        BigDecimal valorCobro=pDetail.findFieldByNameCreate("VALORCOBRO").getBigDecimalValue();
 		tcCobros(company, numberDocument, period, branch, pointJob, sequence, typeDocument, ccuenta_cliente, user, observaciones, valorCobro);
 		tdCobros(pDetail, company, numberDocument, period);
 		tdformaspago(pDetail, company, numberDocument, period);
@@ -59,26 +59,26 @@ public class ChargeClients extends MaintenanceCommand {
 		TcCharge tcCobros=new TcCharge(tcCobrosKey,branch,pointJob,typeDocument,sequence,ccuenta_cliente,user,ApplicationDates.getDBDate(),ApplicationDates.getDBDate(),ApplicationDates.getDBTimestamp());
 		tcCobros.setClase("COB");
 		tcCobros.setObservaciones(observaciones);
-		tcCobros.setValorcobro(valorCobro);;
+		tcCobros.setValorcobro(valorCobro);
 		tcCobros.setCestatusdocumento(InventoryStatusType.NORMAL.getStatus());
 		Helper.save(tcCobros);
 	}
 
 	private void tdCobros(Detail pDetail, Integer company, String numberDocument,
 			String period) throws Exception {
-        Table tablaDetalleTransaccion = (Table) pDetail.findTableByName("TDCUOTASFACTURA");
+        Table tablaDetalleTransaccion = pDetail.findTableByName("TDCUOTASFACTURA");
         Long secuencia=1L;
 		for(Record registroDetalleTransaccion : tablaDetalleTransaccion.getRecords())
 		{
-            BigDecimal valor=(BigDecimal)registroDetalleTransaccion.findFieldByNameCreate("VALOR").getBigDecimalValue();
+            BigDecimal valor=registroDetalleTransaccion.findFieldByNameCreate("VALOR").getBigDecimalValue();
             if(valor.compareTo(BigDecimal.ZERO)>0){
-                String periodo_factura=(String)registroDetalleTransaccion.findFieldByNameCreate("CPERIODO_FACTURA").getStringValue();
-                String numero_factura=(String)registroDetalleTransaccion.findFieldByNameCreate("NUMERODOCUMENTO_FACTURA").getStringValue();
-                String forma_pago=(String)registroDetalleTransaccion.findFieldByNameCreate("FORMAPAGO").getStringValue();
-                Integer cuota=(Integer)registroDetalleTransaccion.findFieldByNameCreate("CUOTA").getIntegerValue();
-                BigDecimal valor_cuota=(BigDecimal)registroDetalleTransaccion.findFieldByNameCreate("VALOR").getBigDecimalValue();
-                BigDecimal pagado_cuota=(BigDecimal)registroDetalleTransaccion.findFieldByNameCreate("PAGADOCUOTA").getBigDecimalValue();
-                BigDecimal saldo_cuota=(BigDecimal)registroDetalleTransaccion.findFieldByNameCreate("SALDOCUOTA").getBigDecimalValue();
+                String periodo_factura=registroDetalleTransaccion.findFieldByNameCreate("CPERIODO_FACTURA").getStringValue();
+                String numero_factura=registroDetalleTransaccion.findFieldByNameCreate("NUMERODOCUMENTO_FACTURA").getStringValue();
+                String forma_pago=registroDetalleTransaccion.findFieldByNameCreate("FORMAPAGO").getStringValue();
+                Integer cuota=registroDetalleTransaccion.findFieldByNameCreate("CUOTA").getIntegerValue();
+                BigDecimal valor_cuota=registroDetalleTransaccion.findFieldByNameCreate("VALOR").getBigDecimalValue();
+                BigDecimal pagado_cuota=registroDetalleTransaccion.findFieldByNameCreate("PAGADOCUOTA").getBigDecimalValue();
+                BigDecimal saldo_cuota=registroDetalleTransaccion.findFieldByNameCreate("SALDOCUOTA").getBigDecimalValue();
 				TdChargeKey tdcobrosKey=new TdChargeKey(company, numberDocument, period, periodo_factura, numero_factura, cuota, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, secuencia);
 				TdCharge tdcobros=new TdCharge(tdcobrosKey,ApplicationDates.getDBTimestamp());
 				tdcobros.setValor(valor);
@@ -197,19 +197,19 @@ public class ChargeClients extends MaintenanceCommand {
 	private void tdformaspago(Detail pDetail, Integer company, String numberDocument,
 			String period) throws Exception {
 
-		Table tablaDetalleTransaccion = (Table) pDetail.findTableByName("TDCOBROSFORMAPAGO");
+		Table tablaDetalleTransaccion = pDetail.findTableByName("TDCOBROSFORMAPAGO");
         Long secuencia_pago=0L;
 		for(Record registroDetalleTransaccion : tablaDetalleTransaccion.getRecords())
 		{
-			BigDecimal valor=(BigDecimal)registroDetalleTransaccion.findFieldByNameCreate("VALOR").getBigDecimalValue();
+			BigDecimal valor=registroDetalleTransaccion.findFieldByNameCreate("VALOR").getBigDecimalValue();
             if(valor.compareTo(BigDecimal.ZERO)>0){
-	    		BigDecimal recargo=(BigDecimal)registroDetalleTransaccion.findFieldByName("RECARGO").getBigDecimalValue();
-	    		BigDecimal descuento=(BigDecimal)registroDetalleTransaccion.findFieldByName("DESCUENTO").getBigDecimalValue();
-	    		BigDecimal cuotap=(BigDecimal)registroDetalleTransaccion.findFieldByName("CUOTAFACTURA").getBigDecimalValue();
-	            String formapago=(String)registroDetalleTransaccion.findFieldByNameCreate("CFORMAPAGO").getStringValue();
-	            String ccodigobanco=(String)registroDetalleTransaccion.findFieldByNameCreate("CCODIGOBANCO").getStringValue();
-	            String ccodigotarjeta=(String)registroDetalleTransaccion.findFieldByNameCreate("CCODIGOTARJETA").getStringValue();
-	            String numero_documento_cobro=(String)registroDetalleTransaccion.findFieldByNameCreate("NUMERO_DOCUMENTO_COBRO").getStringValue();
+	    		BigDecimal recargo=registroDetalleTransaccion.findFieldByName("RECARGO").getBigDecimalValue();
+	    		BigDecimal descuento=registroDetalleTransaccion.findFieldByName("DESCUENTO").getBigDecimalValue();
+	    		BigDecimal cuotap=registroDetalleTransaccion.findFieldByName("CUOTAFACTURA").getBigDecimalValue();
+	            String formapago=registroDetalleTransaccion.findFieldByNameCreate("CFORMAPAGO").getStringValue();
+	            String ccodigobanco=registroDetalleTransaccion.findFieldByNameCreate("CCODIGOBANCO").getStringValue();
+	            String ccodigotarjeta=registroDetalleTransaccion.findFieldByNameCreate("CCODIGOTARJETA").getStringValue();
+	            String numero_documento_cobro=registroDetalleTransaccion.findFieldByNameCreate("NUMERO_DOCUMENTO_COBRO").getStringValue();
 	            Long iCuotasTarj=registroDetalleTransaccion.findFieldByName("CUOTASTARJETA").getLongValue();
 	            String numeroDocumentoFactura=registroDetalleTransaccion.findFieldByNameCreate("NUMERODDOCUMENTOFACTURA").getStringValue();
 	            String periodoFactura=registroDetalleTransaccion.findFieldByNameCreate("PERIODOFACTURA").getStringValue();
@@ -225,7 +225,7 @@ public class ChargeClients extends MaintenanceCommand {
 				Helper.save(tdformaspago);
 				secuencia_pago++;
 				if(formapago.equals("ANT")){
-					String periodoAnticipo =(String)registroDetalleTransaccion.findFieldByNameCreate("CPERIODO_FACTURA").getStringValue();
+					String periodoAnticipo =registroDetalleTransaccion.findFieldByNameCreate("CPERIODO_FACTURA").getStringValue();
 					tdformaspago.setCperiodo_factura(periodoAnticipo);
 					//update del valor del anticipo para que se descuente del valor inicial
 					updateAnticipo(company, numero_documento_cobro, periodoAnticipo, valor);
@@ -278,7 +278,7 @@ public class ChargeClients extends MaintenanceCommand {
 		//reverso de las cutas
 		Table tdCuotasFactura =detailOriginal.findTableByName("TDCUOTASFACTURA");
 		for(Record record :tdCuotasFactura.getRecords()){
-			BigDecimal valor_cuota =(BigDecimal) record.findFieldByNameCreate("VALOR").getBigDecimalValue();
+			BigDecimal valor_cuota =record.findFieldByNameCreate("VALOR").getBigDecimalValue();
 			String numeroDocumentoFactura = record.findFieldByName("NUMERODOCUMENTO_FACTURA").getStringValue();
 			Integer cuota= record.findFieldByName("CUOTA").getIntegerValue();
 			String periodo = record.findFieldByName("CPERIODO_FACTURA").getStringValue();
