@@ -11,6 +11,7 @@ import com.torravio.processor.maintenance.MaintenanceCommand;
 import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Timestamp;
+import java.util.Calendar;
 
 /**
  * Llena la tabla de cuotas de la factura; si la factura es de crédito, las cuotas se toman de la solicitud de crédito
@@ -117,8 +118,7 @@ public class CalculateQuotaWS extends MaintenanceCommand {
 	 */
 	private Timestamp fechaVencimiento(Date fecha,int dia) throws Exception {
 		Dates dates =new Dates(fecha);
-		// 6 = Calendar.DAY_OF_YEAR
-		dates.addField(6, dia);
+		dates.addField(Calendar.DAY_OF_YEAR, dia);
 		return dates.getTimestamp();
 	}
 

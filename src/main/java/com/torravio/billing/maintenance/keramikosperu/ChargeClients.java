@@ -118,8 +118,8 @@ public class ChargeClients extends MaintenanceCommand {
                 BigDecimal saldo_cuota = registroDetalleTransaccion.findFieldByNameCreate("SALDOCUOTA").getBigDecimalValue();
 
                 if (valor.compareTo(total_cuota) == 0) {
-                    porcentajepercepcion = obtenerValorCuotasPercepcion(numero_factura).setScale(3, 4);
-                    porcentajeigv = obtenerValorCuotasIGV(numero_factura).setScale(3, 4);
+                    porcentajepercepcion = obtenerValorCuotasPercepcion(numero_factura).setScale(3, RoundingMode.HALF_UP);
+                    porcentajeigv = obtenerValorCuotasIGV(numero_factura).setScale(3, RoundingMode.HALF_UP);
                 } else {
                     porcentajepercepcion = valor.multiply(obtenerValorCuotasPercepcion(numero_factura)).divide(total_cuota, 3, RoundingMode.HALF_EVEN);
                     porcentajeigv = valor.multiply(obtenerValorCuotasIGV(numero_factura)).divide(total_cuota, 3, RoundingMode.HALF_EVEN);

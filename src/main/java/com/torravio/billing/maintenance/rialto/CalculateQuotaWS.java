@@ -82,9 +82,9 @@ public class CalculateQuotaWS extends MaintenanceCommand {
         dates.addField(Calendar.DAY_OF_YEAR, dia);
         numDia = dates.getField(Calendar.DAY_OF_WEEK);
         // Un vencimiento en domingo o sabado se mueve al lunes siguiente
-        if (numDia == 1) {
+        if (numDia == Calendar.SUNDAY) {
             dates.addField(Calendar.DAY_OF_YEAR, 1);
-        } else if (numDia == 7) {
+        } else if (numDia == Calendar.SATURDAY) {
             dates.addField(Calendar.DAY_OF_YEAR, 2);
         }
         return dates.getTimestamp();
