@@ -30,14 +30,14 @@ public class ChangeNumberDocument extends MaintenanceCommand {
 		Trangebillingpoints secuenciaFact  = (Trangebillingpoints) Helper.getBean(Trangebillingpoints.class, secuenciaFactKey);
         if (secuenciaFact != null) {
 			
-			bedsideTables(pDetail, numberDocument, period, sequence, numeroserie, secuenciaFact.getNumeroautorizacion());
+			headerTables(pDetail, numberDocument, period, sequence, numeroserie, secuenciaFact.getNumeroautorizacion());
 		    detailTables(pDetail, numberDocument, period, sequence);
         }
 		
 		return pDetail;
 	}
 	
-	private void bedsideTables(Detail pDetail, String numberDocument , String period, Long sequence, String numeroserie, Long numeroautorizacion ){
+	private void headerTables(Detail pDetail, String numberDocument , String period, Long sequence, String numeroserie, Long numeroautorizacion ){
 		
 		pDetail.findFieldByNameCreate("NUMERODOCUMENTO").setValue(numberDocument);
 		pDetail.findFieldByNameCreate("CPERIODO").setValue(period);
@@ -49,8 +49,8 @@ public class ChangeNumberDocument extends MaintenanceCommand {
 			String[] tokens = tablasCabecera.split(",");
 			for (int i=0; i<tokens.length; i++) {
 				
-				String nombreTablaDetalle = tokens[i];
-				Table tablaCabeceraTransaccion = pDetail.findTableByName(nombreTablaDetalle);
+				String nombreTablaCabecera = tokens[i];
+				Table tablaCabeceraTransaccion = pDetail.findTableByName(nombreTablaCabecera);
 				
 				if (tablaCabeceraTransaccion != null){
 					

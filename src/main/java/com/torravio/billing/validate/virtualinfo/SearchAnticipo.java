@@ -63,11 +63,11 @@ public class SearchAnticipo extends MaintenanceCommand {
 		utilhb.setTimestamp("vfhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		utilhb.setString("vpuntotrabajo", puntotrabajo);
 		utilhb.setInteger("vsucursal", sucursal);
-		BigDecimal documento = (BigDecimal) utilhb.getObject();
-		if (documento != null && documento.compareTo(BigDecimal.ZERO)==0) {
-			return documento;
+		BigDecimal saldoAnticipo = (BigDecimal) utilhb.getObject();
+		if (saldoAnticipo != null && saldoAnticipo.compareTo(BigDecimal.ZERO)==0) {
+			return saldoAnticipo;
 		} else {
-			return (documento == null) ? BigDecimal.ZERO : documento;
+			return (saldoAnticipo == null) ? BigDecimal.ZERO : saldoAnticipo;
 		}
 	}
 
