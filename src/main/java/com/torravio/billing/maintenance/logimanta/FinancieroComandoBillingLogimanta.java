@@ -142,14 +142,12 @@ public class FinancieroComandoBillingLogimanta extends MaintenanceCommand {
 
     public TcountInve obtenerInventario(Integer company, String ccuenta) {
         TcountInveKey tcuentainventarioKey = new TcountInveKey(ApplicationDates.getDefaultExpiryTimestamp(), company, ccuenta);
-        TcountInve tcuentainventario = (TcountInve) Helper.getBean(TcountInve.class, tcuentainventarioKey);
-        return tcuentainventario;
+        return (TcountInve) Helper.getBean(TcountInve.class, tcuentainventarioKey);
     }
 
     public TtypesItem obtainTipoItem(String tipoItem, Integer company) {
         TtypesItemKey ttipositemKey = new TtypesItemKey(tipoItem, ApplicationDates.getDefaultExpiryTimestamp(), company);
-        TtypesItem tiposItem = (TtypesItem) Helper.getBean(TtypesItem.class, ttipositemKey);
-        return tiposItem;
+        return (TtypesItem) Helper.getBean(TtypesItem.class, ttipositemKey);
     }
 
     @Override
