@@ -11,6 +11,7 @@ import com.torravio.processor.maintenance.MaintenanceCommand;
 import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Timestamp;
+import java.util.Calendar;
 
 /**
  * Llena la tabla de cuotas de la factura; si la factura es de crédito, las cuotas se toman de la solicitud de crédito
@@ -94,9 +95,9 @@ public class CalculateQuotaWS extends MaintenanceCommand {
 				register.findFieldByNameCreate("CPERIODO").setValue(detail.getAccountingDate().toString().substring(0, 4));
 				register.findFieldByNameCreate("CUOTA").setValue(i);
 				register.findFieldByNameCreate("FVENCIMIENTO").setValue(BeanManager.convertObject(registroSolicitud.findFieldByName("FVENCIMIENTO").getValue(),Timestamp.class));
-				register.findFieldByNameCreate("SALDOCUOTA").setValue(((BigDecimal)registroSolicitud.findFieldByName("TOTALCUOTA").getBigDecimalValue()));
+				register.findFieldByNameCreate("SALDOCUOTA").setValue(registroSolicitud.findFieldByName("TOTALCUOTA").getBigDecimalValue());
 				register.findFieldByNameCreate("PAGADOCUOTA").setValue(BigDecimal.ZERO);
-				register.findFieldByNameCreate("VALORCUOTA").setValue(((BigDecimal)registroSolicitud.findFieldByName("TOTALCUOTA").getBigDecimalValue()));
+				register.findFieldByNameCreate("VALORCUOTA").setValue(registroSolicitud.findFieldByName("TOTALCUOTA").getBigDecimalValue());
 				tablaCuotasFactura.addRecord(register);
 				i++;
 				
@@ -117,8 +118,7 @@ public class CalculateQuotaWS extends MaintenanceCommand {
 	 */
 	private Timestamp fechaVencimiento(Date fecha,int dia) throws Exception {
 		Dates dates =new Dates(fecha);
-		// 6 = Calendar.DAY_OF_YEAR
-		dates.addField(6, dia);
+		dates.addField(Calendar.DAY_OF_YEAR, dia);
 		return dates.getTimestamp();
 	}
 
