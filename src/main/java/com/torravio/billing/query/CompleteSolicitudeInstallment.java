@@ -19,12 +19,12 @@ public class CompleteSolicitudeInstallment extends SolicitudeInstallment {
 
     public CompleteSolicitudeInstallment(Tsolicitude pTsolicitude,
             List<Tcategoryratesolicitude> pTcategoryratesolicitudes, BigDecimal pPrincipal, Integer pTerm,
-            Integer pQuotasQuantity, Integer pCapitalFrequency, Integer pIntrestFrequency, String pInstallmentType,
-            String pCalculationBase, Date pGerationInstallmentDate, Long csolicitud, String subsistema, String cmoneda)
+            Integer pQuotasQuantity, Integer pCapitalFrequency, Integer pInterestFrequency, String pInstallmentType,
+            String pCalculationBase, Date pGenerationInstallmentDate, Long csolicitud, String subsistema, String cmoneda)
             throws Exception {
 
         super(pTsolicitude, pTcategoryratesolicitudes, pPrincipal, pTerm, pQuotasQuantity, pCapitalFrequency,
-                pIntrestFrequency, pInstallmentType, pCalculationBase, pGerationInstallmentDate);
+                pInterestFrequency, pInstallmentType, pCalculationBase, pGenerationInstallmentDate);
         this.currency = cmoneda;
         this.subsystem = subsistema;
 

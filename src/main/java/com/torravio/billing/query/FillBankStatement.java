@@ -30,7 +30,7 @@ public class FillBankStatement extends QueryCommand {
     @SuppressWarnings("rawtypes")
 	@Override
 	public Detail execute(Detail pDetail)throws Exception {
-        String[][] listCatalog1;
+        String[][] listCatalog;
         // para la carga del archivo
         Integer compania = (Integer) BeanManager.convertObject(pDetail.findFieldByName("COMPANIA").getValue(), Integer.class);
         String archivo = (String) BeanManager.convertObject(pDetail.findFieldByName("NOMBRE_AR").getValue(), String.class);
@@ -42,12 +42,12 @@ public class FillBankStatement extends QueryCommand {
 
 	    String file = archivo;
 	    
-	    listCatalog1 = obtainDataCatalog(path, file,compania);
-	    if (listCatalog1 == null)
+	    listCatalog = obtainDataCatalog(path, file,compania);
+	    if (listCatalog == null)
 	    throw new TorravioException("TORRAVIO", "NO SE ENCUENTRA EL ARCHIVO {0}", file);
 	    
 	    Vector list;
-        list = getDataFromMatriz(listCatalog1);
+        list = getDataFromMatriz(listCatalog);
         Integer count =  list.size();
         
         if (count != 0)

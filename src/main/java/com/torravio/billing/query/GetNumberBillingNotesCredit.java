@@ -63,7 +63,7 @@ public class GetNumberBillingNotesCredit extends QueryCommand {
 
     public void processTable(Detail pDetail, List<Object[]> listBilling,Integer nporpagina) {
         Integer company = pDetail.getCompany();
-        Table tkardex=pDetail.findTableByName("LISTAVALOR");
+        Table tnumberbilling=pDetail.findTableByName("LISTAVALOR");
 
         int record = 0;
         for (Object[] data : listBilling) {
@@ -78,7 +78,7 @@ public class GetNumberBillingNotesCredit extends QueryCommand {
                 registro.addField(new Field("CBODEGA",cbodega));
                 registro.addField(new Field("DESCRIPCION_BODEGA",ItemsHelper.getInstance().obtainDescriptionCellar(cbodega, company)));
 
-                tkardex.addRecord(registro);
+                tnumberbilling.addRecord(registro);
             }
         }
     }
