@@ -34,17 +34,17 @@ public class CreditFeesCalculated extends QueryCommand {
             String user = pDetail.getUser();
             String cmoneda = (String) pDetail.findFieldByName("CMONEDA").getValue();
             BigDecimal capital = new BigDecimal("" + pDetail.findFieldByName("CAPITAL").getValue());
-            Integer plazo = (Integer) BeanManager.convertObject(pDetail.findFieldByName("PLAZO").getValue(), Integer.class);
+            Integer plazo = BeanManager.convertObject(pDetail.findFieldByName("PLAZO").getValue(), Integer.class);
             BigDecimal tasa = pDetail.findFieldByNameCreate("TASA").getBigDecimalValue();
             String ctipocuota = (String) pDetail.findFieldByName("CTIPOTABLA").getValue();
-            Integer numerocuota = (Integer) BeanManager.convertObject(pDetail.findFieldByName("NUMEROCUOTA").getValue(),Integer.class);
-            Integer secuencia = (Integer) BeanManager.convertObject(pDetail.findFieldByName("SECUENCIA").getValue(),Integer.class);
+            Integer numerocuota = BeanManager.convertObject(pDetail.findFieldByName("NUMEROCUOTA").getValue(),Integer.class);
+            Integer secuencia = BeanManager.convertObject(pDetail.findFieldByName("SECUENCIA").getValue(),Integer.class);
             String categoriacapital = (String) pDetail.findFieldByName("CATEGORIACCAPITAL").getValue();
             String grupobalancecapital = (String) pDetail.findFieldByName("GRUPOBALANCECAPITAL").getValue();
-            Integer diapago = (Integer) BeanManager.convertObject(pDetail.findFieldByName("DIAPAGO").getValue(),Integer.class);
-            Integer periodogracia = (Integer) BeanManager.convertObject(pDetail.findFieldByName("PERIODOGRACIA").getValue(),Integer.class);
-            Integer frecpagocap = (Integer) BeanManager.convertObject(pDetail.findFieldByName("FRECPAGOCAP").getValue(),Integer.class);
-            Integer frecpagoint = (Integer) BeanManager.convertObject(pDetail.findFieldByName("FRECPAGOINT").getValue(),Integer.class);
+            Integer diapago = BeanManager.convertObject(pDetail.findFieldByName("DIAPAGO").getValue(),Integer.class);
+            Integer periodogracia = BeanManager.convertObject(pDetail.findFieldByName("PERIODOGRACIA").getValue(),Integer.class);
+            Integer frecpagocap = BeanManager.convertObject(pDetail.findFieldByName("FRECPAGOCAP").getValue(),Integer.class);
+            Integer frecpagoint = BeanManager.convertObject(pDetail.findFieldByName("FRECPAGOINT").getValue(),Integer.class);
             String finiciopago = (String) pDetail.findFieldByName("FINICIO").getValue();
 			
             java.sql.Date finicialfinal = null;
@@ -54,7 +54,7 @@ public class CreditFeesCalculated extends QueryCommand {
                 String anio = finiciopago.substring(0, 4);
                 String finitpago = anio + "-" + mes + "-" + dia;
 
-                finicialfinal = (Date) BeanManager.convertObject(finitpago, Date.class);
+                finicialfinal = BeanManager.convertObject(finitpago, Date.class);
             }
             Record rec = null;
             Table tcsolicitud = pDetail.findTableByName("TCSOLICITUDCREDITO");

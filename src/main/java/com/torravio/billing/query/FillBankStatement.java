@@ -32,8 +32,8 @@ public class FillBankStatement extends QueryCommand {
 	public Detail execute(Detail pDetail)throws Exception {
         String[][] listCatalog;
         // para la carga del archivo
-        Integer compania = (Integer) BeanManager.convertObject(pDetail.findFieldByName("COMPANIA").getValue(), Integer.class);
-        String archivo = (String) BeanManager.convertObject(pDetail.findFieldByName("NOMBRE_AR").getValue(), String.class);
+        Integer compania = BeanManager.convertObject(pDetail.findFieldByName("COMPANIA").getValue(), Integer.class);
+        String archivo = BeanManager.convertObject(pDetail.findFieldByName("NOMBRE_AR").getValue(), String.class);
 
 		if (!StringUtils.isBlank(archivo) && compania != null) {
 			
@@ -87,7 +87,7 @@ public class FillBankStatement extends QueryCommand {
     @SuppressWarnings("rawtypes")
 	private void setData(Vector<String[]> listCatalog, Detail pDetail) throws Exception {
 		
-    String cperiodo = (String) BeanManager.convertObject(pDetail.findFieldByName("CPERIODO").getValue(), String.class);
+    String cperiodo = BeanManager.convertObject(pDetail.findFieldByName("CPERIODO").getValue(), String.class);
     Table tccatalogooriginal = pDetail.findTableByName("TEXTRACTOBANCARIO");
     Integer pagina = tccatalogooriginal.getPageNumber();
     Integer registros = tccatalogooriginal.getRequestedRecords();

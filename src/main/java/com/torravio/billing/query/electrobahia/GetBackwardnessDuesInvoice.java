@@ -30,7 +30,7 @@ public class GetBackwardnessDuesInvoice extends QueryCommand {
 		Integer company = pDetail.getCompany();
 		if(pDetail.findFieldByName("FDESDE").getValue()!=null)
 		{
-			fdesde = (Timestamp) BeanManager.convertObject(pDetail.findFieldByName("FDESDE").getValue(), Timestamp.class);	
+			fdesde = BeanManager.convertObject(pDetail.findFieldByName("FDESDE").getValue(), Timestamp.class);	
 		}
 		else
 		{
@@ -39,7 +39,7 @@ public class GetBackwardnessDuesInvoice extends QueryCommand {
 		}
 		if(pDetail.findFieldByName("FHASTA").getValue()!=null)
 		{
-			fhasta = (Timestamp) BeanManager.convertObject(pDetail.findFieldByName("FHASTA").getValue(), Timestamp.class);	
+			fhasta = BeanManager.convertObject(pDetail.findFieldByName("FHASTA").getValue(), Timestamp.class);	
 		}
 		else
 		{
@@ -274,7 +274,7 @@ public class GetBackwardnessDuesInvoice extends QueryCommand {
 		utilhb.setString("vccuenta_cliente", ccuenta_cliente);
 		utilhb.setTimestamp("vdesde", fdesde);
 		utilhb.setTimestamp("vhasta", fhasta);
-		return (List)utilhb.getList(false);
+		return utilhb.getList(false);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -283,7 +283,7 @@ public class GetBackwardnessDuesInvoice extends QueryCommand {
 		utilhb.setSentence(HQL_DUESBILL);
 		utilhb.setInteger("vcompany", company);
 		utilhb.setString("vnumerodocumento", numerodocumento);
-		return (List)utilhb.getList(false);
+		return utilhb.getList(false);
 		
 	}
 	

@@ -17,7 +17,7 @@ public class GetCustomerDebt extends QueryCommand {
 	@SuppressWarnings("rawtypes")
 	@Override
 	public Detail execute(Detail pDetail) throws Exception {
-		String ccuenta = (String)BeanManager.convertObject(
+		String ccuenta = BeanManager.convertObject(
 				pDetail.findFieldByName("CCUENTA_CLIENTE").getValue(),String.class);
 		List result = getDebt(ccuenta, pDetail.getCompany());
 		Iterable<Record> records = pDetail.findTableByName("TESPECIAL").getRecords();

@@ -47,7 +47,7 @@ public class GetCustomerGrade  extends QueryCommand  {
 		for (Integer i = 0; i<listacuotas.size(); i++) {
             BigDecimal calificacioncuotas= new BigDecimal(0);
             String numerodocumento="";
-            numerodocumento=(String)((Object[])listacuotas.get(i))[0];		
+            numerodocumento=(String)listacuotas.get(i)[0];		
             List cuotas = this.obtainDuesBill(company, numerodocumento);
             if(cuotas.size()>0){
         		    for (Integer j = 0; j<cuotas.size(); j++) {
