@@ -40,11 +40,9 @@ public class FillBankStatement extends QueryCommand {
 		String path = getParameter();
 	    path = StringUtils.isBlank(path) ? "/TorraVio/listas/" : path;
 
-	    String file = archivo;
-	    
-	    listCatalog = obtainDataCatalog(path, file,compania);
+	    listCatalog = obtainDataCatalog(path, archivo,compania);
 	    if (listCatalog == null)
-	    throw new TorravioException("TORRAVIO", "NO SE ENCUENTRA EL ARCHIVO {0}", file);
+	    throw new TorravioException("TORRAVIO", "NO SE ENCUENTRA EL ARCHIVO {0}", archivo);
 	    
 	    Vector list;
         list = getDataFromMatriz(listCatalog);

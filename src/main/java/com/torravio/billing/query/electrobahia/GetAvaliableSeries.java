@@ -24,11 +24,9 @@ public class GetAvaliableSeries  extends QueryCommand{
 	{
 		String numDocFactura=detail.findFieldByNameCreate(NUMERODOC_FACTURA).getStringValue();
 		detail.findTableByName(TSERIES).clearRecords();
-		String serie="";
 		List<String> availableSeries=getAvailableSeries(numDocFactura);
 		Record registroSerie=null;
-	    for(String data:availableSeries) {
-	    	serie=data;
+	    for(String serie:availableSeries) {
 	    	registroSerie=new Record();
 	    	registroSerie.addField(new Field(NUMEROSERIE, serie));
 		    detail.findTableByName(TSERIES).addRecord(registroSerie);

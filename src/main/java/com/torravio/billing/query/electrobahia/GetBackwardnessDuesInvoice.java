@@ -34,8 +34,7 @@ public class GetBackwardnessDuesInvoice extends QueryCommand {
 		}
 		else
 		{
-			String cadena = "1970-01-01 18:48:05.123456";
-			fdesde = Timestamp.valueOf(cadena);
+			fdesde = Timestamp.valueOf("1970-01-01 18:48:05.123456");
 		}
 		if(pDetail.findFieldByName("FHASTA").getValue()!=null)
 		{
@@ -43,8 +42,7 @@ public class GetBackwardnessDuesInvoice extends QueryCommand {
 		}
 		else
 		{
-			Date date = new Date();
-			fhasta = new Timestamp(date.getTime());
+			fhasta = new Timestamp(new Date().getTime());
 		}		
 		Table tablacuotasfactura = pDetail.findTableByName("TCUOTASFACTURA");
 		Integer pactual = tablacuotasfactura.getPageNumber();
