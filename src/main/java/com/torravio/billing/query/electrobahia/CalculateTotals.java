@@ -101,7 +101,7 @@ private static final BigDecimal PORCENTAJEDESC = new BigDecimal(0.800);
 		final Iterable<Record> records = pDetail.findTableByName("SPECIAL").getRecords();
 		for (Record rec : records) {
 			rec.findFieldByName("VALORDESCUENTO").setValue(valorDescuento);
-			rec.findFieldByName("TOTAL").setValue(total);
+			rec.findFieldByName(TOTAL).setValue(total);
 			rec.findFieldByName(DESCUENTODEVUELTO).setValue(descuentoAdicional);
 			rec.findFieldByName(PORCENTAJEDESCUENTODEVUELTO).setValue((porcentajeDescuento.multiply(new BigDecimal(100))));
 		}

@@ -7,6 +7,7 @@ import com.torravio.dto.management.Record;
 import com.torravio.processor.query.QueryCommand;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 public class GetCustomerGrade  extends QueryCommand  {
@@ -138,7 +139,7 @@ public class GetCustomerGrade  extends QueryCommand  {
                 }
         }
         if(record>0){
-        promedioporfact=calificacion.divide(new BigDecimal(record),2,0);
+        promedioporfact=calificacion.divide(new BigDecimal(record),2,RoundingMode.UP);
         for (Record rec : pDetail.findTableByName("SPECIAL").getRecords()) {
             rec.findFieldByName("CALIFICACIONGENERAL").setValue(promedioporfact);
             rec.findFieldByName("LLEVAHISTORIA").setValue("1");
