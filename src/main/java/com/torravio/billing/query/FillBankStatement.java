@@ -30,24 +30,22 @@ public class FillBankStatement extends QueryCommand {
     @SuppressWarnings("rawtypes")
 	@Override
 	public Detail execute(Detail pDetail)throws Exception {
-        String[][] listCatalog1;
+        String[][] listCatalog;
         // para la carga del archivo
-        Integer compania = (Integer) BeanManager.convertObject(pDetail.findFieldByName("COMPANIA").getValue(), Integer.class);
-        String archivo = (String) BeanManager.convertObject(pDetail.findFieldByName("NOMBRE_AR").getValue(), String.class);
+        Integer compania = BeanManager.convertObject(pDetail.findFieldByName("COMPANIA").getValue(), Integer.class);
+        String archivo = BeanManager.convertObject(pDetail.findFieldByName("NOMBRE_AR").getValue(), String.class);
 
 		if (!StringUtils.isBlank(archivo) && compania != null) {
 			
 		String path = getParameter();
 	    path = StringUtils.isBlank(path) ? "/TorraVio/listas/" : path;
 
-	    String file = archivo;
-	    
-	    listCatalog1 = obtainDataCatalog(path, file,compania);
-	    if (listCatalog1 == null)
-	    throw new TorravioException("TORRAVIO", "NO SE ENCUENTRA EL ARCHIVO {0}", file);
+	    listCatalog = obtainDataCatalog(path, archivo,compania);
+	    if (listCatalog == null)
+	    throw new TorravioException("TORRAVIO", "NO SE ENCUENTRA EL ARCHIVO {0}", archivo);
 	    
 	    Vector list;
-        list = getDataFromMatriz(listCatalog1);
+        list = getDataFromMatriz(listCatalog);
         Integer count =  list.size();
         
         if (count != 0)
@@ -87,7 +85,7 @@ public class FillBankStatement extends QueryCommand {
     @SuppressWarnings("rawtypes")
 	private void setData(Vector<String[]> listCatalog, Detail pDetail) throws Exception {
 		
-    String cperiodo = (String) BeanManager.convertObject(pDetail.findFieldByName("CPERIODO").getValue(), String.class);
+    String cperiodo = BeanManager.convertObject(pDetail.findFieldByName("CPERIODO").getValue(), String.class);
     Table tccatalogooriginal = pDetail.findTableByName("TEXTRACTOBANCARIO");
     Integer pagina = tccatalogooriginal.getPageNumber();
     Integer registros = tccatalogooriginal.getRequestedRecords();

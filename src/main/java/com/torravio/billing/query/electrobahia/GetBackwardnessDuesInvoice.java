@@ -30,21 +30,19 @@ public class GetBackwardnessDuesInvoice extends QueryCommand {
 		Integer company = pDetail.getCompany();
 		if(pDetail.findFieldByName("FDESDE").getValue()!=null)
 		{
-			fdesde = (Timestamp) BeanManager.convertObject(pDetail.findFieldByName("FDESDE").getValue(), Timestamp.class);	
+			fdesde = BeanManager.convertObject(pDetail.findFieldByName("FDESDE").getValue(), Timestamp.class);	
 		}
 		else
 		{
-			String cadena = "1970-01-01 18:48:05.123456";
-			fdesde = Timestamp.valueOf(cadena);
+			fdesde = Timestamp.valueOf("1970-01-01 18:48:05.123456");
 		}
 		if(pDetail.findFieldByName("FHASTA").getValue()!=null)
 		{
-			fhasta = (Timestamp) BeanManager.convertObject(pDetail.findFieldByName("FHASTA").getValue(), Timestamp.class);	
+			fhasta = BeanManager.convertObject(pDetail.findFieldByName("FHASTA").getValue(), Timestamp.class);	
 		}
 		else
 		{
-			Date date = new Date();
-			fhasta = new Timestamp(date.getTime());
+			fhasta = new Timestamp(new Date().getTime());
 		}		
 		Table tablacuotasfactura = pDetail.findTableByName("TCUOTASFACTURA");
 		Integer pactual = tablacuotasfactura.getPageNumber();
@@ -274,7 +272,7 @@ public class GetBackwardnessDuesInvoice extends QueryCommand {
 		utilhb.setString("vccuenta_cliente", ccuenta_cliente);
 		utilhb.setTimestamp("vdesde", fdesde);
 		utilhb.setTimestamp("vhasta", fhasta);
-		return (List)utilhb.getList(false);
+		return utilhb.getList(false);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -283,7 +281,7 @@ public class GetBackwardnessDuesInvoice extends QueryCommand {
 		utilhb.setSentence(HQL_DUESBILL);
 		utilhb.setInteger("vcompany", company);
 		utilhb.setString("vnumerodocumento", numerodocumento);
-		return (List)utilhb.getList(false);
+		return utilhb.getList(false);
 		
 	}
 	
