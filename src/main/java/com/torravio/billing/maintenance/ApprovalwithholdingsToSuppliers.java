@@ -757,8 +757,8 @@ public class ApprovalwithholdingsToSuppliers extends MaintenanceCommand {
 		util.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		util.setString("param", parametro);
 		util.setInteger("company", company);
-		Tsystemparametercompany parametroSistema=(Tsystemparametercompany) util.getObject();
-		return  parametroSistema.getValortexto();
+		Tsystemparametercompany tsystemparametercompany=(Tsystemparametercompany) util.getObject();
+		return  tsystemparametercompany.getValortexto();
 	}	
 
 	private Taccount getAccountInfoCli(String ccuenta )  {

@@ -84,7 +84,7 @@ public class NotesCreditCancellation extends MaintenanceCommand {
         String observaciones = detail.findFieldByNameCreate("OBSERVACIONES").getStringValue();
         String ccuenta_cliente = detail.findFieldByNameCreate("CCUENTA_CLIENTE").getStringValue();
         BigDecimal valorCobro = detail.findFieldByNameCreate("VALORCOBRO").getBigDecimalValue();
-        Date fechaCobro = (Date) BeanManager.convertObject(detail.findFieldByName("FECHAVALOR").getValue(), Date.class);
+        Date fechaCobro = BeanManager.convertObject(detail.findFieldByName("FECHAVALOR").getValue(), Date.class);
         //SI EL DOCUMENTO FUE GENERADO POR LA INTERFAZ OBTIENE NUMERO Y SECUENCIA DE LA NOTA DE CREDITO
         if ("0".equals(secuenciaDocInv)) {
             String month = ItemsHelper.getInstance().getCurrentMonth();
@@ -96,11 +96,11 @@ public class NotesCreditCancellation extends MaintenanceCommand {
             detail.findFieldByNameCreate("CPERIODO").setValue(period);
         }
         tcCobros(company, numberDocument, period, branch, pointJob, sequence, typeDocument, ccuenta_cliente, user, observaciones, valorCobro, fechaCobro);
-        String numdocumento = (String) BeanManager.convertObject(detail.findFieldByNameCreate("NUMCREDITO").getValue(), String.class);
-        Integer compania = (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("COMPANIA").getValue(), Integer.class);
-        String periodo = (String) BeanManager.convertObject(detail.findFieldByNameCreate("PERIODO").getValue(), String.class);
+        String numdocumento = BeanManager.convertObject(detail.findFieldByNameCreate("NUMCREDITO").getValue(), String.class);
+        Integer compania = BeanManager.convertObject(detail.findFieldByNameCreate("COMPANIA").getValue(), Integer.class);
+        String periodo = BeanManager.convertObject(detail.findFieldByNameCreate("PERIODO").getValue(), String.class);
         String anular = detail.findFieldByNameCreate("ANULAR").getStringValue();
-        BigDecimal valordevolucion = (BigDecimal) BeanManager.convertObject(detail.findFieldByNameCreate("VALOR").getValue(), BigDecimal.class);
+        BigDecimal valordevolucion = BeanManager.convertObject(detail.findFieldByNameCreate("VALOR").getValue(), BigDecimal.class);
         cobrarFactura(detail, compania, numberDocument, period, valorCobro, numdocumento, periodo, valordevolucion, anular, ccuenta_cliente, null);
         obtainQuoteDetail(detail, compania, numberDocument, period, valorCobro, ccuenta_cliente);
         updateTcTransaccionBodega(company, numero_transaccion, periodo_transaccion, numberDocument, period);

@@ -37,11 +37,11 @@ public class SequenceModification extends MaintenanceCommand
     	String numfact = InventoryHelper.getDetailField(detail, "NUMFACTURACION");
     	String estabDoc = null;
     	Integer vSucursalRet = detail.findFieldByNameCreate("SUCURSALORIGENRET").getIntegerValue();
-    	Integer vsucursal = (Integer)BeanManager.convertObject(detail.findFieldByNameCreate("SUCURSALSERIE").getValue(), Integer.class);
+    	Integer vsucursal = BeanManager.convertObject(detail.findFieldByNameCreate("SUCURSALSERIE").getValue(), Integer.class);
     	vsucursal = vSucursalRet;
-    	String vpuntotraserie = (String)BeanManager.convertObject(detail.findFieldByNameCreate("PUNTOTRASERIE").getValue(), String.class);
-    	String vtipodocfac = (String)BeanManager.convertObject( detail.findFieldByNameCreate("TIPODOCSERIE").getValue(), String.class);
-    	Integer vcompaniaserie = (Integer)BeanManager.convertObject( detail.findFieldByNameCreate("COMPANIASERIE").getValue(), Integer.class);
+    	String vpuntotraserie = BeanManager.convertObject(detail.findFieldByNameCreate("PUNTOTRASERIE").getValue(), String.class);
+    	String vtipodocfac = BeanManager.convertObject( detail.findFieldByNameCreate("TIPODOCSERIE").getValue(), String.class);
+    	Integer vcompaniaserie = BeanManager.convertObject( detail.findFieldByNameCreate("COMPANIASERIE").getValue(), Integer.class);
     	
     	TrangebillingpointsKey trbpKey = new TrangebillingpointsKey(detail.getCompany(), vTipTra, vSucursalRet, vTipDoc, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		Trangebillingpoints trbp = (Trangebillingpoints) Helper.getBean(Trangebillingpoints.class, trbpKey);
@@ -74,15 +74,15 @@ public class SequenceModification extends MaintenanceCommand
 		}
 			
 		 //numero autorizacion
-		String numaut=(String)BeanManager.convertObject(trangebillingpoints.getNumeroautorizacion(), String.class);
+		String numaut=BeanManager.convertObject(trangebillingpoints.getNumeroautorizacion(), String.class);
 		 //establecimiento
 		String establecimiento = trangebillingpoints.getEstablecimiento();
-		String parametros=(String)BeanManager.convertObject( detail.findFieldByNameCreate("TABLASERIE").getValue(), String.class);
+		String parametros=BeanManager.convertObject( detail.findFieldByNameCreate("TABLASERIE").getValue(), String.class);
 		
 		InventoryHelper.processRecordValues(detail, numaut, parametros);
 			//Numero de serie
 		String numserie = MessageFormat.format("{0}{1}", establecimiento, vpuntotraserie);
-		String parametrosserie=(String)BeanManager.convertObject( detail.findFieldByNameCreate("TABLASNUMSERIE").getValue(), String.class);
+		String parametrosserie=BeanManager.convertObject( detail.findFieldByNameCreate("TABLASNUMSERIE").getValue(), String.class);
 		InventoryHelper.processRecordValues(detail, numserie, parametrosserie);
 		
 

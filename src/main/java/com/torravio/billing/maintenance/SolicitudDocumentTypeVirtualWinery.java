@@ -50,7 +50,7 @@ public class SolicitudDocumentTypeVirtualWinery extends MaintenanceCommand {
         updateSequence(pointJob, typeDocument, sequenceLong, company, user, branch, period);
 		
 		//procesar el numero de documento del cabecera de la transacción
-		String  strprocesstype = (String) BeanManager.convertObject(pDetail.findFieldByNameCreate("ISPROCESSTYPEDOCUMENT").getValue(), String.class);
+		String  strprocesstype = BeanManager.convertObject(pDetail.findFieldByNameCreate("ISPROCESSTYPEDOCUMENT").getValue(), String.class);
 		
 		boolean isnotprocessTypeDocument = strprocesstype == null || strprocesstype.compareTo("0")!=0;
 				

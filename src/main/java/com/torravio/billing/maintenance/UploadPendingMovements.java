@@ -142,7 +142,7 @@ public class UploadPendingMovements extends MaintenanceCommand {
 			while ((line = br.readLine()) != null) {
 			    String[] record = line.split(",");
 
-			    Date fmovimiento = (Date) BeanManager.convertObject(record[0], Date.class);
+			    Date fmovimiento = BeanManager.convertObject(record[0], Date.class);
 			    String numerocomprobante = record[1];
 			    String tipohomologado = record[2]; 
 			    String concepto = record[3]; 
