@@ -41,9 +41,9 @@ public class CalculateQuotaWS extends MaintenanceCommand {
 			valorplazo =Integer.parseInt(valpla);
 			Table tcfact = detail.findTableByName("TCFACTURA");
 			for (Record registro :tcfact.getRecords()){
-			campoFecha =(Date) BeanManager.convertObject(detail.findFieldByNameCreate(FECHAENTRADA).getValue(),Date.class);
-			campoFecha = (Date) BeanManager.convertObject(fechaVencimiento(campoFecha,valorplazo),Date.class);
-			total = (Double) BeanManager.convertObject(registro.findFieldByName("TOTALGENERAL").getValue(),Double.class);
+			campoFecha =BeanManager.convertObject(detail.findFieldByNameCreate(FECHAENTRADA).getValue(),Date.class);
+			campoFecha = BeanManager.convertObject(fechaVencimiento(campoFecha,valorplazo),Date.class);
+			total = BeanManager.convertObject(registro.findFieldByName("TOTALGENERAL").getValue(),Double.class);
 			periodo = registro.findFieldByName("CPERIODO").getStringValue();
 			Record register =new Record(0);
             register.findFieldByNameCreate("CPERSONA_COMPANIA").setValue(detail.getCompany());
@@ -66,8 +66,8 @@ public class CalculateQuotaWS extends MaintenanceCommand {
 			detail.addTable(tablaCuotasFactura);
 			String valpla = detail.findFieldByName("VALORPLAZO").getStringValue();
 			valorplazo =Integer.parseInt(valpla);
-			campoFecha =(Date) BeanManager.convertObject(detail.findFieldByNameCreate(FECHAENTRADA).getValue(),Date.class);
-			campoFecha = (Date) BeanManager.convertObject(fechaVencimiento(campoFecha,valorplazo),Date.class);
+			campoFecha =BeanManager.convertObject(detail.findFieldByNameCreate(FECHAENTRADA).getValue(),Date.class);
+			campoFecha = BeanManager.convertObject(fechaVencimiento(campoFecha,valorplazo),Date.class);
 			//si hay valor de entrada lo agrego en la tabla de cuota de la factura
 			int i=0;
 			

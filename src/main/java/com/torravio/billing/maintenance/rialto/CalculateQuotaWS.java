@@ -34,7 +34,7 @@ public class CalculateQuotaWS extends MaintenanceCommand {
         int con = infoAdicional.size();
         Table tcfact = detail.findTableByName("TCFACTURA");
         for (Record registro : tcfact.getRecords()) {
-            campoFecha = (Date) BeanManager.convertObject(registro.findFieldByName("FFACTURA").getValue(), Date.class);
+            campoFecha = BeanManager.convertObject(registro.findFieldByName("FFACTURA").getValue(), Date.class);
             total = registro.findFieldByName("TOTALGENERAL").getBigDecimalValue();
             periodo = registro.findFieldByName("CPERIODO").getStringValue();
         }
@@ -51,7 +51,7 @@ public class CalculateQuotaWS extends MaintenanceCommand {
             register.findFieldByNameCreate("NUMERODOCUMENTO");
             register.findFieldByNameCreate("CUOTA").setValue(i + 1);
             register.findFieldByNameCreate("FDESDE").setValue(ApplicationDates.getDBTimestamp());
-            campoFecha = (Date) BeanManager.convertObject(fechaVencimiento(campoFecha, frecuencia.intValue()), Date.class);
+            campoFecha = BeanManager.convertObject(fechaVencimiento(campoFecha, frecuencia.intValue()), Date.class);
             register.findFieldByNameCreate("FVENCIMIENTO").setValue(campoFecha);
             if (BigDecimal.valueOf(i).compareTo(valorplazo.subtract(BigDecimal.ONE)) == 0)
                 valCuota = total.subtract(sumCuotas);

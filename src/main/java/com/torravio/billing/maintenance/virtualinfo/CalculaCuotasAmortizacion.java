@@ -36,9 +36,9 @@ public class CalculaCuotasAmortizacion extends MaintenanceCommand {
 
 		Table tcfact = pDetail.findTableByName("TCFACTURA");
 		for (Record registro : tcfact.getRecords()) {
-			campoFecha = (Date) BeanManager.convertObject(registro
+			campoFecha = BeanManager.convertObject(registro
 					.findFieldByName("FFACTURA").getValue(), Date.class);
-			total = (Double) BeanManager.convertObject(registro
+			total = BeanManager.convertObject(registro
 					.findFieldByName("TOTALGENERAL").getValue(), Double.class);
 			periodo = registro.findFieldByName("CPERIODO").getStringValue();
 		}
@@ -59,7 +59,7 @@ public class CalculaCuotasAmortizacion extends MaintenanceCommand {
 			register.findFieldByNameCreate("SALDOCUOTA").setValue(valCuota);
 			register.findFieldByNameCreate("CPERIODO").setValue(periodo);
 			detalleCuotas.addRecord(register);
-			campoFecha = (Date) BeanManager.convertObject(fechaVencimiento(
+			campoFecha = BeanManager.convertObject(fechaVencimiento(
 					campoFecha, 30), Date.class);
 		}
 

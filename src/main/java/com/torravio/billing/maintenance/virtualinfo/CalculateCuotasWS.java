@@ -38,10 +38,10 @@ public class CalculateCuotasWS extends MaintenanceCommand {
 		String valorsincomas = "";
 		Table tcfact = detail.findTableByName("TCFACTURA");
 		for (Record registro : tcfact.getRecords()) {
-			campoFecha = (Date) BeanManager.convertObject(registro.findFieldByName("FFACTURA").getValue(), Date.class);
+			campoFecha = BeanManager.convertObject(registro.findFieldByName("FFACTURA").getValue(), Date.class);
 			valorsincomas = registro.findFieldByName("TOTALGENERAL").getStringValue();
 			valorsincomas = valorsincomas.replace(",", ".");
-			total = (Double) BeanManager.convertObject(valorsincomas, Double.class);
+			total = BeanManager.convertObject(valorsincomas, Double.class);
 			valorplazo = valorplazo / 30;
 			valCuota = total / valorplazo;
 			periodo = registro.findFieldByName("CPERIODO").getStringValue();
@@ -49,7 +49,7 @@ public class CalculateCuotasWS extends MaintenanceCommand {
 
 		for (i = 0; i < valorplazo; i++) {
 			if (i == 0) {
-				campoFecha = (Date) BeanManager.convertObject(fechaVencimiento(campoFecha, plazoGracia), Date.class);
+				campoFecha = BeanManager.convertObject(fechaVencimiento(campoFecha, plazoGracia), Date.class);
 			}
 			Record register = new Record(i);
 			register.findFieldByNameCreate("CPERSONA_COMPANIA").setValue(detail.getCompany());
@@ -67,7 +67,7 @@ public class CalculateCuotasWS extends MaintenanceCommand {
 			}
 			register.findFieldByNameCreate("CPERIODO").setValue(periodo);
 			tdcuotas.addRecord(register);
-			campoFecha = (Date) BeanManager.convertObject(fechaVencimiento(campoFecha, 30), Date.class);
+			campoFecha = BeanManager.convertObject(fechaVencimiento(campoFecha, 30), Date.class);
 		}
 		return detail;
 	}

@@ -67,11 +67,11 @@ public class ChangeNumberDocument extends MaintenanceCommand {
 	
 	private void detailTables(Detail pDetail, String numberDocument , String period, Long sequence){
 		
-		String tablasDestalle = pDetail.findFieldByNameCreate("TABLADETALLE").getStringValue();
+		String tablasDetalle = pDetail.findFieldByNameCreate("TABLADETALLE").getStringValue();
 		
-		if(tablasDestalle != null){
+		if(tablasDetalle != null){
 			
-			String[] tokens = tablasDestalle.split(",");
+			String[] tokens = tablasDetalle.split(",");
 			for (int i=0; i<tokens.length; i++) {
 				
 				String nombreTablaDetalle = tokens[i];
