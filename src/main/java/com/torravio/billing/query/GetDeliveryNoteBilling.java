@@ -89,13 +89,13 @@ public class GetDeliveryNoteBilling  extends QueryCommand {
             Record detallesp = null;
             String cuentaitem = "";
             int record=0;
-            BigDecimal Cantidad=new BigDecimal(0);
+            BigDecimal Cantidad=BigDecimal.ZERO;
             String descripcionitem = "";
             String calidad = "";
             String matiz = "";
             String calibre = "";
-            BigDecimal tarifaiva= new BigDecimal(0);
-            BigDecimal precio= new BigDecimal(0);
+            BigDecimal tarifaiva= BigDecimal.ZERO;
+            BigDecimal precio= BigDecimal.ZERO;
             for (int i =0; i < obtainDeliveryNoteDetail.size();i++) {
                 detallesp  = new Record(record);
                 Object[] cuentaitems = obtainDeliveryNoteDetail.get(i);
@@ -121,9 +121,9 @@ public class GetDeliveryNoteBilling  extends QueryCommand {
                 detallesp.findFieldByNameCreate("PRECIOITEMNE").setValue(precio);
                 detallesp.findFieldByNameCreate("TARIFAIVAITEMNE").setValue(tarifaiva);
                 cuentaitem = "";
-                Cantidad=new BigDecimal(0);
-                precio=new BigDecimal(0);
-                tarifaiva=new BigDecimal(0);
+                Cantidad=BigDecimal.ZERO;
+                precio=BigDecimal.ZERO;
+                tarifaiva=BigDecimal.ZERO;
                 descripcionitem = "";
                 calidad = "";
                 matiz = "";

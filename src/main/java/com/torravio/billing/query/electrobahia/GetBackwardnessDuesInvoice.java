@@ -80,8 +80,8 @@ public class GetBackwardnessDuesInvoice extends QueryCommand {
 			int calificacion = 0;
 			String numerodocumento = "";
 			String periodo = "";
-			BigDecimal total = new BigDecimal(0);
-			BigDecimal descuento = new BigDecimal(0);
+			BigDecimal total = BigDecimal.ZERO;
+			BigDecimal descuento = BigDecimal.ZERO;
 			String tienecuotas = "";
 			Integer contcuotas = 0;
 			Integer sumacuotas = 0;
@@ -183,11 +183,11 @@ public class GetBackwardnessDuesInvoice extends QueryCommand {
 		Integer company = pDetail.getCompany();
 		Integer record = 0;
 		String historialcuotas = "";
-		BigDecimal calificacion = new BigDecimal(0);
-		BigDecimal promedioporfact = new BigDecimal(0);
+		BigDecimal calificacion = BigDecimal.ZERO;
+		BigDecimal promedioporfact = BigDecimal.ZERO;
 		for(Integer i=0;i<listacuotas.size();i++)
 		{
-			BigDecimal calificacioncuotas = new BigDecimal(0);
+			BigDecimal calificacioncuotas = BigDecimal.ZERO;
 			String numerodocumento = "";
 			numerodocumento = (String) listacuotas.get(i)[0];
 				List cuotas = obtainDuesBill(company, numerodocumento);
@@ -219,7 +219,7 @@ public class GetBackwardnessDuesInvoice extends QueryCommand {
 							if(cuota>=270 && cuota<300)
 								calificacioncuotas=new BigDecimal(1);
 							if(cuota>=300 && cuota<330)
-								calificacioncuotas=new BigDecimal(0);
+								calificacioncuotas=BigDecimal.ZERO;
 							if(cuota>=330 && cuota<360)
 								calificacioncuotas=new BigDecimal(-1);
 							if(cuota>=360 && cuota<390)

@@ -43,10 +43,10 @@ public class GetCustomerGrade  extends QueryCommand  {
 		Integer company=pDetail.getCompany();
 		Integer record=0;
         String historialcuotas="";
-        BigDecimal calificacion=new BigDecimal(0);
-        BigDecimal promedioporfact= new BigDecimal(0);
+        BigDecimal calificacion=BigDecimal.ZERO;
+        BigDecimal promedioporfact= BigDecimal.ZERO;
 		for (Integer i = 0; i<listacuotas.size(); i++) {
-            BigDecimal calificacioncuotas= new BigDecimal(0);
+            BigDecimal calificacioncuotas= BigDecimal.ZERO;
             String numerodocumento="";
             numerodocumento=(String)listacuotas.get(i)[0];		
             List cuotas = this.obtainDuesBill(company, numerodocumento);
