@@ -166,7 +166,6 @@ public class SriSendDebitNote extends MaintenanceCommand {
 		Integer cper = tpersonacuentas.getPk().getCpersona();
 		TaddresspersonKey tdireccion2key = new TaddresspersonKey(cper,numerodir, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		Taddressperson tdireccion2 = (Taddressperson) Helper.getBean(Taddressperson.class, tdireccion2key);
-		new BigDecimal(100);
 		PropertiesHandler.getConfig("financial");
 		//definicion
 		NotaDebito notaDebito = new NotaDebito();  
